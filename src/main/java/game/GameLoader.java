@@ -1,0 +1,146 @@
+package game;
+
+import lhq.j2me.game.DataCache;
+import lhq.j2me.game.ResourceCache;
+import lhq.j2me.game.Sprite;
+
+/**
+ * Loads the data for the next screen and switches to it.
+ */
+final class GameLoader implements Runnable {
+    private final SceneLoader owner;
+
+    GameLoader(SceneLoader loader) {
+        this.owner = loader;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // The finished flag is set before any work starts. State 1 is set only at the end, so
+            // a thrown exception leaves it unset and is only printed.
+            SceneLoader.setLoadFinished(owner, true);
+            // Mode 1 goes to the world map and mode 2 tears everything down for the main menu. Any
+            // other mode enters a stage.
+            switch (SceneLoader.getMode(owner)) {
+                case 1:
+                    System.out.println(1111);
+                    // getInstance runs before reset, so the stage singleton exists when it is
+                    // reset.
+                    StageScene.getInstance();
+                    StageScene.reset();
+                    ResourceCache.clear();
+                    // Dropping the caches and sleeping 100 ms gives the collector a chance to run
+                    // before the next screen loads.
+                    System.gc();
+                    Thread.sleep(100);
+                    WorldMapScreen.getInstance();
+                    WorldMapScreen.enterNode(SceneLoader.getTargetX(owner), SceneLoader.getTargetY(owner));
+                    // currentScreen changes only after the target has finished loading.
+                    owner.currentScreen = WorldMapScreen.getInstance();
+                    break;
+                case 2: {
+                    System.out.println(2222);
+                    DataCache.table.clear();
+                    // Mode 2 uses StageScene.hero, uiImages, TaskScreen.images and
+                    // MainMenu.buttonImages without a null check, so these must all be set.
+                    for (int i = 0; i < StageScene.hero.attacks.length; i++) {
+                        StageScene.hero.attacks[i] = null;
+                    }
+                    StageScene.getInstance();
+                    StageScene.reset();
+                    // Each sprite is released while the reference still holds it, and only then is
+                    // the reference dropped.
+                    Sprite.release(StageScene.hero.sprite);
+                    StageScene.hero.sprite = null;
+                    StageScene.hero = null;
+                    if (StageScene.map != null) {
+                        StageScene.map.dispose();
+                        StageScene.map = null;
+                    }
+                    for (int i = 0; i < StageScene.uiImages.length; i++)
+                        StageScene.uiImages[i] = null;
+                    StageScene.uiImages = null;
+                    Sprite.release(StageScene.hitEffect);
+                    StageScene.hitEffect = null;
+                    StageScene.numberImage = null;
+                    Sprite.release(StageScene.digitTens);
+                    StageScene.digitTens = null;
+                    Sprite.release(StageScene.digitOnes);
+                    StageScene.digitOnes = null;
+                    Sprite.release(StageScene.comboLabel);
+                    StageScene.comboLabel = null;
+                    StageScene.tasks.removeAllElements();
+                    if (Controller.cachedImage != null) {
+                        Controller.cachedImage = null;
+                    }
+                    if (AlertScreen.alertImage != null) {
+                        AlertScreen.alertImage = null;
+                    }
+                    if (MessageScreen.sprites != null) {
+                        for (int i = 0; i < MessageScreen.sprites.length; i++) {
+                            Sprite.release(MessageScreen.sprites[i]);
+                            MessageScreen.sprites[i] = null;
+                        }
+                        MessageScreen.sprites = null;
+                    }
+                    Sprite.release(WorldMapScreen.mapSprite);
+                    WorldMapScreen.mapSprite = null;
+                    Sprite.release(WorldMapScreen.playerSprite);
+                    WorldMapScreen.playerSprite = null;
+                    Sprite.release(WorldMapScreen.cursorSprite);
+                    WorldMapScreen.cursorSprite = null;
+                    WorldMapScreen.tileImage = null;
+                    if (TaskScreen.animations != null) {
+                        for (int i = 0; i < TaskScreen.animations.length; i++) {
+                            Sprite.release(TaskScreen.animations[i]);
+                            TaskScreen.animations[i] = null;
+                        }
+                        TaskScreen.animations = null;
+                    }
+                    for (int i = 0; i < TaskScreen.images.length; i++) {
+                        TaskScreen.images[i] = null;
+                    }
+                    TaskScreen.images = null;
+                    if (MainMenu.uiSprite != null) {
+                        Sprite.release(MainMenu.uiSprite);
+                        MainMenu.uiSprite = null;
+                    }
+                    for (int i = 0; i < MainMenu.buttonImages.length; i++) {
+                        MainMenu.buttonImages[i] = null;
+                    }
+                    MainMenu.buttonImages = null;
+                    if (MainMenu.uiSprite != null) {
+                        Sprite.release(MainMenu.uiSprite);
+                        MainMenu.uiSprite = null;
+                        MainMenu.uiSprite = null;
+                    }
+                    // The static tables are left null, so the next stage starts without them.
+                    ItemData.items = null;
+                    MapFlag.flags = null;
+                    Task.steps = null;
+                    Attack.frames = null;
+                    ResourceCache.clear();
+                    System.gc();
+                    Thread.sleep(100);
+                    owner.currentScreen = MainMenuScreen.getInstance();
+                    break;
+                }
+                default:
+                    System.out.println(3333);
+                    // The map name and position come from the loader that owns this job.
+                    StageScene.getInstance()
+                            .enterStage(SceneLoader.getMapName(owner),
+                                    SceneLoader.getMapX(owner),
+                                    SceneLoader.getMapY(owner));
+                    owner.currentScreen = StageScene.getInstance();
+                    break;
+            }
+            SceneLoader.setStateLoaded(owner, 1);
+            System.out.println("--------------------------------");
+            System.out.println("loadEnd");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

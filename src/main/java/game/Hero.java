@@ -1,0 +1,646 @@
+package game;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import lhq.j2me.game.Loader;
+import lhq.j2me.game.Screen;
+import lhq.j2me.game.Sprite;
+
+/**
+ * The player character. Its stats for each level come from /hero.xml, and update runs once per
+ * frame.
+ */
+public final class Hero
+{
+    private static int walkAnim;
+    private static int dashAnim;
+    private static int idleAnim;
+    private static int hurtAnim;
+    private static int jumpAnim;
+    private static int jumpAltAnim;
+    private static int guardAnim;
+    private static int spinAnim;
+    private static int pageAnim;
+    private static int deathAnim;
+    public static int level1Id;
+    public static int level2Id;
+    public static int level3Id;
+    public static int level4Id;
+    public Sprite sprite;
+    /**
+     * -1 means not set yet, so bindSprite fills health and energy to maximum only the first time.
+     * Rebinding keeps the current values.
+     */
+    public int health = -1;
+    public int energy = -1;
+    public int maxHealth;
+    public int maxEnergy;
+    public int level = 1;
+    public int experience;
+    private int attack;
+    private int defense;
+    public int bonus = 0;
+    public int speed = 100;
+    public Vector items;
+    public Attack[] attacks;
+    public Attack currentAttack;
+    private static Hashtable levelTable;
+    public boolean dead;
+    private int cooldown;
+    public int invulnTicks;
+    public int[] path;
+    private long leftHeldTime;
+    private long rightHeldTime;
+    private long upHeldTime;
+    private long downHeldTime;
+
+    public Hero(Sprite sprite)
+    {
+        this.items = new Vector();
+        this.attacks = new Attack[2];
+        this.dead = false;
+        this.cooldown = 0;
+        this.invulnTicks = 0;
+
+        if (sprite != null)
+        {
+            this.bindSprite(sprite);
+        }
+    }
+
+    public final void bindSprite(Sprite sprite)
+    {
+        this.sprite = sprite;
+
+        // Every box of type 0 gets the same fixed size.
+        if (this.sprite.boxes != null)
+        {
+            // Type 0 boxes get the same fixed size as in Enemy.
+            for (int i = 0; i < this.sprite.boxes.length; ++i)
+            {
+                if (this.sprite.boxes[i] != null)
+                {
+                    for (int j = 0; j < this.sprite.boxes[i].length; ++j)
+                    {
+                        if (this.sprite.boxes[i][j][4] == 0)
+                        {
+                            this.sprite.boxes[i][j][0] = -13;
+                            this.sprite.boxes[i][j][1] = -6;
+                            this.sprite.boxes[i][j][2] = 26;
+                            this.sprite.boxes[i][j][3] = 8;
+
+                            this.sprite.baseBoxes[i][j][0] = -13;
+                            this.sprite.baseBoxes[i][j][1] = -6;
+                            this.sprite.baseBoxes[i][j][2] = 26;
+                            this.sprite.baseBoxes[i][j][3] = 8;
+                        }
+                    }
+                }
+            }
+        }
+
+        // The indices are static and overwritten on every bind, so all Hero instances share the
+        // last bound sprite's layout.
+        walkAnim = this.sprite.findAction("zl");
+        dashAnim = this.sprite.findAction("pd");
+        idleAnim = this.sprite.findAction("dj");
+        hurtAnim = this.sprite.findAction("bj");
+        jumpAnim = this.sprite.findAction("gj1");
+        jumpAltAnim = this.sprite.findAction("gj2");
+        guardAnim = this.sprite.findAction("gj3");
+        spinAnim = this.sprite.findAction("gj4");
+        pageAnim = this.sprite.findAction("pagj");
+        deathAnim = this.sprite.findAction("sw");
+        deathAnim = this.sprite.findAction("xs");
+        level1Id = this.sprite.findAction("jn01");
+        level2Id = this.sprite.findAction("jn02");
+        level3Id = this.sprite.findAction("jn03");
+        level4Id = this.sprite.findAction("jn4");
+
+        try
+        {
+            // The table is read once. Nodes level1, level2 and so on are read until the first
+            // missing one. Each value holds maxHealth, maxEnergy, attack and defense, then a fifth
+            // field that must parse as an integer but is not kept.
+            if (levelTable == null)
+            {
+                levelTable = new Hashtable();
+
+                XmlReader xml = new XmlReader("/hero.xml");
+                int i = 1;
+
+                while (xml.findNode(new StringBuffer().append("level").append(i).toString()))
+                {
+                    String value = xml.getAttribute("value");
+                    String[] values = Sprite.split(value, ',');
+                    levelTable.put(new StringBuffer().append("level").append(i).toString(), values);
+                    ++i;
+                }
+            }
+
+            String[] stats = (String[])(String[])levelTable.get(new StringBuffer().append("level").append(this.level).toString());
+
+            this.maxHealth = Integer.parseInt(stats[0]);
+            this.maxEnergy = Integer.parseInt(stats[1]);
+            this.attack = Integer.parseInt(stats[2]);
+            this.defense = Integer.parseInt(stats[3]);
+            Integer.parseInt(stats[4]);
+
+            if (this.health < 0)
+            {
+                this.health = this.maxHealth;
+            }
+
+            if (this.energy < 0)
+            {
+                this.energy = this.maxEnergy;
+            }
+        }
+        catch (Exception exception)
+        {
+            // A missing level entry or a bad number lands here. It is only printed, and the
+            // remaining stats keep their previous values.
+            exception.printStackTrace();
+        }
+    }
+
+    public final int getDefense()
+    {
+        return this.defense;
+    }
+
+    public final int calcDamage(int enemyDefense)
+    {
+        // Example: attack 20 against defense 10 gives (160 - 20) / 10 = 14. The result is raised
+        // to at least 1.
+        int damage = (this.attack << 3) - (enemyDefense << 1);
+        damage /= 10;
+
+        if (damage < 1)
+        {
+            damage = 1;
+        }
+
+        return damage;
+    }
+
+    public final void takeDamage(int amount)
+    {
+        // When Sprite.random returns 10 or less, the damage is ignored. Energy never drops below
+        // 0.
+        if (Sprite.random(0, 100) <= 10)
+        {
+            return;
+        }
+
+        this.energy -= amount;
+        if (this.energy < 0)
+        {
+            this.energy = 0;
+        }
+    }
+
+    public final void heal(int amount)
+    {
+        this.energy += amount;
+
+        if (this.energy > this.maxEnergy)
+        {
+            this.energy = this.maxEnergy;
+        }
+    }
+
+    public final boolean levelUp()
+    {
+        // Level is capped at 20. Level n needs n * 130 experience, so 390 at level 3. Experience
+        // resets to 0 and any surplus is lost.
+        if (this.level >= 20)
+        {
+            return false;
+        }
+
+        if (this.experience >= this.level * 130)
+        {
+            this.experience = 0;
+            ++this.level;
+            this.bonus += 2;
+
+            // The table must have an entry for the new level. Health and energy are not refilled
+            // here.
+            String[] stats = (String[])(String[])levelTable.get(new StringBuffer().append("level").append(this.level).toString());
+
+            this.maxHealth = Integer.parseInt(stats[0]);
+            this.maxEnergy = Integer.parseInt(stats[1]);
+            this.attack = Integer.parseInt(stats[2]);
+            this.defense = Integer.parseInt(stats[3]);
+            Integer.parseInt(stats[4]);
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void update()
+    {
+        // The countdown runs every frame, even while frozen.
+        if (this.invulnTicks > 0)
+        {
+            --this.invulnTicks;
+        }
+
+        boolean cannotMove = true;
+
+        if (StageScene.map.getFreeze() <= 0 && this.sprite.getFreeze() <= 0)
+        {
+            cannotMove = false;
+        }
+
+        if (cannotMove) return;
+
+        if (this.cooldown == 0)
+        {
+            // A type 7 box in the current frame freezes the map for 5 frames. The 7-frame cooldown
+            // keeps the same attack frame from triggering again.
+            int[][] hitBoxes = this.sprite.getFrameBoxes();
+
+            if (hitBoxes != null)
+            {
+                for (int i = 0; i < hitBoxes.length; ++i)
+                {
+                    if (hitBoxes[i] != null && hitBoxes[i][4] == 7)
+                    {
+                        this.cooldown = 7;
+                        StageScene.map.setFreeze(this.cooldown - 2);
+                        break;
+                    }
+                }
+            }
+        }
+        else
+        {
+            --this.cooldown;
+        }
+
+        if (this.sprite.getFrame() == 0)
+        {
+            this.path = null;
+        }
+
+        int currentAnim = this.sprite.getAction();
+
+        int velX = 0;
+        int velY = 0;
+
+        if (currentAnim == deathAnim)
+        {
+            if (this.sprite.isActionDone())
+            {
+                // When the death action finishes, the hero switches to action 0 and never moves
+                // that frame.
+                this.sprite.playAction(0, 0);
+            }
+
+            return;
+        }
+
+        // A finished level4Id action spawns a Mover 5 px ahead and 30 px up, which travels 150 px
+        // in the facing direction.
+        if (currentAnim == level4Id && this.sprite.isActionDone())
+        {
+            if (this.sprite.flipped)
+            {
+                StageScene.dialogTarget = new Mover(this.sprite.x - 5, this.sprite.y - 30, this.sprite.x - 150);
+            }
+            else
+            {
+                StageScene.dialogTarget = new Mover(this.sprite.x + 5, this.sprite.y - 30, this.sprite.x + 150);
+            }
+
+            StageScene.map.addSprite(StageScene.dialogTarget.sprite);
+            StageScene.dialogTarget.sprite.flipped = this.sprite.flipped;
+        }
+
+        if (StageScene.dialogTarget != null)
+        {
+            // The projectile advances once per frame and is removed when it reaches its limit.
+            if (!StageScene.dialogTarget.step())
+            {
+                StageScene.map.removeSprite(StageScene.dialogTarget.sprite);
+                StageScene.dialogTarget = null;
+            }
+        }
+
+        if (currentAnim == idleAnim || currentAnim == walkAnim || currentAnim == dashAnim)
+        {
+            // Codes 2, 5, 1 and 6 are the Canvas game actions LEFT, RIGHT, UP and DOWN. When both
+            // sides are held, the one held longer wins.
+            this.leftHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(2));
+            this.rightHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(5));
+            this.upHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(1));
+            this.downHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(6));
+
+            if (StageScene.leftPressed || (this.leftHeldTime > 0L && this.leftHeldTime > this.rightHeldTime))
+            {
+                this.sprite.flipped = true;
+
+                if (currentAnim == idleAnim)
+                {
+                    moveLeft();
+                }
+
+                if (currentAnim == dashAnim)
+                {
+                    velX = -12;
+                }
+                else
+                {
+                    velX = -4;
+                }
+            }
+
+            if (StageScene.rightPressed || (this.rightHeldTime > 0L && this.rightHeldTime > this.leftHeldTime))
+            {
+                this.sprite.flipped = false;
+
+                if (currentAnim == idleAnim)
+                {
+                    moveRight();
+                }
+
+                if (currentAnim == dashAnim)
+                {
+                    velX = 12;
+                }
+                else
+                {
+                    velX = 4;
+                }
+            }
+
+            if (StageScene.attackPressed || this.upHeldTime > 0L)
+            {
+                if (currentAnim == idleAnim)
+                {
+                    jump();
+                }
+
+                if (currentAnim == dashAnim)
+                {
+                    velY = -8;
+                }
+                else
+                {
+                    velY = -6;
+                }
+            }
+
+            if (StageScene.jumpPressed || this.downHeldTime > 0L)
+            {
+                if (currentAnim == idleAnim)
+                {
+                    crouch();
+                }
+
+                if (currentAnim == dashAnim)
+                {
+                    velY = 8;
+                }
+                else
+                {
+                    velY = 6;
+                }
+            }
+
+            // With no key and no on-screen button held, the hero returns to idle.
+            if (this.downHeldTime == 0L && this.upHeldTime == 0L && this.rightHeldTime == 0L && this.leftHeldTime == 0L && !StageScene.buttonPressed)
+            {
+                idle();
+            }
+        }
+
+        if (currentAnim == jumpAltAnim)
+        {
+            if (this.sprite.isActionDone())
+            {
+                if (!StageScene.buttonPressed)
+                {
+                    idle();
+                }
+            }
+        }
+        else if (currentAnim == guardAnim)
+        {
+            if (this.sprite.getFrame() == 0)
+            {
+                if (this.currentAttack != null)
+                {
+                    Sprite.random(0, 100);
+                }
+            }
+
+            if (this.sprite.isActionDone())
+            {
+                if (!StageScene.buttonPressed)
+                {
+                    idle();
+                }
+            }
+        }
+        else if (currentAnim == spinAnim)
+        {
+            if (this.sprite.flipped)
+            {
+                velX = -8;
+            }
+            else
+            {
+                velX = 8;
+            }
+
+            if (this.sprite.isActionDone())
+            {
+                if (!StageScene.buttonPressed)
+                {
+                    idle();
+                }
+            }
+        }
+        else if (this.sprite.isActionDone() && !StageScene.buttonPressed)
+        {
+            // Any other action returns to idle when finished, unless a button is held.
+            idle();
+        }
+
+        int[] boxOffset = this.sprite.getMotion();
+
+        velX += boxOffset[0];
+        velY += boxOffset[1];
+
+        this.sprite.x += velX;
+        // Both axes move together and are undone together, so a blocked move cancels the diagonal
+        // entirely.
+        this.sprite.y += velY;
+
+        if (velX != 0 || velY != 0)
+        {
+            if (!StageScene.allClear)
+            {
+                // The 30 px side margin applies only while allClear is false.
+                if (this.sprite.x < 30 || this.sprite.x > StageScene.map.getWidth() - 30)
+                {
+                    this.sprite.x -= velX;
+                    this.sprite.y -= velY;
+                }
+            }
+
+            int trigger = StageScene.map.checkArea(this.sprite, 0, null);
+
+            // Codes 10..800 mark map exits that load another stage.
+            if (trigger >= 10 && trigger <= 800 && !StageScene.buttonPressed)
+            {
+                // The position is restored before the next stage loads. The return skips the
+                // remaining collision checks.
+                this.sprite.x -= velX;
+                this.sprite.y -= velY;
+
+                idle();
+                GameScreen.getInstance().previous = null;
+                Loader.getInstance().load(StageScene.getInstance(), trigger);
+                return;
+            }
+
+            if (trigger == 0 || StageScene.isBlocked(this.sprite) || this.sprite.x < 0 || this.sprite.x > StageScene.map.getWidth() || this.sprite.y < 0 || this.sprite.y > StageScene.map.getHeight())
+            {
+                // Area code 0 is not walkable, and the hero may not leave the map bounds.
+                this.sprite.x -= velX;
+                this.sprite.y -= velY;
+            }
+        }
+    }
+
+    public final void idle()
+    {
+        this.sprite.playAction(idleAnim, 0);
+        this.dead = false;
+    }
+
+    public final void moveLeft()
+    {
+        this.sprite.flipped = true;
+        this.sprite.playAction(walkAnim, 0);
+    }
+
+    public final void moveRight()
+    {
+        this.sprite.flipped = false;
+        this.sprite.playAction(walkAnim, 0);
+    }
+
+    public final void jump()
+    {
+        this.sprite.playAction(walkAnim, 0);
+    }
+
+    public final void crouch()
+    {
+        this.sprite.playAction(walkAnim, 0);
+    }
+
+    public final void attack()
+    {
+        int currentAnim = this.sprite.getAction();
+
+        boolean isDashing = this.sprite.getAction() == dashAnim;
+
+        // A dash turns any attack into pageAnim.
+        if (isDashing)
+        {
+            this.sprite.playAction(pageAnim, 1);
+            return;
+        }
+
+        // Chain the three attack animations into a combo.
+        if (currentAnim == jumpAnim)
+        {
+            this.sprite.clearQueue();
+            this.sprite.queueAction(guardAnim, 1);
+        }
+        else if (currentAnim == guardAnim)
+        {
+            this.sprite.clearQueue();
+            this.sprite.queueAction(jumpAltAnim, 1);
+        }
+        else if (currentAnim == jumpAltAnim)
+        {
+            this.sprite.clearQueue();
+            this.sprite.queueAction(jumpAnim, 1);
+        }
+        else
+        {
+            this.sprite.playAction(jumpAnim, 1);
+        }
+    }
+
+    public final void dash()
+    {
+        this.sprite.flipped = true;
+        this.sprite.playAction(dashAnim, 0);
+    }
+
+    public final void dashBack()
+    {
+        this.sprite.flipped = false;
+        this.sprite.playAction(dashAnim, 0);
+    }
+
+    public final void hit(int damage, int x, int y)
+    {
+        if (this.dead) return;
+
+        // Every hit plays the hurt action and resets the combo and idle counters. Health is lost,
+        // and 1 energy gained, only when random returns more than 10. Health may go below zero.
+        this.sprite.playAction(hurtAnim, 1);
+
+        if (Sprite.random(0, 100) > 10)
+        {
+            this.health -= damage;
+            StageScene.hero.heal(1);
+        }
+
+        StageScene.hitCount++;
+        this.path = null;
+        StageScene.comboCount = 0;
+        StageScene.idleCount = 0;
+
+        if (this.health <= 0)
+        {
+            this.sprite.playAction(deathAnim, 1);
+        }
+    }
+
+    public final void addItem(ItemData item)
+    {
+        // Items with the same id stack onto the first match. Only id 0 is capped at 99. A new id
+        // stores the given object itself.
+        for (int i = 0; i < this.items.size(); ++i)
+        {
+            ItemData existing = (ItemData)this.items.elementAt(i);
+
+            if (existing.id == item.id)
+            {
+                existing.count += item.count;
+
+                if (existing.id == 0 && existing.count > 99)
+                {
+                    existing.count = 99;
+                }
+
+                return;
+            }
+        }
+
+        this.items.addElement(item);
+    }
+
+}

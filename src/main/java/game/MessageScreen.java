@@ -1,0 +1,265 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import lhq.j2me.game.Screen;
+import lhq.j2me.game.Sprite;
+
+/**
+ * Singleton overlay drawn on top of the previous screen. It shows a wrapped message one page at a
+ * time, with a sliding portrait and text that types out one character per frame.
+ */
+public final class MessageScreen extends Screen
+{
+    private static MessageScreen instance;
+    private static Font font = Font.getFont(0, 0, 8);
+    public static Sprite[] uiSprites;
+    private int slideOffset;
+    private Sprite portrait;
+    private Vector pendingLines;
+    private Vector visibleLines;
+    private int boxWidth;
+    private int boxHeight;
+    private int textX;
+    private int textY;
+    private int linesPerPage;
+    private int currentLine;
+    private int shownChars;
+    private String speakerName;
+    private String anchor;
+    private int slideStart = 86;
+    
+    public static MessageScreen getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new MessageScreen();
+        }
+
+        return instance;
+    }
+
+    private MessageScreen()
+    {
+        loadResources();
+    }
+
+    /**
+     * The box sprite is static and loaded only once, so every open of the dialog reuses it.
+     */
+    public static void loadResources()
+    {
+        if (uiSprites == null)
+        {
+            uiSprites = new Sprite[1];
+            uiSprites[0] = Sprite.load("ui.an");
+            uiSprites[0].playNamedAction("dhk", 0);
+        }
+    }
+
+    /**
+     * Every call resets the paging and typing state, so the single instance can be reopened for a
+     * new message. The screen passed in is painted underneath each frame.
+     */
+    public final void open(Screen prev, String message, Sprite sprite, String text, String anchor)
+    {
+        this.portrait = sprite;
+        this.speakerName = text;
+        this.anchor = anchor;
+        this.currentLine = 0;
+        this.shownChars = 0;
+        this.boxWidth = 164;
+        this.boxHeight = 58;
+        // Ten pixels of the box height are padding, and each line takes the font height plus 2 px.
+        // With a 12 px font, (58 - 10) / 14 = 3 lines per page.
+        this.linesPerPage = (boxHeight - 10) / (font.getHeight() + 2);
+
+        if (this.anchor != null && this.anchor.equals("up"))
+        {
+            this.textX = 75;
+            this.textY = 354;
+        }
+        else
+        {
+            this.textX = 155;
+            this.textY = 353;
+        }
+
+        // Each paint moves the portrait 20 px closer, clamped at 0. From 86 it settles on the
+        // fifth frame: 66, 46, 26, 6, 0.
+        this.slideOffset = slideStart;
+        this.pendingLines = DrawUtil.wrapText(message, font, boxWidth - 30);
+        this.visibleLines = new Vector();
+
+        // Fill the first page. Lines left in pendingLines become later pages.
+        for (int ii = 0; ii < linesPerPage && pendingLines.size() > 0; ii++)
+        {
+            char[] characters = (char[])(char[])pendingLines.firstElement();
+            pendingLines.removeElementAt(0);
+            visibleLines.addElement(characters);
+        }
+
+        if (this.portrait != null) 
+        {
+            this.portrait.x = 0;
+            this.portrait.y = 0;
+        }
+
+        super.show(prev);
+    }
+
+    public final void paint(Graphics g)
+    {
+        // Only portrait orientation is supported; otherwise ask the player to rotate the device.
+        if (360 != Screen.canvas.getWidth()) 
+        {
+            g.setColor(0);
+            g.setClip(0, 0, 640, 360);
+            g.fillRect(0, 0, 640, 360);
+            g.setColor(16711680);
+            g.drawString("\u8bf7\u7ad6\u5c4f\u8fdb\u884c\u6e38\u620f", 320, 180, 33);
+            return;
+        }
+
+        previous.paint(g);
+        this.slideOffset -= 20;
+
+        if (this.slideOffset <= 0)
+        {
+            this.slideOffset = 0;
+        }
+
+        if (this.portrait != null)
+        {
+            if (this.anchor != null && this.anchor.endsWith("up"))
+            {
+                this.portrait.draw(g, -this.slideOffset - width + this.slideStart + 60, -280);
+            }
+            else
+            {
+                this.portrait.draw(g, this.slideOffset - 60, -290);
+            }
+        }
+
+        g.setFont(font);
+        g.setColor(16777215);
+
+        // The box and text appear once the portrait has finished sliding in.
+        if (this.portrait == null || this.slideOffset == 0)
+        {
+            if (this.anchor != null && this.anchor.endsWith("up"))
+            {
+                uiSprites[0].draw(g, -60, -350);
+            }
+            else
+            {
+                uiSprites[0].draw(g, -142, -351);
+            }
+
+            g.setClip(0, 0, 360, 640);
+            g.setColor(16777215);
+
+            if (this.visibleLines != null)
+            {
+                int lineY = this.textY;
+
+                // Lines before currentLine are fully revealed. Only currentLine is partly drawn.
+                for (int ii = 0; ii < this.currentLine && ii < this.visibleLines.size(); ii++)
+                {
+                    char[] chars = (char[])(char[])this.visibleLines.elementAt(ii);
+                    g.drawChars(chars, 0, chars.length, this.textX, lineY, 0);
+                    lineY += font.getHeight() + 2;
+                }
+
+                // Typewriter effect: reveal the current line one character per frame.
+                if (this.currentLine < this.visibleLines.size())
+                {
+                    char[] chars = (char[])(char[])this.visibleLines.elementAt(this.currentLine);
+
+                    if (this.shownChars > 0)
+                    {
+                        g.drawChars(chars, 0, this.shownChars, this.textX, lineY, 0);
+                    }
+
+                    // After the last character, one extra frame passes before the next line
+                    // starts.
+                    if (++this.shownChars > chars.length)
+                    {
+                        this.shownChars = 0;
+                        ++this.currentLine;
+                    }
+                }
+            }
+
+            if (this.speakerName != null)
+            {
+                g.setColor(16375819);
+                g.setClip(0, 0, width, height);
+
+                if (this.anchor != null && this.anchor.endsWith("up"))
+                {
+                    g.drawString(new StringBuffer().append(this.speakerName).append("").toString(), 220, 250, 0);
+                }
+                else
+                {
+                    g.drawString(new StringBuffer().append(this.speakerName).append("").toString(), 65, 250, 0);
+                }
+            }
+        }
+    }
+    
+    public final void handleTap(int x, int y)
+    {
+        // Only taps inside this rectangle count. A tap is passed on as key code -5, and it
+        // advances only if the canvas maps that code to game action 8.
+        if (x > 140 && x < 222 && y > 496 && y < 566)
+        {
+            handleKey(-5);
+        }
+    }
+
+    public final void handleKey(int keyCode)
+    {
+        // Game action 8 is Canvas.FIRE. While a page is still typing, it reveals the whole page.
+        // Once the page is complete, it loads the next page or closes the dialog.
+        if ((keyCode = canvas.getGameAction(keyCode)) == 8)
+        {
+            if (this.currentLine >= this.visibleLines.size())
+            {
+                if (this.pendingLines.size() > 0)
+                {
+                    this.visibleLines.removeAllElements();
+
+                    for (int i = 0; i < this.linesPerPage && this.pendingLines.size() > 0; ++i)
+                    {
+                        char[] chars = (char[])(char[])this.pendingLines.firstElement();
+                        this.pendingLines.removeElementAt(0);
+                        this.visibleLines.addElement(chars);
+                    }
+
+                    this.currentLine = 0;
+                    this.shownChars = 0;
+                }
+                else
+                {
+                    // On the last page, both line lists are dropped and the portrait is released,
+                    // so the next open needs a new sprite. paint skips text while visibleLines is
+                    // null.
+                    this.pendingLines = null;
+                    this.visibleLines = null;
+                    Sprite.release(this.portrait);
+                    this.portrait = null;
+                    close();
+                }
+            }
+            else
+            {
+                // Marks every line as typed, so the next paint draws the page in full.
+                this.currentLine = this.visibleLines.size();
+            }
+        }
+    }
+}

@@ -1,0 +1,294 @@
+package game;
+
+import java.util.Vector;
+
+import lhq.j2me.game.Sprite;
+
+/**
+ * One enemy on the map. Every live instance is kept in the shared enemies list and leaves it at
+ * the end of its death animation. The action ids below are static and shared by all instances.
+ */
+public final class Monster {
+    public static Vector enemies = new Vector();
+    private static boolean initialized = true;
+    private static int stateStand, stateWalk, stateAttack, stateHit, stateDie;
+    private static int stateChase;
+    public Sprite sprite;
+    public Sprite avatar;
+    public int reward;
+    public int power;
+    public int attackRange;
+    private boolean facingRight = false;
+    private int idleTicks = 0;
+    private int dirY;
+    private int dirX;
+    public String name;
+    public HealthBar hpBar;
+    private int[] hitBox = new int[4];
+
+    public Monster(Sprite sprite) {
+        this.sprite = sprite;
+        // Any frame box whose fifth value is 0 gets the fixed rectangle -13,-6 of size 26x8. The
+        // flipped table gets the same values, so this box stays the same whichever way the sprite
+        // faces.
+        if (this.sprite.frameBoxes != null) {
+            for (int i = 0; i < this.sprite.frameBoxes.length; i++) {
+                if (this.sprite.frameBoxes[i] != null) {
+                    for (int j = 0; j < this.sprite.frameBoxes[i].length; j++) {
+                        if (this.sprite.frameBoxes[i][j][4] == 0) {
+                            this.sprite.frameBoxes[i][j][0] = -13;
+                            this.sprite.frameBoxes[i][j][1] = -6;
+                            this.sprite.frameBoxes[i][j][2] = 26;
+                            this.sprite.frameBoxes[i][j][3] = 8;
+
+                            this.sprite.flippedFrameBoxes[i][j][0] = -13;
+                            this.sprite.flippedFrameBoxes[i][j][1] = -6;
+                            this.sprite.flippedFrameBoxes[i][j][2] = 26;
+                            this.sprite.flippedFrameBoxes[i][j][3] = 8;
+                        }
+
+                    }
+                }
+            }
+        }
+        // The action ids are resolved by name from the first monster's sprite only. Every later
+        // monster sprite must hold the same actions at the same indices.
+        if (initialized) {
+            initialized = false;
+            stateStand = this.sprite.findAction("bj");
+            stateWalk = this.sprite.findAction("dj");
+            stateAttack = this.sprite.findAction("gj");
+            stateHit = this.sprite.findAction("sw");
+            stateDie = this.sprite.findAction("xs");
+            stateChase = this.sprite.findAction("zl");
+        }
+        this.sprite.setAction(stateWalk, 0);
+        // Load avatar
+        avatar = Sprite.load("touxiang.an");
+        avatar.setActionByName("tou1", 0);
+    }
+
+    /**
+     * Runs once per tick. The die and hit states only wait for their animations, so a monster in
+     * them moves only by the animation's own offset.
+     */
+    public final void update(Hero hero) {
+        int currentState = sprite.getAction();
+        int dx = 0;
+        int dy = 0;
+
+        if (currentState == stateDie) {
+            // When the death animation ends, the monster is removed from the map sprites and the
+            // enemy list before its item and reward are handed out. Removal makes this branch run
+            // only once.
+            if (sprite.isActionDone()) {
+                GameWorld.map.getSprites().removeElement(sprite);
+                enemies.removeElement(this);
+                GameWorld.spawnItem(name, sprite);
+                GameWorld.onKill(sprite, reward);
+            }
+            return;
+        } else if (currentState == stateHit) {
+            if (sprite.isActionDone()) {
+                sprite.setAction(stateDie, 1);
+            }
+            return;
+        } else {
+            // The hero's strikes only count within a 20 px vertical band.
+            if (Sprite.abs(hero.sprite.y - sprite.y) < 20) {
+                boolean isColliding = false;
+                if (Sprite.collides(hero.sprite, 6, sprite, 2, (int[]) null)) {
+                    GameWorld.shakeCount = 8;
+                }
+                // A value of 3, which a landed strike sets below, also passes. This lets several
+                // monsters take the same strike in one pass. Any other nonzero value skips the
+                // check.
+                if (GameWorld.hero.invulnTicks == 0 || GameWorld.hero.invulnTicks == 3) {
+                    // On a hit, collides fills hitBox with the overlap. Later steps use its
+                    // centre.
+                    if (Sprite.collides(hero.sprite, 1, sprite, 2, hitBox)) {
+
+                        sprite.setAction(stateStand, 3);
+                        isColliding = true;
+
+                        // These hero actions knock the monster 10 px away from the hero. Any other
+                        // hit heals the hero by 5 instead.
+                        if (hero.sprite.getAction() == Hero.level1Id || hero.sprite.getAction() == Hero.level2Id || hero.sprite.getAction() == Hero.level3Id) {
+                            GameWorld.shakeCount = 8;
+                            if (sprite.x > hero.sprite.x) {
+                                sprite.x = sprite.x + 10;
+                            } else if (sprite.x < hero.sprite.x) {
+                                sprite.x = sprite.x - 10;
+                            }
+                        } else {
+                            GameWorld.hero.heal(5);
+                        }
+                    } else if (GameWorld.dialogTarget != null && Sprite.collides(GameWorld.dialogTarget.sprite, 1, sprite, 2, hitBox)) {
+                        sprite.setAction(stateStand, 3);
+                        isColliding = true;
+                        GameWorld.shakeCount = 8;
+
+                        // Knockback
+                        if (sprite.x > hero.sprite.x) {
+                            sprite.x = sprite.x + 10;
+                        } else if (sprite.x < hero.sprite.x) {
+                            sprite.x = sprite.x - 10;
+                        }
+                        GameWorld.hero.heal(5);
+                    }
+                }
+
+                if (isColliding) {
+                    long now = System.currentTimeMillis();
+                    // The path is set only when none exists, to the centre of the overlap.
+                    if (GameWorld.hero.path == null) {
+                        GameWorld.hero.path = new int[]
+                                    {hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2};
+                    }
+
+                    GameWorld.hero.invulnTicks = 3;
+                    GameWorld.hero.sprite.setBlink(GameWorld.hero.invulnTicks - 1);
+
+                    int dmg = hero.calcDamage(this.attackRange);
+
+                    int heroX = sprite.x;
+                    int heroY = hitBox[1] + hitBox[3] / 2;
+
+                    int oldD = heroX;
+
+                    hpBar.takeDamage(dmg);
+                }
+            }
+
+            // The stand state is the stagger after a hit. Once it ends, a dead monster goes
+            // through hit and then die. Otherwise it resumes chasing.
+            if (currentState == stateStand) {
+                if (sprite.isActionDone()) {
+                    if (hpBar.isDead()) {
+                        sprite.setAction(stateHit, 1);
+                    } else {
+                        sprite.setAction(stateChase, 0);
+                    }
+                }
+            } else if (currentState == stateChase || currentState == stateWalk) {
+                // An attack starts when the hero is within 10 px vertically and 60 px
+                // horizontally.
+                if (Sprite.abs(hero.sprite.y - sprite.y) < 10
+                        && Sprite.abs(hero.sprite.x - sprite.x) < 60) {
+                    dirX = 0;
+                    sprite.setAction(stateAttack, 1);
+                } else if (++idleTicks > 10) {
+                    dirX = 0;
+                    dirY = 0;
+                    idleTicks = 0;
+
+                    // Within 120 px on both axes, the monster heads toward the hero at 4 px per
+                    // axis per tick.
+                    if (Sprite.abs(hero.sprite.y - sprite.y) < 120
+                            && Sprite.abs(hero.sprite.x - sprite.x) < 120) {
+                        if (sprite.y < hero.sprite.y) {
+                            dirX = 4;
+                        } else {
+                            dirX = -4;
+                        }
+                        if (sprite.x < hero.sprite.x) {
+                            dirY = 4;
+                        } else {
+                            dirY = -4;
+                        }
+
+                        sprite.setAction(stateChase, 0);
+                    } else {
+                        sprite.setAction(stateChase, 0);
+                        // Values 0 to 7 pick one of eight directions. Any other value leaves both
+                        // steps at 0 and switches to the walk action.
+                        int r = Sprite.random(0, 20);
+                        if (r == 0) {
+                            dirX = -4;
+                        } else if (r == 1) {
+                            dirX = 4;
+                        } else if (r == 2) {
+                            dirY = -4;
+                        } else if (r == 3) {
+                            dirY = 4;
+                        } else if (r == 4) {
+                            dirY = -4;
+                            dirX = -4;
+                        } else if (r == 5) {
+                            dirY = 4;
+                            dirX = -4;
+                        } else if (r == 6) {
+                            dirY = 4;
+                            dirX = 4;
+                        } else if (r == 7) {
+                            dirY = -4;
+                            dirX = 4;
+                        } else {
+                            sprite.setAction(stateWalk, 0);
+                        }
+                    }
+                }
+                // dirY holds the horizontal step, dirX the vertical one
+                dx = dirY;
+                dy = dirX;
+            }
+            if (currentState == stateAttack) {
+                if (Sprite.abs(hero.sprite.y - sprite.y) < 20) {
+                    if (Sprite.collides(hero.sprite, 2, sprite, 6, (int[]) null)) {
+                        GameWorld.shakeCount = 8;
+                    }
+
+                    if (Sprite.collides(hero.sprite, 2, sprite, 1, hitBox)) {
+                        // Damage is (power*8 - defense*2)/10. For example, power 20 and defense 10
+                        // give (160-20)/10 = 14. The result is negative when defense is more than
+                        // four times power, and it is passed on as is.
+                        hero.hit(((this.power << 3) - (hero.getDefense() << 1)) / 10,
+                                hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2);
+
+                        // Sets the hero's flip from the relative positions. At equal x the flip is
+                        // left unchanged.
+                        if (sprite.x < hero.sprite.x) {
+                            // Enemy left, Hero right
+                            if (!hero.sprite.flipped) {
+                                hero.sprite.flipped = true;
+                            }
+                        } else if (sprite.x > hero.sprite.x) {
+                            // Enemy right, Hero left
+                            if (hero.sprite.flipped) {
+                                hero.sprite.flipped = false;
+                            }
+                        }
+                    }
+
+                }
+
+                if (sprite.isActionDone()) {
+                    sprite.setAction(stateChase, 0);
+                }
+            }
+        }
+        int[] offset = sprite.getMoveOffset();
+        dx += offset[0];
+        dy += offset[1];
+        // Each axis is applied and checked on its own, so a move blocked on one axis still happens
+        // on the other. x must stay more than 30 px inside the map width, and y must stay within 0
+        // to the map height.
+        sprite.x += dx;
+        if (dx != 0 && ((GameWorld.map.tileAt(sprite, 0, null) == 0
+                || GameWorld.isBlocked(sprite) || sprite.x < 30 || sprite.x > GameWorld.map.getWidth() - 30))) {
+            sprite.x -= dx;
+        }
+        sprite.y += dy;
+        if (dy != 0 && ((GameWorld.map.tileAt(sprite, 0, null) == 0
+                || GameWorld.isBlocked(sprite) || sprite.y < 0 || sprite.y > GameWorld.map.getHeight()))) {
+            sprite.y -= dy;
+        }
+        // Stand and hit keep their current facing. Every other state turns the sprite toward the
+        // hero, flipped unless the hero is left of it.
+        if (currentState == stateHit || currentState == stateStand) {
+            return;
+        }
+        facingRight = hero.sprite.x < sprite.x;
+        sprite.flipped = !facingRight;
+    }
+}

@@ -1,0 +1,336 @@
+package game;
+
+import java.util.Vector;
+
+import lhq.j2me.game.Screen;
+import lhq.j2me.game.Sprite;
+
+/**
+ * Each update runs in order: death, stun, hit detection, hit recovery, movement choice, shooting,
+ * bullet flight, then movement with collision.
+ */
+public final class MonsterAi {
+    /**
+     * All live monsters; an entry is removed only when its death animation ends.
+     */
+    public static Vector monsters = new Vector();
+
+    public Sprite sprite;
+    public Sprite avatar;
+    private boolean facingRight = false;
+    private int aiTimer = 0;
+    private static int idleAnimId;
+    private static int walkAnimId;
+    private static int shootAnimId;
+    private static int hitAnimId;
+    private static int stunAnimId;
+    private static int deathAnimId;
+    /**
+     * True means the shared action ids are still unresolved; the first monster built looks them up
+     * and all later monsters reuse them, so every monster sprite must carry the same action names.
+     */
+    private static boolean animIdsLoaded = true;
+    private Sprite bullet;
+    private int moveDx;
+    private int moveDy;
+    public HealthBar healthBar;
+    public int level;
+    public int attackPower;
+    private int[] hitRect = new int[4];
+    public String name;
+    public int reward;
+
+    public MonsterAi(Sprite sprite) {
+        this.sprite = sprite;
+        if (this.sprite.boxes != null) {
+            for (int i = 0; i < this.sprite.boxes.length; i++) {
+                if (this.sprite.boxes[i] != null) {
+                    for (int j = 0; j < this.sprite.boxes[i].length; j++) {
+                        // Boxes whose fifth value is 0 get the fixed rectangle x -13, y -6, 26 by
+                        // 8 in both boxes and baseBoxes, spanning 13 px either side of the anchor.
+                        if (this.sprite.boxes[i][j][4] == 0) {
+                            this.sprite.boxes[i][j][0] = 0xfffffff3;
+                            this.sprite.boxes[i][j][1] = 0xfffffffa;
+                            this.sprite.boxes[i][j][2] = 26;
+                            this.sprite.boxes[i][j][3] = 8;
+                            this.sprite.baseBoxes[i][j][0] = 0xfffffff3;
+                            this.sprite.baseBoxes[i][j][1] = 0xfffffffa;
+                            this.sprite.baseBoxes[i][j][2] = 26;
+                            this.sprite.baseBoxes[i][j][3] = 8;
+                        }
+                    }
+                }
+            }
+        }
+        if (animIdsLoaded) {
+            animIdsLoaded = false;
+            shootAnimId = this.sprite.getActionId("gj");
+            hitAnimId = this.sprite.getActionId("bj");
+            idleAnimId = this.sprite.getActionId("dj");
+            walkAnimId = this.sprite.getActionId("zl");
+            stunAnimId = this.sprite.getActionId("sw");
+            deathAnimId = this.sprite.getActionId("xs");
+        }
+        this.sprite.setAction(idleAnimId, 0);
+        this.avatar = Sprite.load("touxiang.an");
+        this.avatar.setActionByName("tou3", 0);
+    }
+
+    public final void update(Hero hero) {
+        boolean inAttackRange = false;
+        int animId = this.sprite.getAction();
+        int inputDx = 0;
+        int inputDy = 0;
+        if (animId == deathAnimId) {
+            // Removal, item spawn and reward happen once, when the death animation finishes; until
+            // then nothing else runs.
+            if (this.sprite.isActionEnd()) {
+                StageScene.map.getSprites().removeElement(this.bullet);
+                StageScene.map.getSprites().removeElement(this.sprite);
+                MonsterAi.monsters.removeElement(this);
+                StageScene.spawnItem(this.name, this.sprite);
+                StageScene.onKill(this.sprite, this.reward);
+            }
+            return;
+        }
+        if (animId == stunAnimId) {
+            if (this.sprite.isActionEnd()) {
+                // The stun animation always ends in the death animation.
+                this.sprite.setAction(deathAnimId, 3);
+            }
+            return;
+        }
+        // Contact and hits only count within 20 px of vertical distance.
+        if (Sprite.abs(hero.sprite.y - this.sprite.y) < 20) {
+            if (Sprite.intersects(hero.sprite, 6, this.sprite, 2, (int[]) null)) {
+                StageScene.shakeCount = 8;
+            }
+            boolean isHit = false;
+            // 3 is the value written after a hit below, so monsters checked later in the same
+            // frame can still be hit by the same strike.
+            if (StageScene.hero.invulnTicks == 0 || StageScene.hero.invulnTicks == 3) {
+            if(Sprite.intersects(hero.sprite, 1, this.sprite, 2, this.hitRect)) {
+                    this.sprite.setAction(hitAnimId, 3);
+                    isHit = true;
+                    // Hero actions other than the three level actions heal the hero by 5 without
+                    // knock-back; the level actions shake the screen and push the monster 10 px
+                    // away.
+                    if (hero.sprite.getAction() != Hero.level1Id && hero.sprite.getAction() != Hero.level2Id && hero.sprite.getAction() != Hero.level3Id) {
+                    StageScene.hero.heal(5);
+                } else {
+                        StageScene.shakeCount = 8;
+                        if (this.sprite.x > hero.sprite.x) {
+                            this.sprite.x += 10;
+                        } else if (this.sprite.x < hero.sprite.x) {
+                            this.sprite.x -= 10;
+                        }
+                }
+            } else if (StageScene.dialogTarget != null) {
+                    if (Sprite.intersects(StageScene.dialogTarget.sprite, 1, this.sprite, 2, this.hitRect)) {
+                        this.sprite.setAction(hitAnimId, 3);
+                    isHit = true;
+                    StageScene.shakeCount = 8;
+                    if (this.sprite.x > hero.sprite.x) {
+                        this.sprite.x += 10;
+                    } else if (this.sprite.x < hero.sprite.x) {
+                        this.sprite.x -= 10;
+                    }
+                        StageScene.hero.heal(5);
+                    }
+                }
+            }
+            if (isHit) {
+                long currentTime = System.currentTimeMillis();
+                // Set only when empty, to the centre of the overlap rectangle.
+                if (StageScene.hero.path == null) {
+                    StageScene.hero.path = new int[] {this.hitRect[0] + (this.hitRect[2] / 2),
+                            this.hitRect[1] + (this.hitRect[3] / 2)};
+                }
+                StageScene.hero.invulnTicks = 3;
+                StageScene.hero.sprite.setMode(StageScene.hero.invulnTicks - 1);
+                        
+                int damage = hero.calcDamage(this.attackPower);
+                int hitX = this.sprite.x;
+                int hitY = this.hitRect[1] + (this.hitRect[3] / 2);
+                this.healthBar.takeDamage(damage);
+            }
+        }
+
+        // After the hit animation a dead bar leads to stun, otherwise back to walking.
+        if (animId == hitAnimId) {
+            if (this.sprite.isActionEnd()) {
+                if (this.healthBar.isDead()) {
+                    this.sprite.setAction(stunAnimId, 1);
+                } else {
+                    this.sprite.setAction(walkAnimId, 0);
+                }
+            }
+        } else {
+            if(animId == walkAnimId||animId == idleAnimId)
+            {
+                
+            // Under 10 px apart vertically, a roll under 80 with no bullet out starts shooting;
+            // otherwise the monster closes in at 4 px per tick.
+            if(Sprite.abs(hero.sprite.y - this.sprite.y) < 10)
+            {
+                moveDy = 0;
+                int rand = Sprite.random(0, 100);
+                if(this.bullet == null && rand < 80){
+                    this.sprite.setAction(shootAnimId, 1);
+                }   
+                else {
+                    if(this.sprite.x < hero.sprite.x){
+                        moveDx = 4;
+                    }
+                    else{
+                        moveDx = -4;
+                    }
+                }
+                inAttackRange = true;
+            }
+            if(!inAttackRange)
+            {
+                    ++this.aiTimer;
+                    // A new direction is chosen on every eleventh call; within 120 px on both axes
+                    // the monster heads vertically toward the hero and, on a roll under 60,
+                    // horizontally too.
+                    if(this.aiTimer>10)
+                    {
+                        aiTimer = 0;
+                        int rand;
+
+                        moveDy = 0;
+                        moveDx = 0;
+                        if(Sprite.abs(hero.sprite.y - this.sprite.y) < 120&&Sprite.abs(hero.sprite.x - this.sprite.x) < 120)
+                        {
+                            if(this.sprite.y < hero.sprite.y){
+                                moveDy = 4;
+                            }
+                            else{
+                                moveDy = -4;
+                            }
+                            if((rand = Sprite.random(0, 100))<60){//朝角色移动
+                                if(this.sprite.x < hero.sprite.x){
+                                    moveDx = 4;
+                                }
+                                else{
+                                    moveDx = -4;
+                                }
+                            }
+                            this.sprite.setAction(walkAnimId, 0);
+                        }
+                        else
+                        {
+                            this.sprite.setAction(walkAnimId, 0);
+
+                            // Rolls 0 to 7 pick one of eight directions; any other roll leaves it
+                            // idle and still.
+                            if((rand = Sprite.random(0, 20)) == 0){
+                                moveDy = -4;
+                            } else
+                            if(rand == 1){
+                                moveDy = 4;
+                            } else
+                            if(rand == 2){
+                                moveDx = -4;
+                            } else
+                            if(rand == 3){
+                                moveDx = 4;
+                            } else
+                            if(rand == 4){
+                                moveDx = -4;
+                                moveDy = -4;
+                            } else
+                            if(rand == 5){
+                                moveDx = 4;
+                                moveDy = -4;
+                            } else
+                            if(rand == 6){
+                                moveDx = 4;
+                                moveDy = 4;
+                            } else
+                            if(rand == 7){
+                                moveDx = -4;
+                                moveDy = 4;
+                            } else
+                            {
+                                this.sprite.setAction(idleAnimId, 0);
+                            }
+                        }
+                    }
+            }
+                    // moveDx and moveDy persist between decisions, so the chosen step repeats each
+                    // tick while walking or idle.
+                    inputDy=moveDy;
+                    inputDx=moveDx;
+                                                                            }
+                }
+
+        // Spawned when the shoot animation ends, 20 px above the monster and 20 px toward the
+        // hero's side.
+        if (animId == shootAnimId && this.sprite.isActionEnd()) {
+            this.bullet = this.sprite.copy();
+            this.bullet.setActionByName("dg", 0);
+            this.bullet.y = this.sprite.y - 20;
+            if (this.facingRight) {
+                this.bullet.x = this.sprite.x - 20;
+                this.bullet.flipX = false;
+            } else {
+                this.bullet.x = this.sprite.x + 20;
+                this.bullet.flipX = true;
+            }
+            StageScene.map.getSprites().addElement(this.bullet);
+            this.sprite.setAction(walkAnimId, 0);
+        }
+        // flipX true moves right, false moves left, 10 px per tick.
+        if (this.bullet != null) {
+            if (this.bullet.flipX) {
+                this.bullet.x += 10;
+            } else {
+                this.bullet.x -= 10;
+            }
+            if (this.bullet.isActionEnd()) {
+                StageScene.map.getSprites().removeElement(this.bullet);
+                this.bullet = null;
+            }
+            if (Sprite.abs(hero.sprite.y - this.sprite.y) < 10 && Sprite.intersects(hero.sprite, 2, this.bullet, 1, this.hitRect)) {
+                    StageScene.map.getSprites().removeElement(this.bullet);
+                    this.bullet = null;
+                    // Damage is (8 × level − 2 × defense) / 10, e.g. level 5 and defense 10 give
+                    // 2.
+                    hero.hit(((this.level << 3) - (hero.getDefense() << 1)) / 10, this.hitRect[0] + (this.hitRect[2]/ 2), this.hitRect[1] + (this.hitRect[3] / 2));
+            } else if ((this.bullet.x < StageScene.map.getCameraX()) || (this.bullet.x > StageScene.map.getCameraX() + Screen.screenWidth)) {
+                    StageScene.map.getSprites().removeElement(this.bullet);
+                    this.bullet = null;
+            }
+        }
+
+        int[] xy = this.sprite.getOffset();
+        int dx = inputDx + xy[0];
+        int dy = inputDy + xy[1];
+		// Each axis is moved and checked alone, so blocked motion on one axis still allows sliding
+		// on the other. A step is undone when collide returns 0, isBlocked is true, or x leaves
+		// the 30 px margin.
+		this.sprite.x += dx;
+        int colDx;
+		if (dx != 0 && (((colDx = StageScene.map.collide(this.sprite, 0, null)) == 0|| StageScene.isBlocked(sprite) || sprite.x < 30 || sprite.x > StageScene.map.getWidth() - 30))) {
+            this.sprite.x -= dx;
+        }
+
+		this.sprite.y += dy;
+        int colDy;
+		// Vertical bounds are 0 to the map height, with no margin.
+		if (dy != 0 && (((colDy = StageScene.map.collide(this.sprite, 0, null)) == 0 || StageScene.isBlocked(sprite) || sprite.y < 0 || sprite.y > StageScene.map.getHeight()))) {
+            this.sprite.y -= dy;
+        }
+
+        // Facing is frozen during hit and stun so knock-back does not turn the monster.
+        if (animId == stunAnimId || animId == hitAnimId) {
+            return;
+        }
+
+        // facingRight is true when the hero is to the left; flipX is its opposite.
+        this.facingRight = hero.sprite.x < this.sprite.x;
+        this.sprite.flipX = !this.facingRight;
+    }
+}

@@ -1,0 +1,245 @@
+package game;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import lhq.j2me.game.Screen;
+import lhq.j2me.game.Sprite;
+
+public final class WorldMapScreen extends Screen {
+    private static WorldMapScreen instance;
+    private static Font font = Font.getFont(0, 0, 8);
+    public static Sprite mapSprite;
+    public static Sprite playerSprite;
+    public static Sprite cursorSprite;
+    private static int currentMapId;
+    private static MapFlag currentNode;
+    private Vector descLines;
+    private int scrollY;
+    private int boxMaxW = 100;
+    private int boxMaxH = 100;
+    private int boxW;
+    private int boxH;
+    public static Image tileImage;
+
+    public static WorldMapScreen getInstance() {
+        if (instance == null) instance = new WorldMapScreen();
+        return instance;
+    }
+
+    private WorldMapScreen() { loadData(); }
+
+    /**
+     * Parsed once. Nodes are keyed "group_idx". A parse error leaves the table partly filled, and
+     * since it is no longer null it is not read again.
+     */
+    public static void loadData() {
+        if (MapFlag.table == null) {
+            MapFlag.table = new Hashtable();
+            MapFlag.list = new Vector();
+            try {
+                XmlReader reader = new XmlReader("/bigmap.xml");
+                while (reader.nextTag("map")) {
+                    MapFlag node = new MapFlag();
+                    node.group = Integer.parseInt(reader.getAttribute("group"));
+                    node.index = Integer.parseInt(reader.getAttribute("idx"));
+                    node.x = Integer.parseInt(reader.getAttribute("x"));
+                    node.y = Integer.parseInt(reader.getAttribute("y"));
+                    node.loadMap = reader.getAttribute("loadmap");
+                    node.name = reader.getAttribute("name");
+                    node.description = reader.getAttribute("shuoming");
+                    node.up = reader.getAttribute("up");
+                    node.down = reader.getAttribute("down");
+                    node.left = reader.getAttribute("left");
+                    node.right = reader.getAttribute("right");
+                    MapFlag.table.put(node.group + "_" + node.index, node);
+                    MapFlag.list.addElement(node);
+                }
+            } catch (Exception e) { e.printStackTrace(); }
+        }
+        if (tileImage == null) tileImage = DrawUtil.createColorImage(19, 19, 0, 80);
+    }
+
+    /**
+     * The marker and cursor are copies of the map sprite with their own actions. An unknown node
+     * falls back to group 1, index 0.
+     */
+    public static void enterNode(int group, int idx) {
+        if (mapSprite == null) {
+            mapSprite = Sprite.load("wmap.an");
+            mapSprite.setActionByName("wmap_map", 0);
+            playerSprite = mapSprite.copy();
+            playerSprite.setActionByName("wmap_ld", 0);
+            cursorSprite = mapSprite.copy();
+            cursorSprite.setActionByName("wmap_gb", 0);
+        }
+        currentMapId = group;
+        currentNode = MapFlag.find(group, idx);
+        if (currentNode == null) currentNode = MapFlag.find(1, 0);
+    }
+
+    public final void open(Screen previous, int group, int idx) {
+        enterNode(group, idx);
+        layoutDescription();
+        super.show(null);
+    }
+
+    public final void render(Graphics g) {
+        if (360 != Screen.canvas.getWidth()) {
+            g.setColor(0);
+            g.setClip(0, 0, 640, 360);
+            g.fillRect(0, 0, 640, 360);
+            g.setColor(16711680);
+            g.drawString("\u8BF7\u7AD6\u5C4F\u8FDB\u884C\u6E38\u620F", 320, 180, 33);
+            return;
+        }
+        // A marker is drawn at every node of the current group.
+        mapSprite.draw(g, 60, 70);
+        for (int i = 0; i < MapFlag.list.size(); i++) {
+            MapFlag node = (MapFlag) MapFlag.list.elementAt(i);
+            if (node.inGroup(currentMapId)) {
+                playerSprite.x = node.x;
+                playerSprite.y = node.y;
+                playerSprite.draw(g, 0, 0);
+            }
+        }
+        cursorSprite.x = currentNode.x;
+        cursorSprite.y = currentNode.y;
+        cursorSprite.draw(g, 0, 0);
+        cursorSprite.nextFrame();
+
+        int descX = currentNode.x + 10;
+        int descY = currentNode.y + 10;
+        WorldMapScreen self = this;
+
+        if (self.descLines == null || self.descLines.size() < 1) return;
+
+        // The box grows 16 px per frame on each axis up to its 100 px maximum: 0, 16, ... 96, then
+        // 100, which is reached on the seventh frame.
+        self.boxW += 16;
+        if (self.boxW >= self.boxMaxW) self.boxW = self.boxMaxW;
+        self.boxH += 16;
+        if (self.boxH >= self.boxMaxH) self.boxH = self.boxMaxH;
+        g.setClip(descX, descY, self.boxW, self.boxH);
+
+        boolean rightEdge = false;
+        boolean bottomEdge = false;
+        // Near the right or bottom edge, the box moves to the other side of the node and is
+        // clamped to 1. The clips below anchor the growing box at its far corner, so it opens
+        // toward the node.
+        if (descX + self.boxMaxW > screenWidth - 10) {
+            descX -= self.boxMaxW;
+            if (descX < 1) descX = 1;
+            rightEdge = true;
+        }
+        if (descY + self.boxMaxH > screenHeight - 10) {
+            descY -= self.boxMaxH;
+            if (descY < 1) descY = 1;
+            bottomEdge = true;
+        }
+        if (rightEdge && bottomEdge) {
+            g.setClip(descX + self.boxMaxW - self.boxW, descY + self.boxMaxH - self.boxH, self.boxW, self.boxH);
+        } else if (rightEdge) {
+            g.setClip(descX + self.boxMaxW - self.boxW, descY, self.boxW, self.boxH);
+        } else if (bottomEdge) {
+            g.setClip(descX, descY + self.boxMaxH - self.boxH, self.boxW, self.boxH);
+        }
+
+        g.setFont(font);
+        // 100/19 + 1 gives 6 tiles per axis, 114 px in all, so the 100 px box is fully covered and
+        // the clip trims the rest.
+        int cols = self.boxMaxW / tileImage.getWidth() + 1;
+        int rows = self.boxMaxH / tileImage.getHeight() + 1;
+        for (int r = 0, dy = descY; r < rows; dy += tileImage.getHeight(), r++) {
+            for (int c = 0; c < cols; c++) {
+                g.drawImage(tileImage, descX + c * tileImage.getWidth(), dy, 0);
+            }
+        }
+        g.setColor(13674287);
+        if (rightEdge && bottomEdge) {
+            g.drawRect(descX + self.boxMaxW - self.boxW, descY + self.boxMaxH - self.boxH, self.boxW - 1, self.boxH - 1);
+        } else if (rightEdge) {
+            g.drawRect(descX + self.boxMaxW - self.boxW, descY, self.boxW - 1, self.boxH - 1);
+        } else if (bottomEdge) {
+            g.drawRect(descX, descY + self.boxMaxH - self.boxH, self.boxW - 1, self.boxH - 1);
+        } else {
+            g.drawRect(descX, descY, self.boxW - 1, self.boxH - 1);
+        }
+        int textTotalHeight = self.descLines.size() * (font.getHeight() + 2);
+        // Text scrolls only once it fills the box minus 10 px and the box is fully open. It rises
+        // 1 px per frame and restarts below the box after its last line has passed the top.
+        // Otherwise it sits 4 px down.
+        if (textTotalHeight >= self.boxMaxH - 10 && self.boxW >= self.boxMaxW && self.boxH >= self.boxMaxH) {
+            if (--self.scrollY < -textTotalHeight) {
+                self.scrollY = self.boxMaxH;
+            }
+            g.setClip(descX + 2, descY + 2, self.boxW - 4, self.boxH - 4);
+        } else {
+            self.scrollY = 4;
+        }
+        int textY = self.scrollY + descY;
+        for (int i = 0; i < self.descLines.size(); i++) {
+            char[] line = (char[]) self.descLines.elementAt(i);
+            // The first line is the node name, from layoutDescription, and is drawn in a highlight
+            // colour.
+            if (i == 0) {
+                g.setColor(15921223);
+            } else {
+                g.setColor(16777215);
+            }
+            g.drawChars(line, 0, line.length, descX + 4, textY, 0);
+            textY += font.getHeight() + 2;
+        }
+    }
+
+    /**
+     * Arrows (MIDP game actions 1, 6, 2, 5) move only to neighbours within the current group. FIRE
+     * (8) loads the map given by loadMap as three comma-separated values.
+     */
+    public final void onKeyPressed(int key) {
+        int action = Screen.canvas.getGameAction(key);
+        if (action == 1) {
+            MapFlag up = MapFlag.findByKey(currentNode.up);
+            if (up != null && up.inGroup(currentMapId)) {
+                currentNode = up;
+                layoutDescription();
+            }
+        } else if (action == 6) {
+            MapFlag down = MapFlag.findByKey(currentNode.down);
+            if (down != null && down.inGroup(currentMapId)) {
+                currentNode = down;
+                layoutDescription();
+            }
+        } else if (action == 2) {
+            MapFlag left = MapFlag.findByKey(currentNode.left);
+            if (left != null && left.inGroup(currentMapId)) {
+                currentNode = left;
+                layoutDescription();
+            }
+        } else if (action == 5) {
+            MapFlag right = MapFlag.findByKey(currentNode.right);
+            if (right != null && right.inGroup(currentMapId)) {
+                currentNode = right;
+                layoutDescription();
+            }
+        } else if (action == 8) {
+            String[] parts = Sprite.split(currentNode.loadMap, ',');
+            SceneLoader.getInstance().startMapLoad(this, parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        }
+    }
+
+    /**
+     * Wraps the text 12 px narrower than the box and resets the scroll and box size, so the box
+     * opens again from zero for each node.
+     */
+    private void layoutDescription() {
+        descLines = DrawUtil.wrapText(currentNode.name + "\n" + currentNode.description, font, boxMaxW - 12);
+        scrollY = 4;
+        boxW = 0;
+        boxH = 0;
+    }
+}
