@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lhq.j2me.game.Keys;
+import lhq.j2me.game.GameController;
 import lhq.j2me.game.Screen;
 
 /**
@@ -41,10 +41,10 @@ public final class AboutScreen extends Screen {
             try { images[2] = Image.createImage("/back.png"); } catch (IOException e) { e.printStackTrace(); }
         }
         textBox.setTextColor(16777215);
-        super.show(previous);
+        super.enter(previous);
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         // Layout assumes a 360 px wide canvas. At any other width only a centred notice is drawn.
         if (360 != Screen.canvas.getWidth()) {
             g.setColor(0);
@@ -63,15 +63,15 @@ public final class AboutScreen extends Screen {
         textBox.draw(g, 40, 40);
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         // A tap inside this bottom area is forwarded as key code -7.
         if (x > 307 && x < 365 && y > 580 && y < 640) {
-            onKeyPressed(-7);
+            keyPressed(-7);
         }
     }
 
-    public final void onKeyPressed(int key) {
-        if (key == Keys.BACK) {
+    public final void keyPressed(int key) {
+        if (key == GameController.rightSoftKey) {
             close();
             // 释放资源
             for (int i = 0; i < images.length; i++) {

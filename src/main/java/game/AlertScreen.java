@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lhq.j2me.game.GameApp;
+import lhq.j2me.game.GameController;
 import lhq.j2me.game.Screen;
 
 /**
@@ -67,7 +67,7 @@ public final class AlertScreen extends Screen {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       // Anchor 3 centres the image, 2 px above the screen's vertical centre.
       graphics.drawImage(alertImage, screenWidth >> 1, (screenHeight >> 1) - 2, 3);
-      dialog.paint(graphics, 90, dialogY);
+      dialog.draw(graphics, 90, dialogY);
     }
   }
 
@@ -100,9 +100,9 @@ public final class AlertScreen extends Screen {
     if(pointerX > 128 && pointerX < 233 && pointerY > 491 && pointerY < 541) {
       keyPressed(-5);
     } else if(pointerX > 0 && pointerX < 90 && pointerY > 576 && pointerY < 639) {
-      keyPressed(GameApp.LEFT_SOFT_KEY);
+      keyPressed(GameController.leftSoftKey);
     } else if(pointerX > 263 && pointerX < 359 && pointerY > 572 && pointerY < 639) {
-      keyPressed(GameApp.RIGHT_SOFT_KEY);
+      keyPressed(GameController.rightSoftKey);
     } else if(pointerX > 118 && pointerX < 143 && pointerY > 387 && pointerY < 412) {
       keyPressed(49);
     } else if(pointerX > 152 && pointerX < 176 && pointerY > 386 && pointerY < 412) {
@@ -135,8 +135,8 @@ public final class AlertScreen extends Screen {
     if(action == 8) {
       // Two scrolls per press, matching the two lines the box is sized for.
       if(dialog.hasMore()) {
-        dialog.scroll();
-        dialog.scroll();
+        dialog.scrollDown();
+        dialog.scrollDown();
       } else {
         // Sound resumes only if the game was paused, then close() leaves the alert.
         if(main.paused) {

@@ -80,9 +80,9 @@ public final class Enemy
             deathAnim = this.sprite.findAction("xs");
         }
 
-        this.sprite.playAction(idleAnim, 0);
+        this.sprite.setAction(idleAnim, 0);
         this.avatar = Sprite.load("touxiang.an");
-        this.avatar.playNamedAction("szb", 0);
+        this.avatar.setAction("szb", 0);
     }
 
     public final void update(Hero hero)
@@ -114,7 +114,7 @@ public final class Enemy
             // When this action completes, the death action follows.
             if (this.sprite.isActionDone())
             {
-                this.sprite.playAction(deathAnim, 3);
+                this.sprite.setAction(deathAnim, 3);
             }
 
             return;
@@ -137,7 +137,7 @@ public final class Enemy
                 // hitBox receives the overlap rectangle, and its centre is used below.
                 if (Sprite.collides(hero.sprite, 1, this.sprite, 2, hitBox))
                 {
-                    this.sprite.playAction(walkAnim, 3);
+                    this.sprite.setAction(walkAnim, 3);
                     hit = true;
 
                     // Skill actions knock the enemy 10 px away from the hero. Other hits give the
@@ -166,7 +166,7 @@ public final class Enemy
                     // energy.
                     if (Sprite.collides(StageScene.dialogTarget.sprite, 1, this.sprite, 2, hitBox))
                     {
-                        this.sprite.playAction(walkAnim, 3);
+                        this.sprite.setAction(walkAnim, 3);
                         hit = true;
                         StageScene.shakeCount = 8;
 
@@ -216,11 +216,11 @@ public final class Enemy
             {
                 if (this.ai.isDead())
                 {
-                    this.sprite.playAction(fleeAnim, 1);
+                    this.sprite.setAction(fleeAnim, 1);
                 }
                 else
                 {
-                    this.sprite.playAction(chaseAnim, 0);
+                    this.sprite.setAction(chaseAnim, 0);
                 }
             }
         }
@@ -240,7 +240,7 @@ public final class Enemy
 
                     if (rand < 80)
                     {
-                        this.sprite.playAction(hitAnim, 1);
+                        this.sprite.setAction(hitAnim, 1);
                     }
                     else
                     {
@@ -296,11 +296,11 @@ public final class Enemy
                             }
                         }
 
-                        this.sprite.playAction(chaseAnim, 0);
+                        this.sprite.setAction(chaseAnim, 0);
                     }
                     else
                     {
-                        this.sprite.playAction(chaseAnim, 0);
+                        this.sprite.setAction(chaseAnim, 0);
 
                         // Values 0 to 7 pick one of eight directions. Any other value keeps the
                         // enemy standing idle.
@@ -344,7 +344,7 @@ public final class Enemy
                         }
                         else
                         {
-                            this.sprite.playAction(idleAnim, 0);
+                            this.sprite.setAction(idleAnim, 0);
                         }
                     }
                 }
@@ -392,7 +392,7 @@ public final class Enemy
 
             if (this.sprite.isActionDone())
             {
-                this.sprite.playAction(chaseAnim, 0);
+                this.sprite.setAction(chaseAnim, 0);
                 StageScene.shakeCount = 8;
             }
         }

@@ -56,10 +56,10 @@ public final class EnemyUnitA {
                             body.boxes[i][j][1] = -6;
                             body.boxes[i][j][2] = 26;
                             body.boxes[i][j][3] = 8;
-                            body.flippedBoxes[i][j][0] = -13;
-                            body.flippedBoxes[i][j][1] = -6;
-                            body.flippedBoxes[i][j][2] = 26;
-                            body.flippedBoxes[i][j][3] = 8;
+                            body.baseBoxes[i][j][0] = -13;
+                            body.baseBoxes[i][j][1] = -6;
+                            body.baseBoxes[i][j][2] = 26;
+                            body.baseBoxes[i][j][3] = 8;
                         }
                     }
                 }
@@ -68,12 +68,12 @@ public final class EnemyUnitA {
 
         if (initialized) {
             initialized = false;
-            attackState = body.getActionIndex("gj");
-            hurtState = body.getActionIndex("bj");
-            idleState = body.getActionIndex("dj");
-            walkState = body.getActionIndex("zl");
-            dyingState = body.getActionIndex("sw");
-            deadState = body.getActionIndex("xs");
+            attackState = body.findAction("gj");
+            hurtState = body.findAction("bj");
+            idleState = body.findAction("dj");
+            walkState = body.findAction("zl");
+            dyingState = body.findAction("sw");
+            deadState = body.findAction("xs");
         }
         body.setAction(idleState, 0);
 
@@ -93,7 +93,7 @@ public final class EnemyUnitA {
 
         // Dead – remove after animation completes
         if (state == deadState) {
-            if (body.isFinished()) {
+            if (body.isActionDone()) {
                 // The unit leaves the map and the list before its drop and kill callbacks run. It
                 // then returns at once.
                 StageScene.map.getSprites().removeElement(body);
@@ -106,7 +106,7 @@ public final class EnemyUnitA {
 
         // Dying – switch to the dead state when the animation ends
         if (state == dyingState) {
-            if (body.isFinished()) {
+            if (body.isActionDone()) {
                 body.setAction(deadState, 3);
             }
             return;
@@ -175,7 +175,7 @@ public final class EnemyUnitA {
                     };
                 }
                 StageScene.hero.invulnTicks = 3;
-                StageScene.hero.sprite.setBlink(StageScene.hero.invulnTicks - 1);
+                StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
 
                 int dmg = hero.calcDamage(damage);
                 int cx = body.x;
@@ -190,7 +190,7 @@ public final class EnemyUnitA {
         // State machine
         if (state == hurtState) {
             // After hurt, return to walking or die
-            if (body.isFinished()) {
+            if (body.isActionDone()) {
                 if (health.isDead()) {
                     body.setAction(dyingState, 1);
                 } else {
@@ -312,20 +312,20 @@ public final class EnemyUnitA {
             }
 
             // Return to walk when attack animation finishes
-            if (body.isFinished()) {
+            if (body.isActionDone()) {
                 body.setAction(walkState, 0);
             }
         }
 
         // Apply X movement
-        int[] moveData = body.getMove();
+        int[] moveData = body.getMotion();
         moveX += moveData[0];
         moveY += moveData[1];
         body.x += moveX;
         // Each axis is undone on its own, so a unit can slide along a wall. A move is undone on
         // tile 0, on a blocked spot or within 30 px of a side edge.
         if (moveX != 0) {
-            if (StageScene.map.getTile(body, 0, null) == 0
+            if (StageScene.map.checkArea(body, 0, null) == 0
                     || StageScene.isBlocked(body)
                     || body.x < 30
                     || body.x > StageScene.map.getWidth() - 30) {
@@ -336,7 +336,7 @@ public final class EnemyUnitA {
         // Apply Y movement
         body.y += moveY;
         if (moveY != 0) {
-            if (StageScene.map.getTile(body, 0, null) == 0
+            if (StageScene.map.checkArea(body, 0, null) == 0
                     || StageScene.isBlocked(body)
                     || body.y < 0
                     || body.y > StageScene.map.getHeight()) {

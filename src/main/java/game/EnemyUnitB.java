@@ -52,10 +52,10 @@ public final class EnemyUnitB {
                             body.boxes[i][j][1] = -6;
                             body.boxes[i][j][2] = 26;
                             body.boxes[i][j][3] = 8;
-                            body.flippedBoxes[i][j][0] = -13;
-                            body.flippedBoxes[i][j][1] = -6;
-                            body.flippedBoxes[i][j][2] = 26;
-                            body.flippedBoxes[i][j][3] = 8;
+                            body.baseBoxes[i][j][0] = -13;
+                            body.baseBoxes[i][j][1] = -6;
+                            body.baseBoxes[i][j][2] = 26;
+                            body.baseBoxes[i][j][3] = 8;
                         }
                     }
                 }
@@ -64,12 +64,12 @@ public final class EnemyUnitB {
 
         if (initialized) {
             initialized = false;
-            attackState = body.getActionIndex("gj");
-            hurtState = body.getActionIndex("bj");
-            idleState = body.getActionIndex("dj");
-            walkState = body.getActionIndex("zl");
-            dyingState = body.getActionIndex("sw");
-            deadState = body.getActionIndex("xs");
+            attackState = body.findAction("gj");
+            hurtState = body.findAction("bj");
+            idleState = body.findAction("dj");
+            walkState = body.findAction("zl");
+            dyingState = body.findAction("sw");
+            deadState = body.findAction("xs");
         }
         body.setAction(idleState, 0);
 
@@ -86,7 +86,7 @@ public final class EnemyUnitB {
         if (state == deadState) {
             // The unit is removed from the map and the list before the drop and kill callbacks
             // run.
-            if (body.isFinished()) {
+            if (body.isActionDone()) {
                 StageScene.map.getSprites().removeElement(body);
                 units.removeElement(this);
                 StageScene.spawnItem(ownerKey, body);
@@ -96,7 +96,7 @@ public final class EnemyUnitB {
         }
 
         if (state == dyingState) {
-            if (body.isFinished()) {
+            if (body.isActionDone()) {
                 body.setAction(deadState, 3);
             }
             return;
@@ -163,7 +163,7 @@ public final class EnemyUnitB {
                     };
                 }
                 StageScene.hero.invulnTicks = 3;
-                StageScene.hero.sprite.setBlink(StageScene.hero.invulnTicks - 1);
+                StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
 
                 int dmg = hero.calcDamage(damage);
                 int cx = body.x;
@@ -175,7 +175,7 @@ public final class EnemyUnitB {
         }
 
         if (state == hurtState) {
-            if (body.isFinished()) {
+            if (body.isActionDone()) {
                 if (health.isDead()) {
                     body.setAction(dyingState, 1);
                 } else {
@@ -287,12 +287,12 @@ public final class EnemyUnitB {
                 }
             }
 
-            if (body.isFinished()) {
+            if (body.isActionDone()) {
                 body.setAction(walkState, 0);
             }
         }
 
-        int[] moveData = body.getMove();
+        int[] moveData = body.getMotion();
         // The animation's own displacement is added to the chosen move.
         moveX += moveData[0];
         moveY += moveData[1];
@@ -300,7 +300,7 @@ public final class EnemyUnitB {
         // X and Y are undone separately, so one blocked axis does not stop the other. The limits
         // are 30 px from the side edges and 0 to the map height.
         if (moveX != 0) {
-            if (StageScene.map.getTile(body, 0, null) == 0
+            if (StageScene.map.checkArea(body, 0, null) == 0
                     || StageScene.isBlocked(body)
                     || body.x < 30
                     || body.x > StageScene.map.getWidth() - 30) {
@@ -310,7 +310,7 @@ public final class EnemyUnitB {
 
         body.y += moveY;
         if (moveY != 0) {
-            if (StageScene.map.getTile(body, 0, null) == 0
+            if (StageScene.map.checkArea(body, 0, null) == 0
                     || StageScene.isBlocked(body)
                     || body.y < 0
                     || body.y > StageScene.map.getHeight()) {

@@ -1,16 +1,16 @@
 package game;
 
-import lhq.j2me.game.DataCache;
 import lhq.j2me.game.ResourceCache;
+import lhq.j2me.game.ScriptRunner;
 import lhq.j2me.game.Sprite;
 
 /**
  * Loads the data for the next screen and switches to it.
  */
 final class GameLoader implements Runnable {
-    private final SceneLoader owner;
+    private final LoadingScreen owner;
 
-    GameLoader(SceneLoader loader) {
+    GameLoader(LoadingScreen loader) {
         this.owner = loader;
     }
 
@@ -19,10 +19,10 @@ final class GameLoader implements Runnable {
         try {
             // The finished flag is set before any work starts. State 1 is set only at the end, so
             // a thrown exception leaves it unset and is only printed.
-            SceneLoader.setLoadFinished(owner, true);
+            LoadingScreen.setLoadFinished(owner, true);
             // Mode 1 goes to the world map and mode 2 tears everything down for the main menu. Any
             // other mode enters a stage.
-            switch (SceneLoader.getMode(owner)) {
+            switch (LoadingScreen.getMode(owner)) {
                 case 1:
                     System.out.println(1111);
                     // getInstance runs before reset, so the stage singleton exists when it is
@@ -35,13 +35,13 @@ final class GameLoader implements Runnable {
                     System.gc();
                     Thread.sleep(100);
                     WorldMapScreen.getInstance();
-                    WorldMapScreen.enterNode(SceneLoader.getTargetX(owner), SceneLoader.getTargetY(owner));
+                    WorldMapScreen.enterNode(LoadingScreen.getTargetX(owner), LoadingScreen.getTargetY(owner));
                     // currentScreen changes only after the target has finished loading.
-                    owner.currentScreen = WorldMapScreen.getInstance();
+                    owner.parent = WorldMapScreen.getInstance();
                     break;
                 case 2: {
                     System.out.println(2222);
-                    DataCache.table.clear();
+                    ResourceCache.clear();
                     // Mode 2 uses StageScene.hero, uiImages, TaskScreen.images and
                     // MainMenu.buttonImages without a null check, so these must all be set.
                     for (int i = 0; i < StageScene.hero.attacks.length; i++) {
@@ -71,18 +71,18 @@ final class GameLoader implements Runnable {
                     Sprite.release(StageScene.comboLabel);
                     StageScene.comboLabel = null;
                     StageScene.tasks.removeAllElements();
-                    if (Controller.cachedImage != null) {
-                        Controller.cachedImage = null;
+                    if (ScriptRunner.cachedImage != null) {
+                        ScriptRunner.cachedImage = null;
                     }
                     if (AlertScreen.alertImage != null) {
                         AlertScreen.alertImage = null;
                     }
-                    if (MessageScreen.sprites != null) {
-                        for (int i = 0; i < MessageScreen.sprites.length; i++) {
-                            Sprite.release(MessageScreen.sprites[i]);
-                            MessageScreen.sprites[i] = null;
+                    if (MessageScreen.uiSprites != null) {
+                        for (int i = 0; i < MessageScreen.uiSprites.length; i++) {
+                            Sprite.release(MessageScreen.uiSprites[i]);
+                            MessageScreen.uiSprites[i] = null;
                         }
-                        MessageScreen.sprites = null;
+                        MessageScreen.uiSprites = null;
                     }
                     Sprite.release(WorldMapScreen.mapSprite);
                     WorldMapScreen.mapSprite = null;
@@ -117,26 +117,26 @@ final class GameLoader implements Runnable {
                     }
                     // The static tables are left null, so the next stage starts without them.
                     ItemData.items = null;
-                    MapFlag.flags = null;
+                    MapFlag.table = null;
                     Task.steps = null;
                     Attack.frames = null;
                     ResourceCache.clear();
                     System.gc();
                     Thread.sleep(100);
-                    owner.currentScreen = MainMenuScreen.getInstance();
+                    owner.parent = MainMenuScreen.getInstance();
                     break;
                 }
                 default:
                     System.out.println(3333);
                     // The map name and position come from the loader that owns this job.
                     StageScene.getInstance()
-                            .enterStage(SceneLoader.getMapName(owner),
-                                    SceneLoader.getMapX(owner),
-                                    SceneLoader.getMapY(owner));
-                    owner.currentScreen = StageScene.getInstance();
+                            .enterStage(LoadingScreen.getMapName(owner),
+                                    LoadingScreen.getMapX(owner),
+                                    LoadingScreen.getMapY(owner));
+                    owner.parent = StageScene.getInstance();
                     break;
             }
-            SceneLoader.setStateLoaded(owner, 1);
+            LoadingScreen.setLoadedState(owner, 1);
             System.out.println("--------------------------------");
             System.out.println("loadEnd");
         } catch (Exception e) {

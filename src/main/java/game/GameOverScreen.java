@@ -38,7 +38,7 @@ public final class GameOverScreen extends Screen {
 
     // 游戏逻辑每帧更新
     
-	public void tick() {
+	public void update() {
         timer++;
         // 超过100后回到20，退出提示继续闪烁
         if (timer > 100) {
@@ -47,10 +47,10 @@ public final class GameOverScreen extends Screen {
         }
     }
     
-	public void onPointerPressed(int pointX, int pointY) {
+	public void pointerPressed(int pointX, int pointY) {
         if (pointX > 0 && pointX < 360 && pointY > 0 && pointY < 640) {
             // Any touch inside the 360x640 portrait area counts as key -5.
-            onKeyPressed(-5);
+            keyPressed(-5);
         }
     }
 
@@ -93,7 +93,7 @@ public final class GameOverScreen extends Screen {
 
     // 按键事件处理
     
-	public void onKeyPressed(int keyCode) {
+	public void keyPressed(int keyCode) {
         int gameAction = Screen.canvas.getGameAction(keyCode);
         // 8 is Canvas.FIRE; it is ignored during the first 20 ticks.
         if (timer >= 20 && gameAction == 8) {

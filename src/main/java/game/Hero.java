@@ -3,7 +3,7 @@ package game;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import lhq.j2me.game.Loader;
+import lhq.j2me.game.ScriptRunner;
 import lhq.j2me.game.Screen;
 import lhq.j2me.game.Sprite;
 
@@ -130,7 +130,7 @@ public final class Hero
                 XmlReader xml = new XmlReader("/hero.xml");
                 int i = 1;
 
-                while (xml.findNode(new StringBuffer().append("level").append(i).toString()))
+                while (xml.nextElement(new StringBuffer().append("level").append(i).toString()))
                 {
                     String value = xml.getAttribute("value");
                     String[] values = Sprite.split(value, ',');
@@ -298,7 +298,7 @@ public final class Hero
             {
                 // When the death action finishes, the hero switches to action 0 and never moves
                 // that frame.
-                this.sprite.playAction(0, 0);
+                this.sprite.setAction(0, 0);
             }
 
             return;
@@ -505,8 +505,8 @@ public final class Hero
                 this.sprite.y -= velY;
 
                 idle();
-                GameScreen.getInstance().previous = null;
-                Loader.getInstance().load(StageScene.getInstance(), trigger);
+                ScriptRunner.getInstance().parent = null;
+                ScriptRunner.getInstance().run(StageScene.getInstance(), trigger);
                 return;
             }
 
@@ -521,30 +521,35 @@ public final class Hero
 
     public final void idle()
     {
-        this.sprite.playAction(idleAnim, 0);
+        this.sprite.setAction(idleAnim, 0);
         this.dead = false;
+    }
+
+    public final void die()
+    {
+        this.sprite.setAction(deathAnim, 1);
     }
 
     public final void moveLeft()
     {
         this.sprite.flipped = true;
-        this.sprite.playAction(walkAnim, 0);
+        this.sprite.setAction(walkAnim, 0);
     }
 
     public final void moveRight()
     {
         this.sprite.flipped = false;
-        this.sprite.playAction(walkAnim, 0);
+        this.sprite.setAction(walkAnim, 0);
     }
 
     public final void jump()
     {
-        this.sprite.playAction(walkAnim, 0);
+        this.sprite.setAction(walkAnim, 0);
     }
 
     public final void crouch()
     {
-        this.sprite.playAction(walkAnim, 0);
+        this.sprite.setAction(walkAnim, 0);
     }
 
     public final void attack()
@@ -556,7 +561,7 @@ public final class Hero
         // A dash turns any attack into pageAnim.
         if (isDashing)
         {
-            this.sprite.playAction(pageAnim, 1);
+            this.sprite.setAction(pageAnim, 1);
             return;
         }
 
@@ -578,20 +583,20 @@ public final class Hero
         }
         else
         {
-            this.sprite.playAction(jumpAnim, 1);
+            this.sprite.setAction(jumpAnim, 1);
         }
     }
 
     public final void dash()
     {
         this.sprite.flipped = true;
-        this.sprite.playAction(dashAnim, 0);
+        this.sprite.setAction(dashAnim, 0);
     }
 
     public final void dashBack()
     {
         this.sprite.flipped = false;
-        this.sprite.playAction(dashAnim, 0);
+        this.sprite.setAction(dashAnim, 0);
     }
 
     public final void hit(int damage, int x, int y)
@@ -600,7 +605,7 @@ public final class Hero
 
         // Every hit plays the hurt action and resets the combo and idle counters. Health is lost,
         // and 1 energy gained, only when random returns more than 10. Health may go below zero.
-        this.sprite.playAction(hurtAnim, 1);
+        this.sprite.setAction(hurtAnim, 1);
 
         if (Sprite.random(0, 100) > 10)
         {
@@ -615,7 +620,7 @@ public final class Hero
 
         if (this.health <= 0)
         {
-            this.sprite.playAction(deathAnim, 1);
+            this.sprite.setAction(deathAnim, 1);
         }
     }
 

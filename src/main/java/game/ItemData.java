@@ -24,7 +24,7 @@ public final class ItemData {
       try {
         XmlReader reader = new XmlReader("/daoju.xml");
 
-        for(int index = 0; reader.findElement("d" + index); ++index) {
+        for(int index = 0; reader.nextElement("d" + index); ++index) {
           ItemData item;
           (item = new ItemData()).id = index;
           item.name = reader.getAttribute("name");

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import lhq.j2me.game.Screen;
-import lhq.j2me.game.Script;
+import lhq.j2me.game.ScriptRunner;
 
 /**
  * Mode selects what happens after loading. 0 and 6 start the stage script, 1 opens the world map
@@ -97,8 +97,8 @@ public final class LoadingScreen extends Screen {
       } else if(this.mode == 1) {
         WorldMapScreen.getInstance().open(null, this.targetX, this.targetY);
       } else {
-        Controller.getInstance().parent = null;
-        Script.getInstance().start(StageScene.getInstance(), 1000);
+        ScriptRunner.getInstance().parent = null;
+        ScriptRunner.getInstance().run(StageScene.getInstance(), 1000);
       }
 
       // The bar images are dropped here and reloaded by the next paint in state 0.

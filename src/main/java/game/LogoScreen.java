@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lhq.j2me.game.GameApp;
+import lhq.j2me.game.GameController;
 import lhq.j2me.game.Screen;
 import lhq.j2me.game.Sprite;
 
@@ -57,7 +57,7 @@ public final class LogoScreen extends Screen {
     } else {
       this.logoAnim.paint(graphics, 0, 0);
       this.logoAnim.nextFrame();
-      if(this.logoAnim.isFinished()) {
+      if(this.logoAnim.isActionDone()) {
         // Resources are dropped before leaving. Menu music starts only if the left soft key was
         // chosen.
         this.logoImage = null;
@@ -76,11 +76,11 @@ public final class LogoScreen extends Screen {
   public final void pointerPressed(int pointerX, int pointerY) {
     // Bottom corners act as the soft keys. Both checks run, but the areas do not overlap.
     if(pointerX > 0 && pointerX < 80 && pointerY > 560 && pointerY < 640) {
-      this.keyPressed(GameApp.LEFT_SOFT_KEY);
+      this.keyPressed(GameController.leftSoftKey);
     }
 
     if(pointerX > 280 && pointerX < 360 && pointerY > 560 && pointerY < 640) {
-      this.keyPressed(GameApp.RIGHT_SOFT_KEY);
+      this.keyPressed(GameController.rightSoftKey);
     }
 
   }
@@ -88,12 +88,12 @@ public final class LogoScreen extends Screen {
   public final void keyPressed(int keyCode) {
     if(this.stage == 1) {
       // Left soft key plays the logo sound and turns on music. Right soft key goes on silently.
-      if(keyCode == GameApp.LEFT_SOFT_KEY) {
+      if(keyCode == GameController.leftSoftKey) {
         SoundManager.play("/logo.mid", 1);
         this.logoAnim.setAction("logo", 1);
         this.playMusic = true;
         this.stage = 2;
-      } else if(keyCode == GameApp.RIGHT_SOFT_KEY) {
+      } else if(keyCode == GameController.rightSoftKey) {
         this.logoAnim.setAction("logo", 1);
         this.stage = 2;
       }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lhq.j2me.game.KeyCodes;
+import lhq.j2me.game.GameController;
 import lhq.j2me.game.Screen;
 import lhq.j2me.game.Sprite;
 
@@ -42,7 +42,7 @@ public final class MainMenu extends Screen {
     public static void loadAssets() {
         if (uiSprite == null) {
             uiSprite = Sprite.load("ui.an");
-            uiSprite.setActionByName("xt", 0);
+            uiSprite.setAction("xt", 0);
             // The images are only loaded along with the sprite; once uiSprite is set, buttonImages
             // is never checked again. A failed load leaves the later entries null.
             if (buttonImages == null) {
@@ -114,28 +114,28 @@ public final class MainMenu extends Screen {
     private int scrollOffset;
 
     
-    public void onPointerPressed(int pointX, int pointY) {
+    public void pointerPressed(int pointX, int pointY) {
 		// Checked in order, so where rectangles overlap the earlier one wins, e.g. (180, 494) maps
 		// to -1, not -5.
 		if (pointX > 130 && pointX < 230 && pointY > 430 && pointY < 496) {
-            onKeyPressed(-1);
+            keyPressed(-1);
         } else if (pointX > 130 && pointX < 230 && pointY > 570 && pointY < 636) {
-			onKeyPressed(-2);
+			keyPressed(-2);
 		} else if (pointX > 66 && pointX < 129 && pointY > 492 && pointY < 568) {
-			onKeyPressed(-3);
+			keyPressed(-3);
 		} else if(pointX>230&&pointX<298&&pointY>499&&pointY<565){
-			onKeyPressed(-4);
+			keyPressed(-4);
 		} else if (pointX > 128 && pointX < 233 && pointY > 491 && pointY < 541) {
-			onKeyPressed(-5);
+			keyPressed(-5);
 		} else if (pointX > 0 && pointX < 90 && pointY > 576 && pointY < 639) {
-			onKeyPressed(KeyCodes.LEFT_SOFT_KEY);
+			keyPressed(GameController.leftSoftKey);
 		} else if (pointX > 263 && pointX < 359 && pointY > 572 && pointY < 639) {
-			onKeyPressed(KeyCodes.RIGHT_SOFT_KEY);
+			keyPressed(GameController.rightSoftKey);
     }
     }
     
     // 按键事件处理
-	public void onKeyPressed(int keyCode) {
+	public void keyPressed(int keyCode) {
         int action = Screen.canvas.getGameAction(keyCode);
         // 1 is Canvas.UP and 6 is Canvas.DOWN; both wrap around entries 0 to 3.
         if (action == 1) {
@@ -150,7 +150,7 @@ public final class MainMenu extends Screen {
                 selectedIndex = 0;
             }
             return;
-		} else if (action == 8 || keyCode == KeyCodes.LEFT_SOFT_KEY) {
+		} else if (action == 8 || keyCode == GameController.leftSoftKey) {
             if (selectedIndex == 0) {
                 // 开始游戏
 				startGame();
@@ -161,7 +161,7 @@ public final class MainMenu extends Screen {
 				AboutScreen menu = AboutScreen.getInstance();
                 menu.open(this, 1);
             } else if (selectedIndex == 3) {
-                // Recorded so onDialogClosed knows which dialog answered; choice 0 is the first
+                // Recorded so menuResult knows which dialog answered; choice 0 is the first
                 // button.
                 this.pendingAction = "exit";
                 DialogManager.getInstance().show(this, "是否回主菜单", new String[] { "是", "否" });
@@ -170,10 +170,14 @@ public final class MainMenu extends Screen {
     }
     
     
-    public void onDialogClosed(int arg0) {
+    public void startGame() {
+        close();
+    }
+
+    public void menuResult(int arg0) {
         // The dialog took over the screen, so this menu becomes active again before acting on the
         // choice.
-        activeScreen = this;
+        current = this;
         if ("sound".equals(this.pendingAction)) {
             if (arg0 == 0)
                 SoundManager.play("/0.mid", -1);

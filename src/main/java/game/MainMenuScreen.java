@@ -5,9 +5,9 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lhq.j2me.game.GameApp;
+import lhq.j2me.game.GameController;
 import lhq.j2me.game.Screen;
-import lhq.j2me.game.Script;
+import lhq.j2me.game.ScriptRunner;
 import lhq.j2me.game.Sprite;
 
 /**
@@ -49,7 +49,7 @@ public final class MainMenuScreen extends Screen {
       }
     } else if("exit".equals((Object)null) && result == 0) {
       SoundManager.stop();
-      GameApp.exit();
+      GameController.exit();
     }
 
   }
@@ -109,11 +109,11 @@ public final class MainMenuScreen extends Screen {
     // On the exit pages only the two soft-key corners respond.
     if(this.screenshot != null || this.confirmExit) {
       if(pointerX > 0 && pointerX < 80 && pointerY > 560 && pointerY < 640) {
-        this.keyPressed(GameApp.LEFT_SOFT_KEY);
+        this.keyPressed(GameController.leftSoftKey);
       }
 
       if(pointerX > 280 && pointerX < 360 && pointerY > 560 && pointerY < 640) {
-        this.keyPressed(GameApp.RIGHT_SOFT_KEY);
+        this.keyPressed(GameController.rightSoftKey);
         return;
       }
     } else {
@@ -139,7 +139,7 @@ public final class MainMenuScreen extends Screen {
     // Confirming loads last.png, and the screenshot page then replaces the menu. The right soft
     // key goes back to the menu.
     if(this.confirmExit) {
-      if(keyCode == GameApp.LEFT_SOFT_KEY) {
+      if(keyCode == GameController.leftSoftKey) {
         try {
           this.screenshot = Image.createImage("/last.png");
         } catch (IOException e) {
@@ -147,23 +147,23 @@ public final class MainMenuScreen extends Screen {
         }
 
         this.confirmExit = false;
-      } else if(keyCode == GameApp.RIGHT_SOFT_KEY) {
+      } else if(keyCode == GameController.rightSoftKey) {
         this.confirmExit = false;
       }
 
     } else if(this.screenshot != null) {
       // Both soft keys exit. The left one first makes a platform request, and its failure is only
       // logged.
-      if(keyCode == GameApp.LEFT_SOFT_KEY) {
+      if(keyCode == GameController.leftSoftKey) {
         try {
           midlet.platformRequest("http://wap.gamesite.example");
         } catch (Exception e) {
           e.printStackTrace();
         }
 
-        GameApp.exit();
-      } else if(keyCode == GameApp.RIGHT_SOFT_KEY) {
-        GameApp.exit();
+        GameController.exit();
+      } else if(keyCode == GameController.rightSoftKey) {
+        GameController.exit();
       }
 
     } else {
@@ -190,7 +190,7 @@ public final class MainMenuScreen extends Screen {
             String mapName;
             // With no saved map, this loads the first map like a new game, but keeps
             // StageScene.hero and the menu images.
-            if((mapName = GameApp.saveData.getString("map")) == null) {
+            if((mapName = GameController.context.getString("map")) == null) {
               LoadingScreen.getInstance().startMapLoad(this, "CG1.m", 180, 233);
               return;
             }
@@ -198,7 +198,7 @@ public final class MainMenuScreen extends Screen {
             StageScene.hero = new Hero(null);
             // heromsg holds at least 8 ints: level, experience, health, energy, bonus, speed,
             // start x, start y.
-            int[] heroData = GameApp.saveData.getIntArray("heromsg");
+            int[] heroData = GameController.context.getIntArray("heromsg");
             StageScene.hero.level = heroData[0];
             StageScene.hero.experience = heroData[1];
             StageScene.hero.health = heroData[2];
@@ -210,20 +210,20 @@ public final class MainMenuScreen extends Screen {
 
             int index;
             // Each zhuangbei slot holds 4 ints. The first two go to Attack.create, then the shared
-            // level and the amount. Attack.sharedLevel ends with the last stored slot's value.
+            // level and the amount. Attack.baseValue ends with the last stored slot's value.
             for(index = 0; index < StageScene.hero.attacks.length; ++index) {
               int[] equipData;
-              if((equipData = GameApp.saveData.getIntArray("zhuangbei" + index)) != null) {
+              if((equipData = GameController.context.getIntArray("zhuangbei" + index)) != null) {
                 StageScene.hero.attacks[index] = Attack.create(equipData[0], equipData[1]);
-                Attack.sharedLevel = equipData[2];
-                StageScene.hero.attacks[index].amount = equipData[3];
+                Attack.baseValue = equipData[2];
+                StageScene.hero.attacks[index].value = equipData[3];
               } else {
                 StageScene.hero.attacks[index] = null;
               }
             }
 
             String currentIndex;
-            if((currentIndex = GameApp.saveData.getString("curzb")) != null) {
+            if((currentIndex = GameController.context.getString("curzb")) != null) {
               // curzb is a slot index. If that slot is empty, currentAttack is null.
               StageScene.hero.currentAttack = StageScene.hero.attacks[Integer.parseInt(currentIndex)];
             } else {
@@ -233,7 +233,7 @@ public final class MainMenuScreen extends Screen {
             // daoju is id, count pairs. An id unknown to ItemData adds a null element.
             StageScene.hero.items.removeAllElements();
             int[] itemData;
-            if((itemData = GameApp.saveData.getIntArray("daoju")) != null) {
+            if((itemData = GameController.context.getIntArray("daoju")) != null) {
               for(index = 0; index < itemData.length; index += 2) {
                 ItemData item = ItemData.copy(itemData[index], itemData[index + 1]);
                 StageScene.hero.items.addElement(item);
@@ -242,36 +242,36 @@ public final class MainMenuScreen extends Screen {
 
             // okmaps must be present whenever a map is saved, because the loop below reads its
             // length.
-            String[] openMaps = GameApp.saveData.getStringArray("okmaps");
+            String[] openMaps = GameController.context.getStringArray("okmaps");
             WorldMapScreen.loadData();
 
             for(index = 0; index < openMaps.length; ++index) {
               MapFlag flag;
               if((flag = MapFlag.find(openMaps[index])) != null) {
-                flag.unlocked = true;
+                flag.done = true;
               }
             }
 
             WorldMapScreen.loadData();
 
             String[] taskData;
-            if((taskData = GameApp.saveData.getStringArray("task")) != null) {
+            if((taskData = GameController.context.getStringArray("task")) != null) {
               // Each task takes 4 strings: id, accepted "1", completed "1", and comma-separated
               // values. Task.get must find every saved id.
               for(index = 0; index < taskData.length; index += 4) {
                 Task task;
-                (task = Task.get(taskData[index])).accepted = "1".equals(taskData[index + 1]);
+                (task = Task.create(taskData[index])).ended = "1".equals(taskData[index + 1]);
                 task.completed = "1".equals(taskData[index + 2]);
-                task.values = Sprite.split(taskData[index + 3], ',');
+                task.info = Sprite.split(taskData[index + 3], ',');
                 StageScene.tasks.addElement(task);
               }
             }
 
             String[] scriptVars;
-            if((scriptVars = GameApp.saveData.getStringArray("scriptv")) != null) {
+            if((scriptVars = GameController.context.getStringArray("scriptv")) != null) {
               // scriptv holds name, value pairs.
               for(index = 0; index < scriptVars.length; index += 2) {
-                Script.variables.put(scriptVars[index], scriptVars[index + 1]);
+                ScriptRunner.variables.put(scriptVars[index], scriptVars[index + 1]);
               }
             }
 
@@ -286,7 +286,7 @@ public final class MainMenuScreen extends Screen {
               e.printStackTrace();
             }
 
-            GameApp.exit();
+            GameController.exit();
           } else if(this.selected == 3) {
             MusicMenu.getInstance().enter(this);
           } else if(this.selected == 4) {

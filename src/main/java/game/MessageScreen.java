@@ -56,7 +56,7 @@ public final class MessageScreen extends Screen
         {
             uiSprites = new Sprite[1];
             uiSprites[0] = Sprite.load("ui.an");
-            uiSprites[0].playNamedAction("dhk", 0);
+            uiSprites[0].setAction("dhk", 0);
         }
     }
 
@@ -108,7 +108,7 @@ public final class MessageScreen extends Screen
             this.portrait.y = 0;
         }
 
-        super.show(prev);
+        super.enter(prev);
     }
 
     public final void paint(Graphics g)
@@ -124,7 +124,7 @@ public final class MessageScreen extends Screen
             return;
         }
 
-        previous.paint(g);
+        parent.paint(g);
         this.slideOffset -= 20;
 
         if (this.slideOffset <= 0)
@@ -136,11 +136,11 @@ public final class MessageScreen extends Screen
         {
             if (this.anchor != null && this.anchor.endsWith("up"))
             {
-                this.portrait.draw(g, -this.slideOffset - width + this.slideStart + 60, -280);
+                this.portrait.paint(g, -this.slideOffset - width + this.slideStart + 60, -280);
             }
             else
             {
-                this.portrait.draw(g, this.slideOffset - 60, -290);
+                this.portrait.paint(g, this.slideOffset - 60, -290);
             }
         }
 
@@ -152,11 +152,11 @@ public final class MessageScreen extends Screen
         {
             if (this.anchor != null && this.anchor.endsWith("up"))
             {
-                uiSprites[0].draw(g, -60, -350);
+                uiSprites[0].paint(g, -60, -350);
             }
             else
             {
-                uiSprites[0].draw(g, -142, -351);
+                uiSprites[0].paint(g, -142, -351);
             }
 
             g.setClip(0, 0, 360, 640);
@@ -211,17 +211,17 @@ public final class MessageScreen extends Screen
         }
     }
     
-    public final void handleTap(int x, int y)
+    public final void pointerPressed(int x, int y)
     {
         // Only taps inside this rectangle count. A tap is passed on as key code -5, and it
         // advances only if the canvas maps that code to game action 8.
         if (x > 140 && x < 222 && y > 496 && y < 566)
         {
-            handleKey(-5);
+            keyPressed(-5);
         }
     }
 
-    public final void handleKey(int keyCode)
+    public final void keyPressed(int keyCode)
     {
         // Game action 8 is Canvas.FIRE. While a page is still typing, it reveals the whole page.
         // Once the page is complete, it loads the next page or closes the dialog.

@@ -31,20 +31,20 @@ public final class Monster {
         // Any frame box whose fifth value is 0 gets the fixed rectangle -13,-6 of size 26x8. The
         // flipped table gets the same values, so this box stays the same whichever way the sprite
         // faces.
-        if (this.sprite.frameBoxes != null) {
-            for (int i = 0; i < this.sprite.frameBoxes.length; i++) {
-                if (this.sprite.frameBoxes[i] != null) {
-                    for (int j = 0; j < this.sprite.frameBoxes[i].length; j++) {
-                        if (this.sprite.frameBoxes[i][j][4] == 0) {
-                            this.sprite.frameBoxes[i][j][0] = -13;
-                            this.sprite.frameBoxes[i][j][1] = -6;
-                            this.sprite.frameBoxes[i][j][2] = 26;
-                            this.sprite.frameBoxes[i][j][3] = 8;
+        if (this.sprite.boxes != null) {
+            for (int i = 0; i < this.sprite.boxes.length; i++) {
+                if (this.sprite.boxes[i] != null) {
+                    for (int j = 0; j < this.sprite.boxes[i].length; j++) {
+                        if (this.sprite.boxes[i][j][4] == 0) {
+                            this.sprite.boxes[i][j][0] = -13;
+                            this.sprite.boxes[i][j][1] = -6;
+                            this.sprite.boxes[i][j][2] = 26;
+                            this.sprite.boxes[i][j][3] = 8;
 
-                            this.sprite.flippedFrameBoxes[i][j][0] = -13;
-                            this.sprite.flippedFrameBoxes[i][j][1] = -6;
-                            this.sprite.flippedFrameBoxes[i][j][2] = 26;
-                            this.sprite.flippedFrameBoxes[i][j][3] = 8;
+                            this.sprite.baseBoxes[i][j][0] = -13;
+                            this.sprite.baseBoxes[i][j][1] = -6;
+                            this.sprite.baseBoxes[i][j][2] = 26;
+                            this.sprite.baseBoxes[i][j][3] = 8;
                         }
 
                     }
@@ -65,7 +65,7 @@ public final class Monster {
         this.sprite.setAction(stateWalk, 0);
         // Load avatar
         avatar = Sprite.load("touxiang.an");
-        avatar.setActionByName("tou1", 0);
+        avatar.setAction("tou1", 0);
     }
 
     /**
@@ -82,10 +82,10 @@ public final class Monster {
             // enemy list before its item and reward are handed out. Removal makes this branch run
             // only once.
             if (sprite.isActionDone()) {
-                GameWorld.map.getSprites().removeElement(sprite);
+                StageScene.map.getSprites().removeElement(sprite);
                 enemies.removeElement(this);
-                GameWorld.spawnItem(name, sprite);
-                GameWorld.onKill(sprite, reward);
+                StageScene.spawnItem(name, sprite);
+                StageScene.onKill(sprite, reward);
             }
             return;
         } else if (currentState == stateHit) {
@@ -98,12 +98,12 @@ public final class Monster {
             if (Sprite.abs(hero.sprite.y - sprite.y) < 20) {
                 boolean isColliding = false;
                 if (Sprite.collides(hero.sprite, 6, sprite, 2, (int[]) null)) {
-                    GameWorld.shakeCount = 8;
+                    StageScene.shakeCount = 8;
                 }
                 // A value of 3, which a landed strike sets below, also passes. This lets several
                 // monsters take the same strike in one pass. Any other nonzero value skips the
                 // check.
-                if (GameWorld.hero.invulnTicks == 0 || GameWorld.hero.invulnTicks == 3) {
+                if (StageScene.hero.invulnTicks == 0 || StageScene.hero.invulnTicks == 3) {
                     // On a hit, collides fills hitBox with the overlap. Later steps use its
                     // centre.
                     if (Sprite.collides(hero.sprite, 1, sprite, 2, hitBox)) {
@@ -114,19 +114,19 @@ public final class Monster {
                         // These hero actions knock the monster 10 px away from the hero. Any other
                         // hit heals the hero by 5 instead.
                         if (hero.sprite.getAction() == Hero.level1Id || hero.sprite.getAction() == Hero.level2Id || hero.sprite.getAction() == Hero.level3Id) {
-                            GameWorld.shakeCount = 8;
+                            StageScene.shakeCount = 8;
                             if (sprite.x > hero.sprite.x) {
                                 sprite.x = sprite.x + 10;
                             } else if (sprite.x < hero.sprite.x) {
                                 sprite.x = sprite.x - 10;
                             }
                         } else {
-                            GameWorld.hero.heal(5);
+                            StageScene.hero.heal(5);
                         }
-                    } else if (GameWorld.dialogTarget != null && Sprite.collides(GameWorld.dialogTarget.sprite, 1, sprite, 2, hitBox)) {
+                    } else if (StageScene.dialogTarget != null && Sprite.collides(StageScene.dialogTarget.sprite, 1, sprite, 2, hitBox)) {
                         sprite.setAction(stateStand, 3);
                         isColliding = true;
-                        GameWorld.shakeCount = 8;
+                        StageScene.shakeCount = 8;
 
                         // Knockback
                         if (sprite.x > hero.sprite.x) {
@@ -134,20 +134,20 @@ public final class Monster {
                         } else if (sprite.x < hero.sprite.x) {
                             sprite.x = sprite.x - 10;
                         }
-                        GameWorld.hero.heal(5);
+                        StageScene.hero.heal(5);
                     }
                 }
 
                 if (isColliding) {
                     long now = System.currentTimeMillis();
                     // The path is set only when none exists, to the centre of the overlap.
-                    if (GameWorld.hero.path == null) {
-                        GameWorld.hero.path = new int[]
+                    if (StageScene.hero.path == null) {
+                        StageScene.hero.path = new int[]
                                     {hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2};
                     }
 
-                    GameWorld.hero.invulnTicks = 3;
-                    GameWorld.hero.sprite.setBlink(GameWorld.hero.invulnTicks - 1);
+                    StageScene.hero.invulnTicks = 3;
+                    StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
 
                     int dmg = hero.calcDamage(this.attackRange);
 
@@ -235,7 +235,7 @@ public final class Monster {
             if (currentState == stateAttack) {
                 if (Sprite.abs(hero.sprite.y - sprite.y) < 20) {
                     if (Sprite.collides(hero.sprite, 2, sprite, 6, (int[]) null)) {
-                        GameWorld.shakeCount = 8;
+                        StageScene.shakeCount = 8;
                     }
 
                     if (Sprite.collides(hero.sprite, 2, sprite, 1, hitBox)) {
@@ -267,20 +267,20 @@ public final class Monster {
                 }
             }
         }
-        int[] offset = sprite.getMoveOffset();
+        int[] offset = sprite.getMotion();
         dx += offset[0];
         dy += offset[1];
         // Each axis is applied and checked on its own, so a move blocked on one axis still happens
         // on the other. x must stay more than 30 px inside the map width, and y must stay within 0
         // to the map height.
         sprite.x += dx;
-        if (dx != 0 && ((GameWorld.map.tileAt(sprite, 0, null) == 0
-                || GameWorld.isBlocked(sprite) || sprite.x < 30 || sprite.x > GameWorld.map.getWidth() - 30))) {
+        if (dx != 0 && ((StageScene.map.checkArea(sprite, 0, null) == 0
+                || StageScene.isBlocked(sprite) || sprite.x < 30 || sprite.x > StageScene.map.getWidth() - 30))) {
             sprite.x -= dx;
         }
         sprite.y += dy;
-        if (dy != 0 && ((GameWorld.map.tileAt(sprite, 0, null) == 0
-                || GameWorld.isBlocked(sprite) || sprite.y < 0 || sprite.y > GameWorld.map.getHeight()))) {
+        if (dy != 0 && ((StageScene.map.checkArea(sprite, 0, null) == 0
+                || StageScene.isBlocked(sprite) || sprite.y < 0 || sprite.y > StageScene.map.getHeight()))) {
             sprite.y -= dy;
         }
         // Stand and hit keep their current facing. Every other state turns the sprite toward the

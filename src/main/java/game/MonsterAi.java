@@ -64,16 +64,16 @@ public final class MonsterAi {
         }
         if (animIdsLoaded) {
             animIdsLoaded = false;
-            shootAnimId = this.sprite.getActionId("gj");
-            hitAnimId = this.sprite.getActionId("bj");
-            idleAnimId = this.sprite.getActionId("dj");
-            walkAnimId = this.sprite.getActionId("zl");
-            stunAnimId = this.sprite.getActionId("sw");
-            deathAnimId = this.sprite.getActionId("xs");
+            shootAnimId = this.sprite.findAction("gj");
+            hitAnimId = this.sprite.findAction("bj");
+            idleAnimId = this.sprite.findAction("dj");
+            walkAnimId = this.sprite.findAction("zl");
+            stunAnimId = this.sprite.findAction("sw");
+            deathAnimId = this.sprite.findAction("xs");
         }
         this.sprite.setAction(idleAnimId, 0);
         this.avatar = Sprite.load("touxiang.an");
-        this.avatar.setActionByName("tou3", 0);
+        this.avatar.setAction("tou3", 0);
     }
 
     public final void update(Hero hero) {
@@ -84,7 +84,7 @@ public final class MonsterAi {
         if (animId == deathAnimId) {
             // Removal, item spawn and reward happen once, when the death animation finishes; until
             // then nothing else runs.
-            if (this.sprite.isActionEnd()) {
+            if (this.sprite.isActionDone()) {
                 StageScene.map.getSprites().removeElement(this.bullet);
                 StageScene.map.getSprites().removeElement(this.sprite);
                 MonsterAi.monsters.removeElement(this);
@@ -94,7 +94,7 @@ public final class MonsterAi {
             return;
         }
         if (animId == stunAnimId) {
-            if (this.sprite.isActionEnd()) {
+            if (this.sprite.isActionDone()) {
                 // The stun animation always ends in the death animation.
                 this.sprite.setAction(deathAnimId, 3);
             }
@@ -102,14 +102,14 @@ public final class MonsterAi {
         }
         // Contact and hits only count within 20 px of vertical distance.
         if (Sprite.abs(hero.sprite.y - this.sprite.y) < 20) {
-            if (Sprite.intersects(hero.sprite, 6, this.sprite, 2, (int[]) null)) {
+            if (Sprite.collides(hero.sprite, 6, this.sprite, 2, (int[]) null)) {
                 StageScene.shakeCount = 8;
             }
             boolean isHit = false;
             // 3 is the value written after a hit below, so monsters checked later in the same
             // frame can still be hit by the same strike.
             if (StageScene.hero.invulnTicks == 0 || StageScene.hero.invulnTicks == 3) {
-            if(Sprite.intersects(hero.sprite, 1, this.sprite, 2, this.hitRect)) {
+            if(Sprite.collides(hero.sprite, 1, this.sprite, 2, this.hitRect)) {
                     this.sprite.setAction(hitAnimId, 3);
                     isHit = true;
                     // Hero actions other than the three level actions heal the hero by 5 without
@@ -126,7 +126,7 @@ public final class MonsterAi {
                         }
                 }
             } else if (StageScene.dialogTarget != null) {
-                    if (Sprite.intersects(StageScene.dialogTarget.sprite, 1, this.sprite, 2, this.hitRect)) {
+                    if (Sprite.collides(StageScene.dialogTarget.sprite, 1, this.sprite, 2, this.hitRect)) {
                         this.sprite.setAction(hitAnimId, 3);
                     isHit = true;
                     StageScene.shakeCount = 8;
@@ -147,7 +147,7 @@ public final class MonsterAi {
                             this.hitRect[1] + (this.hitRect[3] / 2)};
                 }
                 StageScene.hero.invulnTicks = 3;
-                StageScene.hero.sprite.setMode(StageScene.hero.invulnTicks - 1);
+                StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
                         
                 int damage = hero.calcDamage(this.attackPower);
                 int hitX = this.sprite.x;
@@ -158,7 +158,7 @@ public final class MonsterAi {
 
         // After the hit animation a dead bar leads to stun, otherwise back to walking.
         if (animId == hitAnimId) {
-            if (this.sprite.isActionEnd()) {
+            if (this.sprite.isActionDone()) {
                 if (this.healthBar.isDead()) {
                     this.sprite.setAction(stunAnimId, 1);
                 } else {
@@ -268,44 +268,44 @@ public final class MonsterAi {
 
         // Spawned when the shoot animation ends, 20 px above the monster and 20 px toward the
         // hero's side.
-        if (animId == shootAnimId && this.sprite.isActionEnd()) {
+        if (animId == shootAnimId && this.sprite.isActionDone()) {
             this.bullet = this.sprite.copy();
-            this.bullet.setActionByName("dg", 0);
+            this.bullet.setAction("dg", 0);
             this.bullet.y = this.sprite.y - 20;
             if (this.facingRight) {
                 this.bullet.x = this.sprite.x - 20;
-                this.bullet.flipX = false;
+                this.bullet.flipped = false;
             } else {
                 this.bullet.x = this.sprite.x + 20;
-                this.bullet.flipX = true;
+                this.bullet.flipped = true;
             }
             StageScene.map.getSprites().addElement(this.bullet);
             this.sprite.setAction(walkAnimId, 0);
         }
-        // flipX true moves right, false moves left, 10 px per tick.
+        // flipped true moves right, false moves left, 10 px per tick.
         if (this.bullet != null) {
-            if (this.bullet.flipX) {
+            if (this.bullet.flipped) {
                 this.bullet.x += 10;
             } else {
                 this.bullet.x -= 10;
             }
-            if (this.bullet.isActionEnd()) {
+            if (this.bullet.isActionDone()) {
                 StageScene.map.getSprites().removeElement(this.bullet);
                 this.bullet = null;
             }
-            if (Sprite.abs(hero.sprite.y - this.sprite.y) < 10 && Sprite.intersects(hero.sprite, 2, this.bullet, 1, this.hitRect)) {
+            if (Sprite.abs(hero.sprite.y - this.sprite.y) < 10 && Sprite.collides(hero.sprite, 2, this.bullet, 1, this.hitRect)) {
                     StageScene.map.getSprites().removeElement(this.bullet);
                     this.bullet = null;
                     // Damage is (8 × level − 2 × defense) / 10, e.g. level 5 and defense 10 give
                     // 2.
                     hero.hit(((this.level << 3) - (hero.getDefense() << 1)) / 10, this.hitRect[0] + (this.hitRect[2]/ 2), this.hitRect[1] + (this.hitRect[3] / 2));
-            } else if ((this.bullet.x < StageScene.map.getCameraX()) || (this.bullet.x > StageScene.map.getCameraX() + Screen.screenWidth)) {
+            } else if ((this.bullet.x < StageScene.map.viewX) || (this.bullet.x > StageScene.map.viewX + Screen.screenWidth)) {
                     StageScene.map.getSprites().removeElement(this.bullet);
                     this.bullet = null;
             }
         }
 
-        int[] xy = this.sprite.getOffset();
+        int[] xy = this.sprite.getMotion();
         int dx = inputDx + xy[0];
         int dy = inputDy + xy[1];
 		// Each axis is moved and checked alone, so blocked motion on one axis still allows sliding
@@ -313,14 +313,14 @@ public final class MonsterAi {
 		// the 30 px margin.
 		this.sprite.x += dx;
         int colDx;
-		if (dx != 0 && (((colDx = StageScene.map.collide(this.sprite, 0, null)) == 0|| StageScene.isBlocked(sprite) || sprite.x < 30 || sprite.x > StageScene.map.getWidth() - 30))) {
+		if (dx != 0 && (((colDx = StageScene.map.checkArea(this.sprite, 0, null)) == 0|| StageScene.isBlocked(sprite) || sprite.x < 30 || sprite.x > StageScene.map.getWidth() - 30))) {
             this.sprite.x -= dx;
         }
 
 		this.sprite.y += dy;
         int colDy;
 		// Vertical bounds are 0 to the map height, with no margin.
-		if (dy != 0 && (((colDy = StageScene.map.collide(this.sprite, 0, null)) == 0 || StageScene.isBlocked(sprite) || sprite.y < 0 || sprite.y > StageScene.map.getHeight()))) {
+		if (dy != 0 && (((colDy = StageScene.map.checkArea(this.sprite, 0, null)) == 0 || StageScene.isBlocked(sprite) || sprite.y < 0 || sprite.y > StageScene.map.getHeight()))) {
             this.sprite.y -= dy;
         }
 
@@ -329,8 +329,8 @@ public final class MonsterAi {
             return;
         }
 
-        // facingRight is true when the hero is to the left; flipX is its opposite.
+        // facingRight is true when the hero is to the left; flipped is its opposite.
         this.facingRight = hero.sprite.x < this.sprite.x;
-        this.sprite.flipX = !this.facingRight;
+        this.sprite.flipped = !this.facingRight;
     }
 }

@@ -15,7 +15,7 @@ public final class Mover
     public Mover(int startX, int startY, int limit)
     {
         this.sprite = Sprite.load("zj01.an");
-        this.sprite.playNamedAction("qx", 0);
+        this.sprite.setAction("qx", 0);
         this.sprite.x = startX;
         this.sprite.y = startY;
         this.limit = limit;

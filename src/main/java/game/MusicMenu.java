@@ -118,7 +118,7 @@ public final class MusicMenu extends Screen {
         int action = canvas.getGameAction(keyCode);
 
         if (keyCode == GameController.leftSoftKey || action == Canvas.FIRE) {
-            back();
+            close();
             return;
         }
 

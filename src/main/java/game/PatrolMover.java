@@ -50,12 +50,12 @@ public final class PatrolMover {
     // sprite needs the same action layout.
     if(firstRun) {
       firstRun = false;
-      djId = this.sprite.getActionIndex("dj");
-      zlId = this.sprite.getActionIndex("zl");
+      djId = this.sprite.findAction("dj");
+      zlId = this.sprite.findAction("zl");
     }
 
     this.sprite.setAction(djId, 0);
-    this.speed = this.sprite.facingRight?4:-4;
+    this.speed = !this.sprite.flipped?4:-4;
   }
 
   public final void update(Hero hero) {
@@ -77,15 +77,15 @@ public final class PatrolMover {
         this.stepCount = 0;
         this.speed = 0;
         this.pauseTicks = 0;
-        this.sprite.facingRight = !this.sprite.facingRight;
-        this.speed = this.sprite.facingRight?4:-4;
+        this.sprite.flipped = !this.sprite.flipped;
+        this.speed = !this.sprite.flipped?4:-4;
       }
 
       // The hero is caught when on the same row and in front of the patrol.
       if(Sprite.abs(hero.sprite.y - this.sprite.y) < 20) {
         // No horizontal range limit: any hero within 20 px vertically, at or ahead of the facing
         // side, is caught. The return skips movement.
-        if(this.sprite.facingRight) {
+        if(!this.sprite.flipped) {
           if(hero.sprite.x - this.sprite.x >= 0) {
             StageScene.shakeCount = 8;
             AlertScreen.getInstance().show(Screen.current, "\u554a~~~\u88ab\u53d1\u73b0\u4e86\u5417?");
@@ -111,18 +111,18 @@ public final class PatrolMover {
     }
 
     // The animation's own offset is added to the patrol speed.
-    int[] offset = this.sprite.getMoveOffset();
+    int[] offset = this.sprite.getMotion();
     int moveX = dx + offset[0];
     int moveY = dy + offset[1];
     this.sprite.x += moveX;
     // Each axis is applied and undone on its own, so a block on one axis does not stop the other.
     // x is kept 30 px from both map edges.
-    if(moveX != 0 && (StageScene.map.checkTile(this.sprite, 0, null) == 0 || StageScene.isBlocked(this.sprite) || this.sprite.x < 30 || this.sprite.x > StageScene.map.getWidth() - 30)) {
+    if(moveX != 0 && (StageScene.map.checkArea(this.sprite, 0, null) == 0 || StageScene.isBlocked(this.sprite) || this.sprite.x < 30 || this.sprite.x > StageScene.map.getWidth() - 30)) {
       this.sprite.x -= moveX;
     }
 
     this.sprite.y += moveY;
-    if(moveY != 0 && (StageScene.map.checkTile(this.sprite, 0, null) == 0 || StageScene.isBlocked(this.sprite) || this.sprite.y < 0 || this.sprite.y > StageScene.map.getHeight())) {
+    if(moveY != 0 && (StageScene.map.checkArea(this.sprite, 0, null) == 0 || StageScene.isBlocked(this.sprite) || this.sprite.y < 0 || this.sprite.y > StageScene.map.getHeight())) {
       this.sprite.y -= moveY;
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import lhq.j2me.game.DialogHub;
-import lhq.j2me.game.GameConfig;
+import lhq.j2me.game.GameController;
 import lhq.j2me.game.Screen;
 import lhq.j2me.game.ScriptRunner;
 import lhq.j2me.game.Sprite;
@@ -105,16 +105,12 @@ public final class StageScene extends Screen {
         pendingObjects.removeAllElements();
         deadSprites.removeAllElements();
         blockers.removeAllElements();
-        Tw1Unit.units.removeAllElements();
         Monster.enemies.removeAllElements();
         MonsterAi.monsters.removeAllElements();
-        Tw2Unit.units.removeAllElements();
         PatrolMover.movers.removeAllElements();
         EnemyUnitB.units.removeAllElements();
         Enemy.allEnemies.removeAllElements();
         EnemyUnitA.units.removeAllElements();
-        ZefUnit.units.removeAllElements();
-        RcBossUnit.units.removeAllElements();
     }
 
     public final void enterStage(String mapString, int px, int py) {
@@ -164,17 +160,17 @@ public final class StageScene extends Screen {
         ItemData.loadAll();
         Attack.loadAll();
 
-        MainMenu.reset();
-        WorldMapScreen.reset();
-        TaskScreen.reset();
-        MessageScreen.reset();
+        MainMenu.loadAssets();
+        WorldMapScreen.loadData();
+        TaskScreen.loadAssets();
+        MessageScreen.loadResources();
 
         // The hero persists across stages; only its sprite is reloaded if it was released.
         if (hero == null) {
             hero = new Hero(Sprite.load("zj01.an"));
         }
         else if(hero.sprite == null){
-            hero.setSprite(Sprite.load("zj01.an"));
+            hero.bindSprite(Sprite.load("zj01.an"));
         }
 
         if (hero.currentAttack == null) {
@@ -231,7 +227,7 @@ public final class StageScene extends Screen {
             final String type = map.getProperty(i, "anfile");
             if (type != null) {
                 if (type.equals("tw1.an")) {
-                final Tw1Unit unit = new Tw1Unit(map.getSprite(i));
+                final EnemyUnitA unit = new EnemyUnitA(map.getSprite(i));
                 int level = 1;
                 String levelValue;
                 if ((levelValue = map.getProperty(i, "level")) != null) {
@@ -241,13 +237,13 @@ public final class StageScene extends Screen {
                 // Every placed enemy needs a row for its type and level, or stats is null. Level
                 // defaults to 1 when the map gives none.
                 final String[] stats = (String[])enemyStats.get(type + "_" + level);
-                unit.level = level;
-                unit.attack = Integer.parseInt(stats[0]);
-                unit.defense = Integer.parseInt(stats[1]);
+                unit.laneIndex = level;
+                unit.groupIndex = Integer.parseInt(stats[0]);
+                unit.damage = Integer.parseInt(stats[1]);
                 final int maxHp = Integer.parseInt(stats[2]);
-                unit.drop = stats[3];
-                unit.healthBar = new HealthBar(maxHp, unit.avatar);
-                Tw1Unit.units.addElement(unit);
+                unit.ownerKey = stats[3];
+                unit.health = new HealthBar(maxHp, unit.avatar);
+                EnemyUnitA.units.addElement(unit);
                 }
                 else if (type.equals("db.an") || type.equals("qb.an")) {
                 final Monster monster = new Monster(map.getSprite(i));
@@ -268,9 +264,9 @@ public final class StageScene extends Screen {
                 }
                 else if (type.equals("tw2.an")) {
                 // This type has no level or stats lookup.
-                final Tw2Unit tw2 = new Tw2Unit(map.getSprite(i));
+                final Sprite tw2 = map.getSprite(i);
 
-                Tw2Unit.units.addElement(tw2);
+                PatrolMover.movers.addElement(new PatrolMover(tw2, tw2.x, tw2.x));
                 }
                 else if (type.equals("tw.an")) {
                 // Missing patrol bounds default to 0.
@@ -358,7 +354,7 @@ public final class StageScene extends Screen {
                 EnemyUnitA.units.addElement(unit);
                 }
                 else if (type.equals("rcboss.an")) {
-                final RcBossUnit unit = new RcBossUnit(map.getSprite(i));
+                final EnemyUnitA unit = new EnemyUnitA(map.getSprite(i));
                 int level = 1;
                 String levelValue;
                 if ((levelValue = map.getProperty(i, "level")) != null) {
@@ -366,16 +362,16 @@ public final class StageScene extends Screen {
                 }
 
                 final String[] stats = (String[])enemyStats.get(type + "_" + level);
-                unit.level = level;
-                unit.attack = Integer.parseInt(stats[0]);
-                unit.defense = Integer.parseInt(stats[1]);
+                unit.laneIndex = level;
+                unit.groupIndex = Integer.parseInt(stats[0]);
+                unit.damage = Integer.parseInt(stats[1]);
                 final int maxHp = Integer.parseInt(stats[2]);
-                unit.drop = stats[3];
-                unit.healthBar = new HealthBar(maxHp, unit.avatar);
-                RcBossUnit.units.addElement(unit);
+                unit.ownerKey = stats[3];
+                unit.health = new HealthBar(maxHp, unit.avatar);
+                EnemyUnitA.units.addElement(unit);
                 }
                 else if (type.equals("zef.an")) {
-                final ZefUnit unit = new ZefUnit(map.getSprite(i));
+                final EnemyUnitA unit = new EnemyUnitA(map.getSprite(i));
                 int level = 1;
                 String levelValue;
                 if ((levelValue = map.getProperty(i, "level")) != null) {
@@ -383,13 +379,13 @@ public final class StageScene extends Screen {
                 }
 
                 final String[] stats = (String[])enemyStats.get(type + "_" + level);
-                unit.level = level;
-                unit.attack = Integer.parseInt(stats[0]);
-                unit.defense = Integer.parseInt(stats[1]);
+                unit.laneIndex = level;
+                unit.groupIndex = Integer.parseInt(stats[0]);
+                unit.damage = Integer.parseInt(stats[1]);
                 final int maxHp = Integer.parseInt(stats[2]);
-                unit.drop = stats[3];
-                unit.healthBar = new HealthBar(maxHp, unit.avatar);
-                ZefUnit.units.addElement(unit);
+                unit.ownerKey = stats[3];
+                unit.health = new HealthBar(maxHp, unit.avatar);
+                EnemyUnitA.units.addElement(unit);
                 }
                 else {
                 final Sprite sprite = map.getSprite(i);
@@ -406,12 +402,12 @@ public final class StageScene extends Screen {
         hero.sprite.y = py;
         System.out.println("hero.anim.px"+ hero.sprite.x );
         System.out.println("hero.anim.py"+ hero.sprite.y );
-        hero.stop();
+        hero.idle();
 
         map.addSprite(hero.sprite);
         // The runner must be bound to this map and scene before loading script 999 runs.
         ScriptRunner.getInstance().setMap(map, this);
-        Controller.getInstance().returnTo = null;
+        ScriptRunner.getInstance().parent = null;
 
         ScriptRunner.getInstance().run(LoadingScreen.getInstance(), 999);
         // The view is centred on the hero. On a 360 px-wide screen, the hero sits 180 px from the
@@ -427,7 +423,7 @@ public final class StageScene extends Screen {
         // returns to ScriptRunner. Example: a value of 3 hands back on the third update.
         if (backtimeCount > 0 && --backtimeCount < 1) {
             backtimeCount = 0;
-            hero.stop();
+            hero.idle();
             current = ScriptRunner.getInstance();
             return;
         }
@@ -446,7 +442,7 @@ public final class StageScene extends Screen {
         hero.path = null;
         hero.update();
         if (hero.health <= 0) {
-            GameOverScreen.getInstance().show(this);
+            GameOverScreen.getInstance().enter(this);
             return;
         }
 
@@ -455,13 +451,6 @@ public final class StageScene extends Screen {
         // keeps the stage from clearing. Patrol movers count too.
         boolean sceneClear = true;
         
-        for (int i = 0; i < Tw1Unit.units.size(); ++i) {
-            final Tw1Unit unit = (Tw1Unit)Tw1Unit.units.elementAt(i);
-            if (unit.body.x > 0 && unit.body.x < map.getWidth() && unit.body.y > 0 && unit.body.y < map.getHeight()) {
-                unit.update(hero);
-                sceneClear = false;
-            }
-        }
         
         for (int i = 0; i < Monster.enemies.size(); ++i) {
             final Monster monster = (Monster)Monster.enemies.elementAt(i);
@@ -479,13 +468,6 @@ public final class StageScene extends Screen {
             }
         }
 
-        for (int i = 0; i < Tw2Unit.units.size(); ++i) {
-            final Tw2Unit unit = (Tw2Unit)Tw2Unit.units.elementAt(i);
-            if (unit.body.x > 0 && unit.body.x < map.getWidth() && unit.body.y > 0 && unit.body.y < map.getHeight()) {
-                unit.update(hero);
-                sceneClear = false;
-            }
-        }
         
         for (int i = 0; i < PatrolMover.movers.size(); ++i) {
             final PatrolMover mover = (PatrolMover)PatrolMover.movers.elementAt(i);
@@ -519,21 +501,7 @@ public final class StageScene extends Screen {
             }
         }
 
-        for (int i = 0; i < ZefUnit.units.size(); ++i) {
-            final ZefUnit unit = (ZefUnit)ZefUnit.units.elementAt(i);
-            if (unit.body.x > 0 && unit.body.x < map.getWidth() && unit.body.y > 0 && unit.body.y < map.getHeight()) {
-                unit.update(hero);
-                sceneClear = false;
-            }
-        }
 
-        for (int i = 0; i < RcBossUnit.units.size(); ++i) {
-            final RcBossUnit unit = (RcBossUnit)RcBossUnit.units.elementAt(i);
-            if (unit.body.x > 0 && unit.body.x < map.getWidth() && unit.body.y > 0 && unit.body.y < map.getHeight()) {
-                unit.update(hero, map);
-                sceneClear = false;
-            }
-        }
 
         allClear = sceneClear;
         // A combo only resets after more than 10 consecutive frames without a path, i.e. on the
@@ -625,8 +593,8 @@ public final class StageScene extends Screen {
         if (!endTriggered) {
             if (allClear) {
                 endTriggered = true;
-                hero.stop();
-                Controller.getInstance().returnTo = null;
+                hero.idle();
+                ScriptRunner.getInstance().parent = null;
                 ScriptRunner.getInstance().run(getInstance(), 700);
             }
         }
@@ -750,7 +718,7 @@ public final class StageScene extends Screen {
         }
         
         if (StageScene.toast != null) {
-            StageScene.toast.paint(g, Screen.width - 65, 10);
+            StageScene.toast.draw(g, Screen.width - 65, 10);
             // A toast disappears 5 s after its lastHitTime.
             if (System.currentTimeMillis() - StageScene.toast.lastHitTime > 5000L) {
                 StageScene.toast = null;
@@ -801,7 +769,7 @@ public final class StageScene extends Screen {
             effect.paint(g, map.viewX, map.viewY);
 
             effect.nextFrame();
-            if (effect.isDone()) {
+            if (effect.isActionDone()) {
                 effects.removeElementAt(i);
                 --i;
             }
@@ -809,7 +777,7 @@ public final class StageScene extends Screen {
 
         for (int i = 0; i < deadSprites.size(); ++i) {
             final Sprite effect = (Sprite)deadSprites.elementAt(i);
-            if (effect.isDone()) {
+            if (effect.isActionDone()) {
                 map.removeSprite(effect);
                 deadSprites.removeElement(effect);
                 --i;
@@ -842,7 +810,7 @@ public final class StageScene extends Screen {
             StageScene.taskEffect.paint(g, map.viewX, map.viewY);
 
             StageScene.taskEffect.nextFrame();
-            if (StageScene.taskEffect.isDone()) {
+            if (StageScene.taskEffect.isActionDone()) {
                 StageScene.taskEffect = null;
             }
         }
@@ -955,7 +923,7 @@ public final class StageScene extends Screen {
         }
         // A level-up restores full health and energy and plays "sj" once, following the hero in
         // paint.
-        if (StageScene.hero.checkLevelUp()) {
+        if (StageScene.hero.levelUp()) {
             (StageScene.taskEffect = Sprite.load("sj.an")).setAction("sj", 1);
             final Hero hero = StageScene.hero;
             hero.health = hero.maxHealth;
@@ -1006,10 +974,10 @@ public final class StageScene extends Screen {
         pressedAction = -5;
         return;
     } else if (x > 0 && x < 90 && y > 576 && y < 639) {
-		keyPressed(GameConfig.leftSoftKey);
+		keyPressed(GameController.leftSoftKey);
 		return;
     } else if (x > 263 && x < 359 && y > 572 && y < 639) {
-		keyPressed(GameConfig.rightSoftKey);
+		keyPressed(GameController.rightSoftKey);
 		return;
     } else if (x > 118 && x < 143 && y > 387 && y < 412) {
 		keyPressed('1');
@@ -1036,31 +1004,31 @@ public final class StageScene extends Screen {
             return;
         }
         if (backtimeCount > 0 && backtimeCount < 5) {
-            StageScene.hero.stop();
+            StageScene.hero.idle();
             System.out.println("out");
             return;
         }
-        if (keyCode == GameConfig.leftSoftKey) {
+        if (keyCode == GameController.leftSoftKey) {
             if (backtimeCount > 0) {
                 return;
             }
             MainMenu.getInstance().enter(this);
             return;
         }
-        else if (keyCode == GameConfig.rightSoftKey) {
+        else if (keyCode == GameController.rightSoftKey) {
             if (backtimeCount > 0) {
                 return;
             }
-            TaskScreen.getInstance().open(this);
+            TaskScreen.getInstance().enter(this);
             return;
         }
         else if (pressedAction == -5){
             // Trigger ids above 800 start a script, but only while this screen is current.
             // Otherwise the press attacks.
-            final int scriptId = map.checkTrigger(StageScene.hero.sprite, 0, null);
+            final int scriptId = map.checkArea(StageScene.hero.sprite, 0, null);
             if (scriptId > 800 && current == this) {
-                StageScene.hero.stop();
-                Controller.getInstance().returnTo = null;
+                StageScene.hero.idle();
+                ScriptRunner.getInstance().parent = null;
                 ScriptRunner.getInstance().run(getInstance(), scriptId);
             }
             else {
@@ -1071,27 +1039,27 @@ public final class StageScene extends Screen {
         int gameAction = canvas.getGameAction(keyCode);
         // a double tap of left or right dashes
         if (Screen.canvas.isKeySequence(new int[] { Screen.canvas.getKeyCode(2), Screen.canvas.getKeyCode(2) }, 500L)) {
-            StageScene.hero.dashLeft();
+            StageScene.hero.dash();
             return;
         }
         if (Screen.canvas.isKeySequence(new int[] { Screen.canvas.getKeyCode(5), Screen.canvas.getKeyCode(5) }, 500L)) {
-            StageScene.hero.dashRight();
+            StageScene.hero.dashBack();
             return;
         }
         if (Screen.canvas.isKeySequence(new int[] { 52, 52 }, 500L)) {
-            StageScene.hero.dashLeft();
+            StageScene.hero.dash();
             return;
         }
         if (Screen.canvas.isKeySequence(new int[] { 54, 54 }, 500L)) {
-            StageScene.hero.dashRight();
+            StageScene.hero.dashBack();
             return;
         }     
         // Canvas game actions: UP 1, DOWN 6, LEFT 2, RIGHT 5, FIRE 8.
         if (gameAction == 1) {
-            StageScene.hero.moveUp();
+            StageScene.hero.jump();
         }
         else if (gameAction == 6) {
-            StageScene.hero.moveDown();
+            StageScene.hero.crouch();
         }
         else if (gameAction == 2) {
             StageScene.hero.moveLeft();
@@ -1100,10 +1068,10 @@ public final class StageScene extends Screen {
             StageScene.hero.moveRight();
         }
         else if (gameAction == 8) {
-            final int scriptId = map.checkTrigger(StageScene.hero.sprite, 0, null);
+            final int scriptId = map.checkArea(StageScene.hero.sprite, 0, null);
             if (scriptId > 800 && current == this) {
-                StageScene.hero.stop();
-                Controller.getInstance().returnTo = null;
+                StageScene.hero.idle();
+                ScriptRunner.getInstance().parent = null;
                 ScriptRunner.getInstance().run(getInstance(), scriptId);
                 return;
             }
@@ -1187,7 +1155,7 @@ public final class StageScene extends Screen {
         // chosen index goes into script variable "confirm" and the script resumes.
         if ("scriptConfirm".equals(pendingCallback)) {
             ScriptRunner.variables.put("confirm", String.valueOf(choice));
-            ScriptRunner.getInstance().returnTo = this;
+            ScriptRunner.getInstance().parent = this;
             current = ScriptRunner.getInstance();
         }
         else if ("save".equals(pendingCallback)) {
@@ -1202,16 +1170,16 @@ public final class StageScene extends Screen {
     private static void saveGame() {
         // The store is cleared first, so any key skipped below (no tasks, no script variables) is
         // dropped from the save.
-        GameConfig.store.clear();
-        GameConfig.store.put("map", mapName);
+        GameController.context.clear();
+        GameController.context.put("map", mapName);
         // Order: level, experience, health, energy, bonus, speed, x, y.
         final int[] heroData = { StageScene.hero.level, StageScene.hero.experience, StageScene.hero.health, StageScene.hero.energy, StageScene.hero.bonus, StageScene.hero.speed, StageScene.hero.sprite.x, StageScene.hero.sprite.y };
-        GameConfig.store.put("heromsg", heroData);
+        GameController.context.put("heromsg", heroData);
         if (StageScene.hero.currentAttack != null) {
             for (int i = 0; i < StageScene.hero.attacks.length; ++i) {
                 if (StageScene.hero.currentAttack == StageScene.hero.attacks[i]) {
                     // The current attack is saved as its slot index.
-                    GameConfig.store.put("curzb", String.valueOf(i));
+                    GameController.context.put("curzb", String.valueOf(i));
                     break;
                 }
             }
@@ -1224,7 +1192,7 @@ public final class StageScene extends Screen {
                     Attack.baseValue,
                     StageScene.hero.attacks[j].value
                 };
-                GameConfig.store.put("zhuangbei" + j, skillData);
+                GameController.context.put("zhuangbei" + j, skillData);
             }
         }
 
@@ -1236,14 +1204,14 @@ public final class StageScene extends Screen {
             itemData[index++] = itemData2.id;
             itemData[index++] = itemData2.count;
         }
-        GameConfig.store.put("daoju", itemData);
+        GameController.context.put("daoju", itemData);
 
-        if (MapFlag.flags != null) {
+        if (MapFlag.table != null) {
             final Vector completedMaps = new Vector();
-            final Enumeration mapKeys = MapFlag.flags.keys();
+            final Enumeration mapKeys = MapFlag.table.keys();
             while (mapKeys.hasMoreElements()) {
                 final String mapKey = (String)mapKeys.nextElement();
-                final MapFlag mapFlag = (MapFlag)MapFlag.flags.get(mapKey);
+                final MapFlag mapFlag = (MapFlag)MapFlag.table.get(mapKey);
                 if (mapFlag.done) {
                     completedMaps.addElement(mapKey);
                 }
@@ -1252,7 +1220,7 @@ public final class StageScene extends Screen {
             for (int j = 0; j < completedMapArray.length; ++j) {
                 completedMapArray[j] = (String)completedMaps.elementAt(j);
             }
-            GameConfig.store.put("okmaps", completedMapArray);
+            GameController.context.put("okmaps", completedMapArray);
         }
 
         // four entries per task: name, ended, completed, progress
@@ -1272,7 +1240,7 @@ public final class StageScene extends Screen {
                     taskStrings[taskIndex++] = "";
                 }
             }
-            GameConfig.store.put("task", taskStrings);
+            GameController.context.put("task", taskStrings);
         }
 
         if (ScriptRunner.variables.size() > 0) {
@@ -1286,11 +1254,11 @@ public final class StageScene extends Screen {
                 scriptVarStrings[varIndex++] = varKey;
                 scriptVarStrings[varIndex++] = varValue;
             }
-            GameConfig.store.put("scriptv", scriptVarStrings);
+            GameController.context.put("scriptv", scriptVarStrings);
         }
 
         // Nothing is persisted until this commit.
-        GameConfig.store.commit();
+        GameController.context.commit();
     }
     
     public final boolean runScript(final String command, final String[] args) {
@@ -1300,7 +1268,7 @@ public final class StageScene extends Screen {
             final Sprite portrait = Sprite.load("tx.an");
             portrait.setAction(action, 0);
             final String text = args[2];
-            IntroScreen.getInstance().show(ScriptRunner.getInstance(), title, portrait, text);
+            MessageScreen.getInstance().open(ScriptRunner.getInstance(), text, portrait, title, null);
             return true;
         }
         if ("alert".equals(command)) {
@@ -1420,7 +1388,7 @@ public final class StageScene extends Screen {
         if(args.length>1){
           value = args[1];
          }
-          Controller.getInstance().keyDown(args[0],value);
+          ScriptRunner.getInstance().keyDown(args[0],value);
           return true;
 
       }
@@ -1434,7 +1402,7 @@ public final class StageScene extends Screen {
       }else if ("confirm".equals(command)) {
             // The yes/no choice index reaches the script through menuResult.
             pendingCallback = "scriptConfirm";
-            DialogManager.getInstance().showText(this, args[0], new String[] { "是", "否" });
+            DialogManager.getInstance().show(this, args[0], new String[] { "是", "否" });
             return true;
         }
         else if ("loadEndCG".equals(command)) {

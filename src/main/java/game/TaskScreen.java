@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lhq.j2me.game.Keys;
+import lhq.j2me.game.GameController;
 import lhq.j2me.game.Screen;
 import lhq.j2me.game.Sprite;
 
@@ -35,11 +35,11 @@ public final class TaskScreen extends Screen {
         if (animations == null) {
             animations = new Sprite[3];
             animations[0] = Sprite.load("ui.an");
-            animations[0].setActionByName("rw", 0);
+            animations[0].setAction("rw", 0);
             animations[1] = Sprite.load("ui.an");
-            animations[1].setActionByName("jts", 0);
+            animations[1].setAction("jts", 0);
             animations[2] = Sprite.load("ui.an");
-            animations[2].setActionByName("jtx", 0);
+            animations[2].setAction("jtx", 0);
             // The images are loaded only on the same pass that creates the animations.
             if (images == null) {
                 images = new Image[2];
@@ -53,14 +53,14 @@ public final class TaskScreen extends Screen {
 
     /**
      * The list is rebuilt on every show from unfinished tasks. Each item's key is the task's index
-     * in GameWorld.tasks, so the selection maps back even when done tasks are skipped. For
+     * in StageScene.tasks, so the selection maps back even when done tasks are skipped. For
      * example, if task 0 is done, the first item's key is "1".
      */
-    public final void show(Screen previous) {
+    public final void enter(Screen previous) {
         taskList = new MenuList(136, 180, 8, null);
-        for (int i = 0; i < GameWorld.tasks.size(); i++) {
-            Task task = (Task) GameWorld.tasks.elementAt(i);
-            if (!task.done) {
+        for (int i = 0; i < StageScene.tasks.size(); i++) {
+            Task task = (Task) StageScene.tasks.elementAt(i);
+            if (!task.ended) {
                 taskList.addItem(String.valueOf(i), task.title);
             }
         }
@@ -70,14 +70,14 @@ public final class TaskScreen extends Screen {
         // count before using it.
         if (taskList.getCount() > 0) {
             int idx = Integer.parseInt(taskList.getSelectedKey());
-            Task task = (Task) GameWorld.tasks.elementAt(idx);
+            Task task = (Task) StageScene.tasks.elementAt(idx);
             infoBox = new DialogBox(task.getDescription(), 136, 60, 4, null, false);
             infoBox.setTextColor(16777215);
         }
-        super.show(previous);
+        super.enter(previous);
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         if (360 != Screen.canvas.getWidth()) {
             g.setColor(0);
             g.setClip(0, 0, 640, 360);
@@ -94,12 +94,12 @@ public final class TaskScreen extends Screen {
         scrollX += 3;
 
         DrawUtil.drawTiled(g, DrawUtil.blankImage, 0, 0, screenWidth, screenHeight);
-        animations[0].draw(g, -90, -203);
+        animations[0].paint(g, -90, -203);
         animations[0].nextFrame();
         // scrollX % 4 moves the two arrows up to 3 px in opposite directions.
-        animations[1].draw(g, -170, -60 + scrollX % 4 - 170);
+        animations[1].paint(g, -170, -60 + scrollX % 4 - 170);
         animations[1].nextFrame();
-        animations[2].draw(g, -170, -140 - scrollX % 4 - 170);
+        animations[2].paint(g, -170, -140 - scrollX % 4 - 170);
         animations[2].nextFrame();
 
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -121,34 +121,34 @@ public final class TaskScreen extends Screen {
         }
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (x > 263 && x < 359 && y > 572 && y < 639) {
-            onKeyPressed(Keys.BACK);
+            keyPressed(GameController.rightSoftKey);
             return;
         }
     }
 
-    public final void onKeyPressed(int key) {
+    public final void keyPressed(int key) {
         int action = Screen.canvas.getGameAction(key);
-        if (key == Keys.BACK) {
+        if (key == GameController.rightSoftKey) {
             close();
             return;
         }
         // With no items, getSelectedKey has nothing to parse, so all navigation is ignored.
         if (taskList.getCount() < 1) return;
-        if (GameWorld.tasks.size() > 0) {
+        if (StageScene.tasks.size() > 0) {
             // Each change of selection builds a new info box for the newly selected task.
             if (action == 1) {
                 taskList.moveUp();
                 int idx = Integer.parseInt(taskList.getSelectedKey());
                 System.out.println(idx);
-                Task task = (Task) GameWorld.tasks.elementAt(idx);
+                Task task = (Task) StageScene.tasks.elementAt(idx);
                 infoBox = new DialogBox(task.getDescription(), 136, 60, 4, null, false);
                 infoBox.setTextColor(16777215);
             } else if (action == 6) {
                 taskList.moveDown();
                 int idx = Integer.parseInt(taskList.getSelectedKey());
-                Task task = (Task) GameWorld.tasks.elementAt(idx);
+                Task task = (Task) StageScene.tasks.elementAt(idx);
                 infoBox = new DialogBox(task.getDescription(), 136, 60, 4, null, false);
                 infoBox.setTextColor(16777215);
             }

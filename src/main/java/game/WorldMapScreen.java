@@ -43,7 +43,7 @@ public final class WorldMapScreen extends Screen {
             MapFlag.list = new Vector();
             try {
                 XmlReader reader = new XmlReader("/bigmap.xml");
-                while (reader.nextTag("map")) {
+                while (reader.nextElement("map")) {
                     MapFlag node = new MapFlag();
                     node.group = Integer.parseInt(reader.getAttribute("group"));
                     node.index = Integer.parseInt(reader.getAttribute("idx"));
@@ -71,11 +71,11 @@ public final class WorldMapScreen extends Screen {
     public static void enterNode(int group, int idx) {
         if (mapSprite == null) {
             mapSprite = Sprite.load("wmap.an");
-            mapSprite.setActionByName("wmap_map", 0);
+            mapSprite.setAction("wmap_map", 0);
             playerSprite = mapSprite.copy();
-            playerSprite.setActionByName("wmap_ld", 0);
+            playerSprite.setAction("wmap_ld", 0);
             cursorSprite = mapSprite.copy();
-            cursorSprite.setActionByName("wmap_gb", 0);
+            cursorSprite.setAction("wmap_gb", 0);
         }
         currentMapId = group;
         currentNode = MapFlag.find(group, idx);
@@ -85,10 +85,10 @@ public final class WorldMapScreen extends Screen {
     public final void open(Screen previous, int group, int idx) {
         enterNode(group, idx);
         layoutDescription();
-        super.show(null);
+        super.enter(null);
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         if (360 != Screen.canvas.getWidth()) {
             g.setColor(0);
             g.setClip(0, 0, 640, 360);
@@ -98,18 +98,18 @@ public final class WorldMapScreen extends Screen {
             return;
         }
         // A marker is drawn at every node of the current group.
-        mapSprite.draw(g, 60, 70);
+        mapSprite.paint(g, 60, 70);
         for (int i = 0; i < MapFlag.list.size(); i++) {
             MapFlag node = (MapFlag) MapFlag.list.elementAt(i);
             if (node.inGroup(currentMapId)) {
                 playerSprite.x = node.x;
                 playerSprite.y = node.y;
-                playerSprite.draw(g, 0, 0);
+                playerSprite.paint(g, 0, 0);
             }
         }
         cursorSprite.x = currentNode.x;
         cursorSprite.y = currentNode.y;
-        cursorSprite.draw(g, 0, 0);
+        cursorSprite.paint(g, 0, 0);
         cursorSprite.nextFrame();
 
         int descX = currentNode.x + 10;
@@ -200,35 +200,35 @@ public final class WorldMapScreen extends Screen {
      * Arrows (MIDP game actions 1, 6, 2, 5) move only to neighbours within the current group. FIRE
      * (8) loads the map given by loadMap as three comma-separated values.
      */
-    public final void onKeyPressed(int key) {
+    public final void keyPressed(int key) {
         int action = Screen.canvas.getGameAction(key);
         if (action == 1) {
-            MapFlag up = MapFlag.findByKey(currentNode.up);
+            MapFlag up = MapFlag.find(currentNode.up);
             if (up != null && up.inGroup(currentMapId)) {
                 currentNode = up;
                 layoutDescription();
             }
         } else if (action == 6) {
-            MapFlag down = MapFlag.findByKey(currentNode.down);
+            MapFlag down = MapFlag.find(currentNode.down);
             if (down != null && down.inGroup(currentMapId)) {
                 currentNode = down;
                 layoutDescription();
             }
         } else if (action == 2) {
-            MapFlag left = MapFlag.findByKey(currentNode.left);
+            MapFlag left = MapFlag.find(currentNode.left);
             if (left != null && left.inGroup(currentMapId)) {
                 currentNode = left;
                 layoutDescription();
             }
         } else if (action == 5) {
-            MapFlag right = MapFlag.findByKey(currentNode.right);
+            MapFlag right = MapFlag.find(currentNode.right);
             if (right != null && right.inGroup(currentMapId)) {
                 currentNode = right;
                 layoutDescription();
             }
         } else if (action == 8) {
             String[] parts = Sprite.split(currentNode.loadMap, ',');
-            SceneLoader.getInstance().startMapLoad(this, parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+            LoadingScreen.getInstance().startMapLoad(this, parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
         }
     }
 

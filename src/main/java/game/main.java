@@ -35,14 +35,14 @@ public class main extends MIDlhq {
 			GameController.rightSoftKey = -7;
 			Screen.width = 360;
 			Screen.height = 640;
-			GameController.currentScene = new StartScene();
+			GameController.currentScene = new LogoScreen();
 			super.startApp();
 		}else{
 			GameController.leftSoftKey = -6;
 			GameController.rightSoftKey = -7;
 			Screen.width = 360;
 			Screen.height = 640;
-			GameController.currentScene = new StartScene();
+			GameController.currentScene = new LogoScreen();
 			super.startApp();
 		}
 	}

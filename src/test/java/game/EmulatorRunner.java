@@ -1,0 +1,34 @@
+package game;
+
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
+
+/**
+ * Starts the game once in MicroEmulator's headless device and runs each test class loaded by the
+ * game's own MIDlet class loader, so that tests see the running game's statics.
+ */
+public class EmulatorRunner extends BlockJUnit4ClassRunner {
+    private static MIDletClassLoader loader;
+
+    public EmulatorRunner(Class test) throws Exception {
+        super(reload(test));
+    }
+
+    private static synchronized Class reload(Class test) throws Exception {
+        if (loader == null) {
+            Headless.main(new String[] { "--rms", "memory", "--logCallLocation", "false",
+                    "--appclasspath", "target/classes:target/test-classes", "game.main" });
+            while (MIDletBridge.getCurrentMIDlet() == null) {
+                Thread.sleep(50);
+            }
+            loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+            String[] names = { "org.junit.Test", "org.junit.Before", "org.junit.After", "org.junit.runner.RunWith" };
+            for (int i = 0; i < names.length; i++) {
+                loader.disableClassPreporcessing(names[i]);
+            }
+        }
+        return loader.loadClass(test.getName());
+    }
+}
