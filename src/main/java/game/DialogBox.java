@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Graphics;
  * A box of wrapped text that shows as many lines as fit and scrolls by whole lines.
  */
 public final class DialogBox {
-    private static final int LINE_GAP = 2;
     private Vector lines;
     private int height;
     private int margin;
@@ -30,7 +29,7 @@ public final class DialogBox {
         this.height = height;
         this.margin = margin;
         this.lines = DrawUtil.wrapText(text == null ? "" : text, font, width - 2 * margin);
-        this.rows = (height - 2 * margin) / (font.getHeight() + LINE_GAP);
+        this.rows = (height - 2 * margin) / font.getHeight();
         if (this.rows < 1) {
             this.rows = 1;
         }
@@ -43,7 +42,7 @@ public final class DialogBox {
     public void draw(Graphics g, int x, int y) {
         g.setFont(font);
         g.setColor(textColor);
-        int lineHeight = font.getHeight() + LINE_GAP;
+        int lineHeight = font.getHeight();
         for (int i = 0; i < rows && topLine + i < lines.size(); i++) {
             char[] line = (char[]) lines.elementAt(topLine + i);
             g.drawChars(line, 0, line.length, x + margin, y + margin + i * lineHeight, Graphics.TOP | Graphics.LEFT);

@@ -6,8 +6,9 @@ import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
 
 /**
- * Starts the game once in MicroEmulator's headless device and runs each test class loaded by the
- * game's own MIDlet class loader, so that tests see the running game's statics.
+ * Starts the game once in MicroEmulator's headless device (each test class has a JVM of its own)
+ * and runs the test class loaded by the game's own MIDlet class loader, so that its tests see the
+ * running game's statics.
  */
 public class EmulatorRunner extends BlockJUnit4ClassRunner {
     private static MIDletClassLoader loader;
@@ -19,7 +20,7 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
     private static synchronized Class reload(Class test) throws Exception {
         if (loader == null) {
             Headless.main(new String[] { "--rms", "memory", "--logCallLocation", "false",
-                    "--appclasspath", "target/classes:target/test-classes", "game.main" });
+                    "--appclasspath", "target/classes:target/test-classes", "--resizableDevice", "360", "640", "game.main" });
             while (MIDletBridge.getCurrentMIDlet() == null) {
                 Thread.sleep(50);
             }

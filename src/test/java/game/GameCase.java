@@ -1,0 +1,52 @@
+package game;
+
+import javax.microedition.lcdui.Image;
+
+import lhq.j2me.game.GameController;
+import lhq.j2me.game.Screen;
+
+/** Steps the running game frame by frame, the way the loop does, with the loop paused. */
+public abstract class GameCase {
+    static final Image frame = Image.createImage(360, 640);
+
+    static void pauseLoop() throws InterruptedException {
+        GameController.pause();
+        Thread.sleep(150);
+    }
+
+    static void step(int frames) {
+        for (int i = 0; i < frames; i++) {
+            Screen.current.update();
+            Screen.current.paint(frame.getGraphics());
+        }
+    }
+
+    static void press(int keyCode) {
+        Screen.canvas.keyPressed(keyCode);
+        Screen.canvas.keyReleased(keyCode);
+    }
+
+    static void tap(int x, int y) {
+        Screen.canvas.pointerPressed(x, y);
+        Screen.canvas.pointerReleased(x, y);
+    }
+
+    /** The loop no longer updates the current screen, even when not paused. */
+    static void assertLoopEnded() throws InterruptedException {
+        final int[] updates = new int[1];
+        new Screen() {
+            public void update() {
+                updates[0]++;
+            }
+        }.enter(null);
+        GameController.resume();
+        Thread.sleep(300);
+        org.junit.Assert.assertEquals(0, updates[0]);
+    }
+
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+}
