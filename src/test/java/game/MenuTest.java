@@ -91,10 +91,11 @@ public class MenuTest extends GameCase {
         assertSame(menu, Screen.current);
     }
 
+    /** Some pixel of the area is near white (the text is drawn smoothed). */
     static boolean whiteIn(int x, int y, int w, int h) {
         for (int i = x; i < x + w; i++) {
             for (int j = y; j < y + h; j++) {
-                if (pixel(i, j) == 0xffffff) {
+                if ((pixel(i, j) & 0xa0a0a0) == 0xa0a0a0) {
                     return true;
                 }
             }
