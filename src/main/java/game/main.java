@@ -14,8 +14,8 @@ public class main extends MIDlhq {
 		super();
 	}
 	public static Image keyImage = null;
-	static {
-		// Loaded once when the class is first used; if the file cannot be read, the image stays
+	{
+		// Loaded once, when the MIDlet is created; if the file cannot be read, the image stays
 		// null.
 		if(keyImage == null){
 			try {

@@ -17,7 +17,7 @@ public abstract class GameCase {
     static void step(int frames) {
         for (int i = 0; i < frames; i++) {
             Screen.current.update();
-            Screen.current.paint(frame.getGraphics());
+            Screen.canvas.paint(frame.getGraphics());
         }
     }
 

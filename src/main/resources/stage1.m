@@ -1,0 +1,49 @@
+# first stage: walls (0) around a 720x760 floor (1); the hero enters at 200,300
+# trigger 801 (a stone tablet, FIRE while standing on it): column 3 row 3 = x 120-160, y 120-160
+# exit 20: column 18 rows 9-10 = x 720-760, y 360-440
+size 800 840
+cell 40
+color 404040
+back /stage1.png
+area
+0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 801 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 20 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 20 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 1 0
+0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0
+end
+obj tw1.an 400 200 level=1
+obj db.an 600 200 level=1
+obj qb.an 640 400 level=1
+obj ss.an 400 420 level=1
+obj fqboss.an 160 560 level=1
+obj szbboss.an 400 620 level=1
+obj ycboss.an 640 620 level=1
+obj rcboss.an 200 740 level=1
+obj zef.an 560 760 level=1
+obj shitou.an 280 440
+script 801
+alert(石碑上刻着：击败山谷中所有的盗匪，方可离开。)
+end
+script 20
+alert(这是出山的路。先把盗匪清除干净再走吧。)
+end
+script 700
+alert(山谷中的盗匪已被全部击败！)
+end
