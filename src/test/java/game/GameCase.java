@@ -21,6 +21,16 @@ public abstract class GameCase {
         }
     }
 
+    /** Loads a map through the loading screen, as an exit or Continue does, and waits for it. */
+    static void enterStage(String map, int x, int y) throws InterruptedException {
+        pauseLoop();
+        LoadingScreen.getInstance().startMapLoad(MainMenuScreen.getInstance(), map, x, y);
+        for (int i = 0; i < 200 && !(Screen.current == StageScene.getInstance() && StageScene.map != null); i++) {
+            step(1);
+            Thread.sleep(20);
+        }
+    }
+
     static void press(int keyCode) {
         Screen.canvas.keyPressed(keyCode);
         Screen.canvas.keyReleased(keyCode);

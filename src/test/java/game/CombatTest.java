@@ -1,0 +1,144 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import lhq.j2me.game.Screen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(EmulatorRunner.class)
+public class CombatTest extends GameCase {
+    Hero hero;
+
+    @Before
+    public void enter() throws Exception {
+        enterStage("stage1.m", 100, 300);
+        hero = StageScene.hero;
+    }
+
+    @Test
+    public void anEnemyIsHurtShowsItsBarCountsTheComboDiesAndLeaves() {
+        EnemyUnitA tw1 = (EnemyUnitA) EnemyUnitA.units.elementAt(0);
+        int full = tw1.health.health;
+        int best = 0;
+        for (int i = 0; i < 400 && EnemyUnitA.units.contains(tw1); i++) {
+            if (!tw1.health.isDead()) {
+                hero.health = hero.maxHealth;
+                hero.sprite.x = tw1.body.x - 30;
+                hero.sprite.y = tw1.body.y;
+                hero.sprite.flipped = false;
+                if (i % 6 == 0) {
+                    press(-5);
+                }
+            }
+            step(1);
+            best = Math.max(best, StageScene.comboCount);
+            if (i == 30) {
+                assertTrue(tw1.health.health < full);
+                assertSame(tw1.health, StageScene.toast);
+            }
+        }
+        assertFalse(EnemyUnitA.units.contains(tw1));
+        assertFalse(StageScene.map.getSprites().contains(tw1.body));
+        assertTrue(best >= 2);
+        step(12);
+        assertEquals(0, StageScene.comboCount);
+    }
+
+    @Test
+    public void droppedItemsFlyToTheHeroStackAndHealUpToTheMaximum() {
+        hero.items.removeAllElements();
+        StageScene.spawnItem("0,100,2", hero.sprite);
+        StageScene.spawnItem("0,100,3", hero.sprite);
+        hero.health = hero.maxHealth - 100;
+        StageScene.spawnItem("1,100,1", hero.sprite);
+        step(5);
+        assertEquals(1, hero.items.size());
+        assertEquals(5, ((ItemData) hero.items.elementAt(0)).count);
+        assertEquals(hero.maxHealth - 40, hero.health);
+        hero.health = hero.maxHealth - 10;
+        StageScene.spawnItem("1,100,1", hero.sprite);
+        step(5);
+        assertEquals(hero.maxHealth, hero.health);
+        int sprites = StageScene.map.getSprites().size();
+        StageScene.spawnItem("", hero.sprite);
+        StageScene.spawnItem("7,100,1", hero.sprite);
+        assertEquals(sprites, StageScene.map.getSprites().size());
+    }
+
+    @Test
+    public void damageDefenceAndLevelUpFollowTheTables() {
+        assertEquals(14, hero.calcDamage(10));
+        assertEquals(1, hero.calcDamage(500));
+        hero.experience = 129;
+        assertFalse(hero.levelUp());
+        hero.experience = 130;
+        assertTrue(hero.levelUp());
+        assertEquals(2, hero.level);
+        assertEquals(0, hero.experience);
+        assertTrue(hero.maxHealth > 200);
+        hero.level = 20;
+        hero.experience = 5000;
+        assertFalse(hero.levelUp());
+    }
+
+    @Test
+    public void mapScriptsRunOnTheTriggerTheExitAndWhenAllAreCleared() {
+        hero.sprite.x = 140;
+        hero.sprite.y = 140;
+        press(-5);
+        step(1);
+        assertSame(AlertScreen.getInstance(), Screen.current);
+        press(-5);
+        step(2);
+        assertSame(StageScene.getInstance(), Screen.current);
+        hero.sprite.x = 700;
+        hero.sprite.y = 400;
+        Screen.canvas.keyPressed(-4);
+        for (int i = 0; i < 20 && Screen.current == StageScene.getInstance(); i++) {
+            step(1);
+        }
+        Screen.canvas.keyReleased(-4);
+        step(1);
+        assertSame(AlertScreen.getInstance(), Screen.current);
+        press(-5);
+        step(2);
+        for (int i = 0; i < EnemyUnitA.units.size(); i++) {
+            ((EnemyUnitA) EnemyUnitA.units.elementAt(i)).body.x = 0;
+        }
+        for (int i = 0; i < EnemyUnitB.units.size(); i++) {
+            ((EnemyUnitB) EnemyUnitB.units.elementAt(i)).body.x = 0;
+        }
+        for (int i = 0; i < Enemy.allEnemies.size(); i++) {
+            ((Enemy) Enemy.allEnemies.elementAt(i)).sprite.x = 0;
+        }
+        for (int i = 0; i < Monster.enemies.size(); i++) {
+            ((Monster) Monster.enemies.elementAt(i)).sprite.x = 0;
+        }
+        for (int i = 0; i < MonsterAi.monsters.size(); i++) {
+            ((MonsterAi) MonsterAi.monsters.elementAt(i)).sprite.x = 0;
+        }
+        step(3);
+        assertTrue(StageScene.allClear);
+        assertSame(AlertScreen.getInstance(), Screen.current);
+    }
+
+    @Test
+    public void gameOverWaitsThenFireReturnsToTheMenuOnContinue() throws Exception {
+        hero.health = 0;
+        step(1);
+        assertSame(GameOverScreen.getInstance(), Screen.current);
+        press(-5);
+        assertSame(GameOverScreen.getInstance(), Screen.current);
+        step(20);
+        press(-5);
+        for (int i = 0; i < 100 && Screen.current != MainMenuScreen.getInstance(); i++) {
+            step(1);
+            Thread.sleep(20);
+        }
+        assertSame(MainMenuScreen.getInstance(), Screen.current);
+        assertEquals(1, MainMenuScreen.getInstance().selected);
+    }
+}
