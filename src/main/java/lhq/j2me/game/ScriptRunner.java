@@ -1,7 +1,6 @@
 package lhq.j2me.game;
 
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -104,20 +103,8 @@ public class ScriptRunner extends Screen {
         }
         int close = line.lastIndexOf(')');
         String inner = close > open ? line.substring(open + 1, close) : line.substring(open + 1);
-        if (inner.length() == 0) {
-            return new String[0];
-        }
-        Vector parts = new Vector();
-        int start = 0;
-        int comma;
-        while ((comma = inner.indexOf(',', start)) >= 0) {
-            parts.addElement(inner.substring(start, comma));
-            start = comma + 1;
-        }
-        parts.addElement(inner.substring(start));
-        String[] args = new String[parts.size()];
-        parts.copyInto(args);
-        return args;
+        String[] args = Sprite.split(inner, ',');
+        return args == null ? new String[0] : args;
     }
 
     public void paint(Graphics g) {
