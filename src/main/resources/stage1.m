@@ -1,6 +1,6 @@
 # first stage: walls (0) around a 720x760 floor (1); the hero enters at 200,300
-# trigger 801 (a stone tablet, FIRE while standing on it): column 3 row 3 = x 120-160, y 120-160
-# exit 20: column 18 rows 9-10 = x 720-760, y 360-440
+# trigger 801 (a stone tablet, FIRE while standing on it: its task, then a save): column 3 row 3 = x 120-160, y 120-160
+# exit 20 (to the world map): column 18 rows 9-10 = x 720-760, y 360-440
 size 800 840
 cell 40
 color 404040
@@ -39,10 +39,27 @@ obj rcboss.an 200 740 level=1
 obj zef.an 560 760 level=1
 obj shitou.an 280 440
 script 801
-alert(石碑上刻着：击败山谷中所有的盗匪，方可离开。)
+getTaskStatus(t1,st)
+if(st,0)
+acceptTask(t1)
+alert(石碑上刻着：击败山谷里的一名盗匪。)
+else
+if(st,2)
+completeTask(t1)
+endTask(t1)
+addhp
+alert(盗匪已被击败，体力全部恢复。)
+endif
+endif
+confirm(是否存档？)
+if(confirm,0)
+save
+endif
 end
 script 20
-alert(这是出山的路。先把盗匪清除干净再走吧。)
+alert(这是出山的路。)
+endmap(1,0)
+bigmap(1,0)
 end
 script 700
 alert(山谷中的盗匪已被全部击败！)

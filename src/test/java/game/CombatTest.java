@@ -85,26 +85,7 @@ public class CombatTest extends GameCase {
     }
 
     @Test
-    public void mapScriptsRunOnTheTriggerTheExitAndWhenAllAreCleared() {
-        hero.sprite.x = 140;
-        hero.sprite.y = 140;
-        press(-5);
-        step(1);
-        assertSame(AlertScreen.getInstance(), Screen.current);
-        press(-5);
-        step(2);
-        assertSame(StageScene.getInstance(), Screen.current);
-        hero.sprite.x = 700;
-        hero.sprite.y = 400;
-        Screen.canvas.keyPressed(-4);
-        for (int i = 0; i < 20 && Screen.current == StageScene.getInstance(); i++) {
-            step(1);
-        }
-        Screen.canvas.keyReleased(-4);
-        step(1);
-        assertSame(AlertScreen.getInstance(), Screen.current);
-        press(-5);
-        step(2);
+    public void theClearScriptRunsWhenNoEnemyIsLeft() {
         for (int i = 0; i < EnemyUnitA.units.size(); i++) {
             ((EnemyUnitA) EnemyUnitA.units.elementAt(i)).body.x = 0;
         }

@@ -54,6 +54,20 @@ public abstract class GameCase {
         org.junit.Assert.assertEquals(0, updates[0]);
     }
 
+    /** The text of the open alert, read from its box. */
+    static String alertText() throws Exception {
+        java.lang.reflect.Field dialog = AlertScreen.class.getDeclaredField("dialog");
+        java.lang.reflect.Field lines = DialogBox.class.getDeclaredField("lines");
+        dialog.setAccessible(true);
+        lines.setAccessible(true);
+        java.util.Vector text = (java.util.Vector) lines.get(dialog.get(null));
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < text.size(); i++) {
+            all.append((char[]) text.elementAt(i));
+        }
+        return all.toString();
+    }
+
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
         frame.getRGB(rgb, 0, 1, x, y, 1, 1);
