@@ -117,7 +117,7 @@ public final class TaskScreen extends Screen {
             infoBox.update();
             taskList.draw(g, 50, 71);
             g.setClip(0, 152, screenWidth, 50);
-            infoBox.draw(g, 50, 130);
+            infoBox.draw(g, 50, 152);
         }
     }
 

@@ -47,7 +47,7 @@ public class SaveTest extends GameCase {
         StageScene.getInstance().runScript("endmap", new String[] { "1", "1" });
         ScriptRunner.variables.put("door", "open");
         hero.sprite.x = 140;
-        hero.sprite.y = 140;
+        hero.sprite.y = 340;
         press(-5);
         step(1);
         press(-5);
@@ -76,7 +76,7 @@ public class SaveTest extends GameCase {
         hero = StageScene.hero;
         assertEquals("stage1.m", StageScene.map.getName());
         assertEquals(140, hero.sprite.x);
-        assertEquals(140, hero.sprite.y);
+        assertEquals(340, hero.sprite.y);
         assertEquals(3, hero.level);
         assertEquals(50, hero.health);
         assertEquals(20, hero.energy);

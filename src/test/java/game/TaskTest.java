@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 public class TaskTest extends GameCase {
     static void readTablet(Hero hero) throws Exception {
         hero.sprite.x = 140;
-        hero.sprite.y = 140;
+        hero.sprite.y = 340;
         press(-5);
         step(1);
         assertSame(AlertScreen.getInstance(), Screen.current);
@@ -62,6 +62,7 @@ public class TaskTest extends GameCase {
         press(GameController.rightSoftKey);
         assertSame(TaskScreen.getInstance(), Screen.current);
         assertEquals(0, selectedRow());
+        assertTrue(MenuTest.whiteIn(90, 152, 90, 50));
         press(-2);
         assertEquals(1, selectedRow());
         press(-1);

@@ -32,13 +32,13 @@ public class WorldMapTest extends GameCase {
 
     @Test
     public void theExitOpensTheMapArrowsFollowLinksAndFireLoadsTheNode() throws Exception {
-        StageScene.hero.sprite.x = 700;
-        StageScene.hero.sprite.y = 400;
-        Screen.canvas.keyPressed(-4);
+        StageScene.hero.sprite.x = 60;
+        StageScene.hero.sprite.y = 480;
+        Screen.canvas.keyPressed(-3);
         for (int i = 0; i < 20 && Screen.current == StageScene.getInstance(); i++) {
             step(1);
         }
-        Screen.canvas.keyReleased(-4);
+        Screen.canvas.keyReleased(-3);
         step(1);
         assertSame(AlertScreen.getInstance(), Screen.current);
         press(-5);
