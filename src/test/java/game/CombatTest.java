@@ -25,13 +25,7 @@ public class CombatTest extends GameCase {
         int best = 0;
         for (int i = 0; i < 400 && EnemyUnitA.units.contains(tw1); i++) {
             if (!tw1.health.isDead()) {
-                hero.health = hero.maxHealth;
-                hero.sprite.x = tw1.body.x - 30;
-                hero.sprite.y = tw1.body.y;
-                hero.sprite.flipped = false;
-                if (i % 6 == 0) {
-                    press(-5);
-                }
+                standBeside(tw1, i);
             }
             step(1);
             best = Math.max(best, StageScene.comboCount);
@@ -115,11 +109,7 @@ public class CombatTest extends GameCase {
         assertSame(GameOverScreen.getInstance(), Screen.current);
         step(20);
         press(-5);
-        for (int i = 0; i < 100 && Screen.current != MainMenuScreen.getInstance(); i++) {
-            step(1);
-            Thread.sleep(20);
-        }
-        assertSame(MainMenuScreen.getInstance(), Screen.current);
+        waitFor(MainMenuScreen.getInstance());
         assertEquals(1, MainMenuScreen.getInstance().selected);
     }
 }

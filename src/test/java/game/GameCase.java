@@ -31,6 +31,27 @@ public abstract class GameCase {
         }
     }
 
+    /** Puts the hero, healed, on the unit's left facing it; strikes on every sixth frame. */
+    static void standBeside(EnemyUnitA unit, int frame) {
+        Hero hero = StageScene.hero;
+        hero.health = hero.maxHealth;
+        hero.sprite.x = unit.body.x - 30;
+        hero.sprite.y = unit.body.y;
+        hero.sprite.flipped = false;
+        if (frame % 6 == 0) {
+            press(-5);
+        }
+    }
+
+    /** Steps until the screen is current, as a loading screen hands over to it. */
+    static void waitFor(Screen screen) throws InterruptedException {
+        for (int i = 0; i < 200 && Screen.current != screen; i++) {
+            step(1);
+            Thread.sleep(20);
+        }
+        org.junit.Assert.assertSame(screen, Screen.current);
+    }
+
     static void press(int keyCode) {
         Screen.canvas.keyPressed(keyCode);
         Screen.canvas.keyReleased(keyCode);

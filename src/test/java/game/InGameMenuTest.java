@@ -44,11 +44,7 @@ public class InGameMenuTest extends GameCase {
         assertSame(DialogManager.getInstance(), Screen.current);
         press(-5);
         assertSame(LoadingScreen.getInstance(), Screen.current);
-        for (int i = 0; i < 200 && Screen.current != MainMenuScreen.getInstance(); i++) {
-            step(1);
-            Thread.sleep(20);
-        }
-        assertSame(MainMenuScreen.getInstance(), Screen.current);
+        waitFor(MainMenuScreen.getInstance());
         assertNull(StageScene.hero);
         step(2);
     }

@@ -65,10 +65,7 @@ public class SaveTest extends GameCase {
         press(-1);
         press(-5);
         press(-5);
-        for (int i = 0; i < 200 && Screen.current != MainMenuScreen.getInstance(); i++) {
-            step(1);
-            Thread.sleep(20);
-        }
+        waitFor(MainMenuScreen.getInstance());
         ScriptRunner.variables.clear();
         GameController.context = new GameContext("Revolution");
         continueGame();

@@ -32,7 +32,6 @@ public class TaskTest extends GameCase {
     public void theTabletGivesATaskKillsCountTheListShowsItAndTheTabletEndsIt() throws Exception {
         enterStage("stage1.m", 100, 300);
         Hero hero = StageScene.hero;
-        hero.health = hero.maxHealth / 2;
         readTablet(hero);
         Task task = (Task) StageScene.tasks.elementAt(0);
         assertEquals("t1", task.name);
@@ -46,15 +45,10 @@ public class TaskTest extends GameCase {
         EnemyUnitA tw1 = (EnemyUnitA) EnemyUnitA.units.elementAt(0);
         tw1.health.health = 1;
         for (int i = 0; i < 200 && EnemyUnitA.units.contains(tw1); i++) {
-            hero.health = hero.maxHealth / 2;
-            hero.sprite.x = tw1.body.x - 30;
-            hero.sprite.y = tw1.body.y;
-            hero.sprite.flipped = false;
-            if (i % 6 == 0) {
-                press(-5);
-            }
+            standBeside(tw1, i);
             step(1);
         }
+        hero.health = hero.maxHealth / 2;
         assertEquals("1", task.info[4]);
         assertTrue(task.getDescription().endsWith("1/1"));
 

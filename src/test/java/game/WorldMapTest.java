@@ -16,14 +16,6 @@ public class WorldMapTest extends GameCase {
         StageScene.hero.health = StageScene.hero.maxHealth;
     }
 
-    static void waitFor(Screen screen) throws InterruptedException {
-        for (int i = 0; i < 200 && Screen.current != screen; i++) {
-            step(1);
-            Thread.sleep(20);
-        }
-        assertSame(screen, Screen.current);
-    }
-
     static void assertAt(int x, int y) {
         step(1);
         assertEquals(x, WorldMapScreen.cursorSprite.x);
