@@ -8,7 +8,7 @@ import org.microemu.app.classloader.MIDletClassLoader;
 /**
  * Starts the game once in MicroEmulator's headless device (each test class has a JVM of its own)
  * and runs the test class loaded by the game's own MIDlet class loader, so that its tests see the
- * running game's statics.
+ * running game's statics. JUnit and the MIDlet bridge stay the emulator's own classes.
  */
 public class EmulatorRunner extends BlockJUnit4ClassRunner {
     private static MIDletClassLoader loader;
@@ -25,7 +25,8 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
                 Thread.sleep(50);
             }
             loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-            String[] names = { "org.junit.Test", "org.junit.Before", "org.junit.After", "org.junit.runner.RunWith" };
+            String[] names = { "org.junit.Test", "org.junit.Before", "org.junit.After", "org.junit.runner.RunWith",
+                    "org.microemu.MIDletBridge", "org.microemu.MIDletAccess" };
             for (int i = 0; i < names.length; i++) {
                 loader.disableClassPreporcessing(names[i]);
             }

@@ -6,13 +6,14 @@ import lhq.j2me.game.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
 
 @RunWith(EmulatorRunner.class)
 public class PauseTest extends GameCase {
     int updates;
 
     @Test
-    public void pauseShowsTheAlertOnceAndAResumeRunsTheLoopUntilATouchClosesIt() throws Exception {
+    public void theWindowsPauseShowsTheAlertAndATouchAfterItsResumeRunsTheLoopAgain() throws Exception {
         Screen probe = new Screen() {
             public void update() {
                 updates++;
@@ -20,19 +21,18 @@ public class PauseTest extends GameCase {
         };
         probe.enter(null);
         SoundManager.play("/0.mid", -1);
-        main midlet = (main) Screen.midlet;
-        midlet.pauseApp();
-        midlet.onHidden();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        Thread.sleep(300);
         assertSame(AlertScreen.getInstance(), Screen.current);
         assertSame(probe, AlertScreen.getInstance().parent);
-        assertTrue(main.paused);
-        midlet.startApp();
-        assertSame(AlertScreen.getInstance(), Screen.current);
         tap(180, 300);
         assertSame(probe, Screen.current);
         assertFalse(main.paused);
         assertTrue(SoundManager.isEnabled());
         Thread.sleep(300);
+        updates = 0;
+        Thread.sleep(500);
         assertTrue(updates > 0);
     }
 }

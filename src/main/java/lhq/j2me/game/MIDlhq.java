@@ -22,7 +22,9 @@ public abstract class MIDlhq extends MIDlet {
             }
             new Thread(canvas).start();
         } else {
-            Display.getDisplay(this).setCurrent(Screen.canvas);
+            if (Display.getDisplay(this).getCurrent() != Screen.canvas) {
+                Display.getDisplay(this).setCurrent(Screen.canvas);
+            }
             GameController.resume();
         }
     }
