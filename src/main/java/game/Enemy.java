@@ -196,6 +196,7 @@ public final class Enemy
 
                 StageScene.hero.invulnTicks = 3;
                 StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
+                currentAnim = walkAnim;
 
                 // Example: attack 20 against z 10 gives (160 - 20) / 10 = 14, and calcDamage never
                 // returns less than 1.

@@ -85,8 +85,8 @@ public final class EnemyUnitA {
      * Per-frame update.
      */
     public void update(Hero hero) {
-        // The state is read only once. Actions set later in this call steer the next call, not
-        // this one.
+        // The state is read once; a hit in this call switches it to hurt. Other actions set later
+        // in this call steer the next call, not this one.
         int state = body.getAction();
         int moveX = 0;
         int moveY = 0;
@@ -176,6 +176,7 @@ public final class EnemyUnitA {
                 }
                 StageScene.hero.invulnTicks = 3;
                 StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
+                state = hurtState;
 
                 int dmg = hero.calcDamage(damage);
                 int cx = body.x;

@@ -78,7 +78,8 @@ public final class EnemyUnitB {
     }
 
     public void update(Hero hero) {
-        // Read once per call. An action set during this call takes effect on the next call.
+        // Read once per call; a hit in this call switches it to hurt. Any other action set during
+        // this call takes effect on the next call.
         int state = body.getAction();
         int moveX = 0;
         int moveY = 0;
@@ -164,6 +165,7 @@ public final class EnemyUnitB {
                 }
                 StageScene.hero.invulnTicks = 3;
                 StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
+                state = hurtState;
 
                 int dmg = hero.calcDamage(damage);
                 int cx = body.x;

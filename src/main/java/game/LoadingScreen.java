@@ -82,12 +82,12 @@ public final class LoadingScreen extends Screen {
 
   public final void update() {
     if(this.state == 0) {
-      // While state is 0 and loadFinished is false, every update starts another GameLoader thread.
-      // loadFinished has to be set before the next update to keep it to one.
+      // The first update in state 0 sets loadFinished here, so only one GameLoader thread starts.
       if(this.loadFinished) {
         return;
       }
 
+      this.loadFinished = true;
       (new Thread(new GameLoader(this))).start();
     } else if(this.state == 1) {
       // Runs on every update while state is 1, until the screen it switches to takes over.

@@ -119,13 +119,9 @@ public final class MainMenuScreen extends Screen {
     } else {
       if(pointerX > 215 && pointerX < 261 && pointerY > 462 && pointerY < 505) {
         this.keyPressed(-4);
-      }
-
-      if(pointerX > 100 && pointerX < 146 && pointerY > 462 && pointerY < 505) {
+      } else if(pointerX > 100 && pointerX < 146 && pointerY > 462 && pointerY < 505) {
         this.keyPressed(-3);
-      }
-
-      if(pointerX > 142 && pointerX < 222 && pointerY > 462 && pointerY < 505) {
+      } else if(pointerX > 142 && pointerX < 222 && pointerY > 462 && pointerY < 505) {
         this.keyPressed(-5);
       }
     }

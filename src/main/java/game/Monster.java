@@ -148,6 +148,7 @@ public final class Monster {
 
                     StageScene.hero.invulnTicks = 3;
                     StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
+                    currentState = stateStand;
 
                     int dmg = hero.calcDamage(this.attackRange);
 

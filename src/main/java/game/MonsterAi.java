@@ -148,6 +148,7 @@ public final class MonsterAi {
                 }
                 StageScene.hero.invulnTicks = 3;
                 StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
+                animId = hitAnimId;
                         
                 int damage = hero.calcDamage(this.attackPower);
                 int hitX = this.sprite.x;
@@ -292,8 +293,7 @@ public final class MonsterAi {
             if (this.bullet.isActionDone()) {
                 StageScene.map.getSprites().removeElement(this.bullet);
                 this.bullet = null;
-            }
-            if (Sprite.abs(hero.sprite.y - this.sprite.y) < 10 && Sprite.collides(hero.sprite, 2, this.bullet, 1, this.hitRect)) {
+            } else if (Sprite.abs(hero.sprite.y - this.sprite.y) < 10 && Sprite.collides(hero.sprite, 2, this.bullet, 1, this.hitRect)) {
                     StageScene.map.getSprites().removeElement(this.bullet);
                     this.bullet = null;
                     // Damage is (8 × level − 2 × defense) / 10, e.g. level 5 and defense 10 give

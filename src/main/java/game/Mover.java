@@ -23,9 +23,8 @@ public final class Mover
 
     public final boolean step()
     {
-        // Direction is read from the hero's facing on every step. Hero puts limit on that same
-        // side.
-        if (StageScene.hero.sprite.flipped)
+        // The limit's side gives the direction, so the hero turning does not change it.
+        if (this.limit < this.sprite.x)
         {
             this.sprite.x -= this.speed;
 

@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.*;
 
 import lhq.j2me.game.Screen;
+import lhq.j2me.game.Sprite;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,32 @@ public class CombatTest extends GameCase {
         assertTrue(best >= 2);
         step(12);
         assertEquals(0, StageScene.comboCount);
+    }
+
+    @Test
+    public void everyEnemyKindStruckAtCloseRangeWhileWalkingStaysHurt() {
+        Sprite[] bodies = {
+                ((EnemyUnitA) EnemyUnitA.units.elementAt(0)).body,
+                ((EnemyUnitB) EnemyUnitB.units.elementAt(0)).body,
+                ((Enemy) Enemy.allEnemies.elementAt(0)).sprite,
+                ((Monster) Monster.enemies.elementAt(0)).sprite,
+                ((MonsterAi) MonsterAi.monsters.elementAt(0)).sprite};
+        for (int i = 0; i < bodies.length; i++) {
+            for (int strike = 0; strike < 3; strike++) {
+                bodies[i].setAction("zl", 0);
+                hero.health = hero.maxHealth;
+                hero.invulnTicks = 0;
+                hero.sprite.x = bodies[i].x - 30;
+                hero.sprite.y = bodies[i].y;
+                hero.sprite.flipped = false;
+                hero.idle();
+                hero.sprite.setAction("gj1", 1);
+                hero.sprite.setFreeze(0);
+                hero.sprite.nextFrame();
+                step(1);
+                assertEquals(bodies[i].findAction("bj"), bodies[i].getAction());
+            }
+        }
     }
 
     @Test

@@ -82,5 +82,10 @@ public class HeroTest extends GameCase {
         }
         Sprite thrown = StageScene.dialogTarget.sprite;
         assertTrue(StageScene.map.getSprites().contains(thrown));
+        int x = thrown.x;
+        hold(-3, 2);
+        assertTrue(hero.sprite.flipped);
+        assertEquals(x + 90, thrown.x);
+        assertSame(thrown, StageScene.dialogTarget.sprite);
     }
 }

@@ -16,6 +16,10 @@ public class NewGameTest extends GameCase {
         MainMenuScreen.getInstance().selected = 0;
         press(-5);
         assertSame(LoadingScreen.getInstance(), Screen.current);
+        int threads = Thread.activeCount();
+        Screen.current.update();
+        Screen.current.update();
+        assertTrue(Thread.activeCount() <= threads + 1);
         step(1);
         assertEquals(0x40d040, pixel(82, 320));
         assertEquals(0x404040, pixel(200, 320));
