@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lhq.j2me.game.DialogHub;
+import lhq.j2me.game.GameMap;
 import lhq.j2me.game.GameController;
 import lhq.j2me.game.Screen;
 import lhq.j2me.game.ScriptRunner;
@@ -20,7 +20,7 @@ public final class StageScene extends Screen {
     private static Font font = Font.getFont(0, 0, 8);
 
     private static int backtimeCount = 0;
-    public static DialogHub map;
+    public static GameMap map;
     private static String mapName;
     private static String mapList;
     private static Vector blockers = new Vector();
@@ -115,20 +115,20 @@ public final class StageScene extends Screen {
 
     public final void enterStage(String mapString, int px, int py) {
         reset();
-        DialogHub.preload("zj01.an");
-        DialogHub.preload("jn.an");
-        DialogHub.preload("jn_hq.an");
-        DialogHub.preload("jn_fq.an");
-        DialogHub.preload("jn_dh.an");
-        DialogHub.preload("jn_gq.an");
-        DialogHub.preload("ui_jiemian.an");
-        DialogHub.preload("ui_jiemian2.an");
-        DialogHub.preload("ui_diaoluowupin.an");
-        DialogHub.preload("ui.an");
-        DialogHub.preload("zdxg.an");
-        DialogHub.preload("guangshu1.an");
-        DialogHub.preload("sg.an");
-        DialogHub.preload("ui_diaoluowupin.an");
+        GameMap.preload("zj01.an");
+        GameMap.preload("jn.an");
+        GameMap.preload("jn_hq.an");
+        GameMap.preload("jn_fq.an");
+        GameMap.preload("jn_dh.an");
+        GameMap.preload("jn_gq.an");
+        GameMap.preload("ui_jiemian.an");
+        GameMap.preload("ui_jiemian2.an");
+        GameMap.preload("ui_diaoluowupin.an");
+        GameMap.preload("ui.an");
+        GameMap.preload("zdxg.an");
+        GameMap.preload("guangshu1.an");
+        GameMap.preload("sg.an");
+        GameMap.preload("ui_diaoluowupin.an");
 
         mapName = mapString;
         // The table is filled once per run. The key is anim + ".an_" + level, e.g. "tw1" level "2"
@@ -217,10 +217,10 @@ public final class StageScene extends Screen {
             pos = mapList.indexOf("pkg:", pos + 1);
             final int end = mapList.indexOf(">", pos + 1);
             final String mapPackage = mapList.substring(pos + 4, end);
-            map = new DialogHub(mapPackage, mapName);
+            map = new GameMap(mapPackage, mapName);
         }
         else {
-            map = new DialogHub(mapName);
+            map = new GameMap(mapName);
         }
         final int entryCount = map.getObjectCount();
         for (int i = 0; i < entryCount; ++i) {
@@ -627,24 +627,24 @@ public final class StageScene extends Screen {
         if (StageScene.shakeCount > 0) {
             switch (--StageScene.shakeCount % 4) {
                 case 0: {
-                    final DialogHub map = StageScene.map;
+                    final GameMap map = StageScene.map;
                     map.viewY -= 4;
-                    final DialogHub map2 = StageScene.map;
+                    final GameMap map2 = StageScene.map;
                     map2.viewX -= 3;
                     break;
                 }
                 case 1: {
-                    final DialogHub map3 = StageScene.map;
+                    final GameMap map3 = StageScene.map;
                     map3.viewX += 3;
                     break;
                 }
                 case 2: {
-                    final DialogHub map4 = StageScene.map;
+                    final GameMap map4 = StageScene.map;
                     map4.viewY += 4;
                     break;
                 }
                 case 3: {
-                    final DialogHub map5 = StageScene.map;
+                    final GameMap map5 = StageScene.map;
                     map5.viewX -= 3;
                     break;
                 }

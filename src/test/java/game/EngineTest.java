@@ -2,7 +2,7 @@ package game;
 
 import static org.junit.Assert.*;
 
-import lhq.j2me.game.DialogHub;
+import lhq.j2me.game.GameMap;
 import lhq.j2me.game.GameContext;
 import lhq.j2me.game.Screen;
 import lhq.j2me.game.ScriptRunner;
@@ -94,7 +94,7 @@ public class EngineTest extends GameCase {
             }
         };
         stage.enter(null);
-        ScriptRunner.getInstance().setMap(new DialogHub("script.m"), stage);
+        ScriptRunner.getInstance().setMap(new GameMap("script.m"), stage);
         ScriptRunner.getInstance().run(stage, 5);
         step(1);
         assertArrayEquals(new String[] { "x", "y" }, called[0]);

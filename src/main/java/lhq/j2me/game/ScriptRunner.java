@@ -15,7 +15,7 @@ public class ScriptRunner extends Screen {
     public static Hashtable variables = new Hashtable();
     public static Image cachedImage;
 
-    private DialogHub map;
+    private GameMap map;
     private Screen handler;
     private String[] lines;
     private int pointer;
@@ -29,7 +29,7 @@ public class ScriptRunner extends Screen {
 
     private ScriptRunner() {}
 
-    public void setMap(DialogHub map, Screen handler) {
+    public void setMap(GameMap map, Screen handler) {
         this.map = map;
         this.handler = handler;
     }

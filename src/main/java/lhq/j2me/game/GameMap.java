@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * The map of a stage, read in full from a .m file: size, area grid, images, placed objects and
  * scripts.
  */
-public class DialogHub {
+public class GameMap {
     public int viewX, viewY;
 
     private String name;
@@ -25,12 +25,12 @@ public class DialogHub {
     private Hashtable scripts = new Hashtable();
     private int freeze;
 
-    public DialogHub(String file) {
+    public GameMap(String file) {
         name = file;
         load("/" + file);
     }
 
-    public DialogHub(String folder, String file) {
+    public GameMap(String folder, String file) {
         name = file;
         load("/" + folder + "/" + file);
     }
