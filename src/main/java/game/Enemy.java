@@ -15,11 +15,11 @@ public final class Enemy
      */
     public static Vector allEnemies = new Vector();
     private static int idleAnim;
-    private static int chaseAnim;
-    private static int hitAnim;
     private static int walkAnim;
-    private static int fleeAnim;
-    private static int deathAnim;
+    private static int attackAnim;
+    private static int hurtAnim;
+    private static int dyingAnim;
+    private static int deadAnim;
     /**
      * Action indices are looked up on the first enemy's sprite only and shared by all enemies.
      * Every enemy sprite must therefore use the same action order.
@@ -27,12 +27,12 @@ public final class Enemy
     private static boolean initialized = true;
     public Sprite sprite;
     public Sprite avatar;
-    public int x;
-    public int y;
-    public int z;
-    public String label;
-    public HealthBar ai;
-    private boolean facingRight = false;
+    public int level;
+    public int attack;
+    public int defense;
+    public String drop;
+    public HealthBar health;
+    private boolean targetOnLeft = false;
     private int idleTicks = 0;
     private int velX;
     private int velY;
@@ -72,12 +72,12 @@ public final class Enemy
         if (initialized) 
         {
             initialized = false;
-            hitAnim = this.sprite.findAction("gj");
-            walkAnim = this.sprite.findAction("bj");
+            attackAnim = this.sprite.findAction("gj");
+            hurtAnim = this.sprite.findAction("bj");
             idleAnim = this.sprite.findAction("dj");
-            chaseAnim = this.sprite.findAction("zl");
-            fleeAnim = this.sprite.findAction("sw");
-            deathAnim = this.sprite.findAction("xs");
+            walkAnim = this.sprite.findAction("zl");
+            dyingAnim = this.sprite.findAction("sw");
+            deadAnim = this.sprite.findAction("xs");
         }
 
         this.sprite.setAction(idleAnim, 0);
@@ -94,7 +94,7 @@ public final class Enemy
         int velX = 0;
         int velY = 0;
 
-        if (currentAnim == deathAnim)
+        if (currentAnim == deadAnim)
         {
             // After the death action, the enemy is removed from the map and the list, its drop is
             // spawned and the kill is reported. The return skips all movement.
@@ -103,18 +103,18 @@ public final class Enemy
                 StageScene.map.getSprites().removeElement(this.sprite);
 
                 allEnemies.removeElement(this);
-                StageScene.spawnItem(this.label, this.sprite);
-                StageScene.onKill(this.sprite, this.x);
+                StageScene.spawnItem(this.drop, this.sprite);
+                StageScene.onKill(this.sprite, this.level);
             }
 
             return;
         }
-        else if (currentAnim == fleeAnim)
+        else if (currentAnim == dyingAnim)
         {
             // When this action completes, the death action follows.
             if (this.sprite.isActionDone())
             {
-                this.sprite.setAction(deathAnim, 3);
+                this.sprite.setAction(deadAnim, 3);
             }
 
             return;
@@ -137,7 +137,7 @@ public final class Enemy
                 // hitBox receives the overlap rectangle, and its centre is used below.
                 if (Sprite.collides(hero.sprite, 1, this.sprite, 2, hitBox))
                 {
-                    this.sprite.setAction(walkAnim, 3);
+                    this.sprite.setAction(hurtAnim, 3);
                     hit = true;
 
                     // Skill actions knock the enemy 10 px away from the hero. Other hits give the
@@ -166,7 +166,7 @@ public final class Enemy
                     // energy.
                     if (Sprite.collides(StageScene.dialogTarget.sprite, 1, this.sprite, 2, hitBox))
                     {
-                        this.sprite.setAction(walkAnim, 3);
+                        this.sprite.setAction(hurtAnim, 3);
                         hit = true;
                         StageScene.shakeCount = 8;
 
@@ -196,36 +196,32 @@ public final class Enemy
 
                 StageScene.hero.invulnTicks = 3;
                 StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
-                currentAnim = walkAnim;
+                currentAnim = hurtAnim;
 
                 // Example: attack 20 against z 10 gives (160 - 20) / 10 = 14, and calcDamage never
                 // returns less than 1.
-                int dmg = hero.calcDamage(this.z);
-                int x = this.sprite.x;
-                int y = hitBox[1] + hitBox[3] / 2;
-
-                x = this.sprite.x;
-                this.ai.takeDamage(dmg);
+                int dmg = hero.calcDamage(this.defense);
+                this.health.takeDamage(dmg);
             }
         }
 
-        if (currentAnim == walkAnim)
+        if (currentAnim == hurtAnim)
         {
-            // When the hit reaction ends, the enemy flees if its health bar reports dead, and
+            // When the hurt action ends, the enemy starts dying if its health bar reports dead, and
             // otherwise chases.
             if (this.sprite.isActionDone())
             {
-                if (this.ai.isDead())
+                if (this.health.isDead())
                 {
-                    this.sprite.setAction(fleeAnim, 1);
+                    this.sprite.setAction(dyingAnim, 1);
                 }
                 else
                 {
-                    this.sprite.setAction(chaseAnim, 0);
+                    this.sprite.setAction(walkAnim, 0);
                 }
             }
         }
-        else if (currentAnim == chaseAnim || currentAnim == idleAnim)
+        else if (currentAnim == walkAnim || currentAnim == idleAnim)
         {
             boolean behaviorHandled = false;
 
@@ -241,7 +237,7 @@ public final class Enemy
 
                     if (rand < 80)
                     {
-                        this.sprite.setAction(hitAnim, 1);
+                        this.sprite.setAction(attackAnim, 1);
                     }
                     else
                     {
@@ -297,11 +293,11 @@ public final class Enemy
                             }
                         }
 
-                        this.sprite.setAction(chaseAnim, 0);
+                        this.sprite.setAction(walkAnim, 0);
                     }
                     else
                     {
-                        this.sprite.setAction(chaseAnim, 0);
+                        this.sprite.setAction(walkAnim, 0);
 
                         // Values 0 to 7 pick one of eight directions. Any other value keeps the
                         // enemy standing idle.
@@ -351,13 +347,13 @@ public final class Enemy
                 }
             }
 
-            // Only the chase and idle actions use the stored velocity. Other actions move only by
+            // Only the walk and idle actions use the stored velocity. Other actions move only by
             // the animation's own motion.
             velX = this.velX;
             velY = this.velY;
         }
 
-        if (currentAnim == hitAnim)
+        if (currentAnim == attackAnim)
         {
             if (Sprite.abs(hero.sprite.y - this.sprite.y) < 20)
             {
@@ -368,7 +364,7 @@ public final class Enemy
 
                 if (Sprite.collides(hero.sprite, 2, this.sprite, 1, this.hitBox))
                 {
-                    int dmg = (this.y << 3) - (hero.getDefense() << 1);
+                    int dmg = (this.attack << 3) - (hero.getDefense() << 1);
                     dmg /= 10;
 
                     hero.hit(dmg, hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2);
@@ -393,7 +389,7 @@ public final class Enemy
 
             if (this.sprite.isActionDone())
             {
-                this.sprite.setAction(chaseAnim, 0);
+                this.sprite.setAction(walkAnim, 0);
                 StageScene.shakeCount = 8;
             }
         }
@@ -430,12 +426,12 @@ public final class Enemy
             }
         }
 
-        if (currentAnim != fleeAnim && currentAnim != walkAnim)
+        if (currentAnim != dyingAnim && currentAnim != hurtAnim)
         {
             // The enemy faces the hero except while hurt or fleeing.
-            this.facingRight = hero.sprite.x < this.sprite.x;
+            this.targetOnLeft = hero.sprite.x < this.sprite.x;
 
-            this.sprite.flipped = !this.facingRight;
+            this.sprite.flipped = !this.targetOnLeft;
         }
     }
 

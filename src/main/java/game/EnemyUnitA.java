@@ -29,15 +29,15 @@ public final class EnemyUnitA {
 
     public Sprite body;
     public Sprite avatar;
-    public int laneIndex;
-    public int groupIndex;
-    public int damage;
+    public int level;
+    public int attack;
+    public int defense;
 
     private boolean targetOnLeft = false;
     private int idleCounter = 0;
     private int moveDx;
     private int moveDy;
-    public String ownerKey;
+    public String drop;
     public HealthBar health;
     private int[] hitBox = new int[4];
 
@@ -98,8 +98,8 @@ public final class EnemyUnitA {
                 // then returns at once.
                 StageScene.map.getSprites().removeElement(body);
                 units.removeElement(this);
-                StageScene.spawnItem(ownerKey, body);
-                StageScene.onKill(body, laneIndex);
+                StageScene.spawnItem(drop, body);
+                StageScene.onKill(body, level);
             }
             return;
         }
@@ -165,7 +165,6 @@ public final class EnemyUnitA {
             }
 
             if (wasHit) {
-                System.currentTimeMillis();
                 if (StageScene.hero.path == null) {
                     // Only the first hit point is kept: the centre of the overlap. For example,
                     // box {100, 50, 20, 10} gives {110, 55}.
@@ -178,10 +177,7 @@ public final class EnemyUnitA {
                 StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
                 state = hurtState;
 
-                int dmg = hero.calcDamage(damage);
-                int cx = body.x;
-                int cy = hitBox[1] + hitBox[3] / 2;
-                int cx2 = cx;
+                int dmg = hero.calcDamage(defense);
 
                 // Apply damage
                 health.takeDamage(dmg);
@@ -292,10 +288,10 @@ public final class EnemyUnitA {
                     StageScene.shakeCount = 8;
                 }
                 if (Sprite.collides(hero.sprite, 2, body, 1, hitBox)) {
-                    // Damage is (groupIndex*8 - defense*2) / 10 in integer division. For example,
-                    // groupIndex 5 and defense 10 give (40 - 20) / 10 = 2.
+                    // Damage is (attack*8 - defense*2) / 10 in integer division. For example,
+                    // attack 5 and defense 10 give (40 - 20) / 10 = 2.
                     hero.hit(
-                            ((groupIndex << 3) - (hero.getDefense() << 1)) / 10,
+                            ((attack << 3) - (hero.getDefense() << 1)) / 10,
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2);
 

@@ -26,15 +26,15 @@ public final class EnemyUnitB {
 
     public Sprite body;
     public Sprite avatar;
-    public int laneIndex;
-    public int groupIndex;
-    public int damage;
+    public int level;
+    public int attack;
+    public int defense;
 
     private boolean targetOnLeft = false;
     private int idleCounter = 0;
     private int moveDx;
     private int moveDy;
-    public String ownerKey;
+    public String drop;
     public HealthBar health;
     private int[] hitBox = new int[4];
 
@@ -90,8 +90,8 @@ public final class EnemyUnitB {
             if (body.isActionDone()) {
                 StageScene.map.getSprites().removeElement(body);
                 units.removeElement(this);
-                StageScene.spawnItem(ownerKey, body);
-                StageScene.onKill(body, laneIndex);
+                StageScene.spawnItem(drop, body);
+                StageScene.onKill(body, level);
             }
             return;
         }
@@ -154,7 +154,6 @@ public final class EnemyUnitB {
             }
 
             if (wasHit) {
-                System.currentTimeMillis();
                 // Keeps only the first hit point, the overlap centre. A box of {100, 50, 20, 10}
                 // gives {110, 55}.
                 if (StageScene.hero.path == null) {
@@ -167,10 +166,7 @@ public final class EnemyUnitB {
                 StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
                 state = hurtState;
 
-                int dmg = hero.calcDamage(damage);
-                int cx = body.x;
-                int cy = hitBox[1] + hitBox[3] / 2;
-                int cx2 = cx;
+                int dmg = hero.calcDamage(defense);
 
                 health.takeDamage(dmg);
             }
@@ -271,9 +267,9 @@ public final class EnemyUnitB {
                     StageScene.shakeCount = 8;
                 }
                 if (Sprite.collides(hero.sprite, 2, body, 1, hitBox)) {
-                    // Integer damage: groupIndex 5 and defense 10 give (40 - 20) / 10 = 2.
+                    // Integer damage: attack 5 and defense 10 give (40 - 20) / 10 = 2.
                     hero.hit(
-                            ((groupIndex << 3) - (hero.getDefense() << 1)) / 10,
+                            ((attack << 3) - (hero.getDefense() << 1)) / 10,
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2);
 

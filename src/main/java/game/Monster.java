@@ -11,19 +11,19 @@ import lhq.j2me.game.Sprite;
 public final class Monster {
     public static Vector enemies = new Vector();
     private static boolean initialized = true;
-    private static int stateStand, stateWalk, stateAttack, stateHit, stateDie;
-    private static int stateChase;
+    private static int stateHurt, stateIdle, stateAttack, stateDying, stateDead;
+    private static int stateWalk;
     public Sprite sprite;
     public Sprite avatar;
-    public int reward;
-    public int power;
-    public int attackRange;
-    private boolean facingRight = false;
+    public int level;
+    public int attack;
+    public int defense;
+    private boolean targetOnLeft = false;
     private int idleTicks = 0;
-    private int dirY;
     private int dirX;
-    public String name;
-    public HealthBar hpBar;
+    private int dirY;
+    public String drop;
+    public HealthBar health;
     private int[] hitBox = new int[4];
 
     public Monster(Sprite sprite) {
@@ -55,14 +55,14 @@ public final class Monster {
         // monster sprite must hold the same actions at the same indices.
         if (initialized) {
             initialized = false;
-            stateStand = this.sprite.findAction("bj");
-            stateWalk = this.sprite.findAction("dj");
+            stateHurt = this.sprite.findAction("bj");
+            stateIdle = this.sprite.findAction("dj");
             stateAttack = this.sprite.findAction("gj");
-            stateHit = this.sprite.findAction("sw");
-            stateDie = this.sprite.findAction("xs");
-            stateChase = this.sprite.findAction("zl");
+            stateDying = this.sprite.findAction("sw");
+            stateDead = this.sprite.findAction("xs");
+            stateWalk = this.sprite.findAction("zl");
         }
-        this.sprite.setAction(stateWalk, 0);
+        this.sprite.setAction(stateIdle, 0);
         // Load avatar
         avatar = Sprite.load("touxiang.an");
         avatar.setAction("tou1", 0);
@@ -77,27 +77,27 @@ public final class Monster {
         int dx = 0;
         int dy = 0;
 
-        if (currentState == stateDie) {
+        if (currentState == stateDead) {
             // When the death animation ends, the monster is removed from the map sprites and the
-            // enemy list before its item and reward are handed out. Removal makes this branch run
+            // enemy list before its item and level are handed out. Removal makes this branch run
             // only once.
             if (sprite.isActionDone()) {
                 StageScene.map.getSprites().removeElement(sprite);
                 enemies.removeElement(this);
-                StageScene.spawnItem(name, sprite);
-                StageScene.onKill(sprite, reward);
+                StageScene.spawnItem(drop, sprite);
+                StageScene.onKill(sprite, level);
             }
             return;
-        } else if (currentState == stateHit) {
+        } else if (currentState == stateDying) {
             if (sprite.isActionDone()) {
-                sprite.setAction(stateDie, 1);
+                sprite.setAction(stateDead, 1);
             }
             return;
         } else {
             // The hero's strikes only count within a 20 px vertical band.
             if (Sprite.abs(hero.sprite.y - sprite.y) < 20) {
                 boolean isColliding = false;
-                if (Sprite.collides(hero.sprite, 6, sprite, 2, (int[]) null)) {
+                if (Sprite.collides(hero.sprite, 6, sprite, 2, null)) {
                     StageScene.shakeCount = 8;
                 }
                 // A value of 3, which a landed strike sets below, also passes. This lets several
@@ -108,7 +108,7 @@ public final class Monster {
                     // centre.
                     if (Sprite.collides(hero.sprite, 1, sprite, 2, hitBox)) {
 
-                        sprite.setAction(stateStand, 3);
+                        sprite.setAction(stateHurt, 3);
                         isColliding = true;
 
                         // These hero actions knock the monster 10 px away from the hero. Any other
@@ -124,7 +124,7 @@ public final class Monster {
                             StageScene.hero.heal(5);
                         }
                     } else if (StageScene.dialogTarget != null && Sprite.collides(StageScene.dialogTarget.sprite, 1, sprite, 2, hitBox)) {
-                        sprite.setAction(stateStand, 3);
+                        sprite.setAction(stateHurt, 3);
                         isColliding = true;
                         StageScene.shakeCount = 8;
 
@@ -139,7 +139,6 @@ public final class Monster {
                 }
 
                 if (isColliding) {
-                    long now = System.currentTimeMillis();
                     // The path is set only when none exists, to the centre of the overlap.
                     if (StageScene.hero.path == null) {
                         StageScene.hero.path = new int[]
@@ -148,39 +147,34 @@ public final class Monster {
 
                     StageScene.hero.invulnTicks = 3;
                     StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
-                    currentState = stateStand;
+                    currentState = stateHurt;
 
-                    int dmg = hero.calcDamage(this.attackRange);
+                    int dmg = hero.calcDamage(this.defense);
 
-                    int heroX = sprite.x;
-                    int heroY = hitBox[1] + hitBox[3] / 2;
-
-                    int oldD = heroX;
-
-                    hpBar.takeDamage(dmg);
+                    health.takeDamage(dmg);
                 }
             }
 
-            // The stand state is the stagger after a hit. Once it ends, a dead monster goes
-            // through hit and then die. Otherwise it resumes chasing.
-            if (currentState == stateStand) {
+            // The hurt state is the stagger after a hit. Once it ends, a dead monster goes
+            // through dying and then dead. Otherwise it resumes walking.
+            if (currentState == stateHurt) {
                 if (sprite.isActionDone()) {
-                    if (hpBar.isDead()) {
-                        sprite.setAction(stateHit, 1);
+                    if (health.isDead()) {
+                        sprite.setAction(stateDying, 1);
                     } else {
-                        sprite.setAction(stateChase, 0);
+                        sprite.setAction(stateWalk, 0);
                     }
                 }
-            } else if (currentState == stateChase || currentState == stateWalk) {
+            } else if (currentState == stateWalk || currentState == stateIdle) {
                 // An attack starts when the hero is within 10 px vertically and 60 px
                 // horizontally.
                 if (Sprite.abs(hero.sprite.y - sprite.y) < 10
                         && Sprite.abs(hero.sprite.x - sprite.x) < 60) {
-                    dirX = 0;
+                    dirY = 0;
                     sprite.setAction(stateAttack, 1);
                 } else if (++idleTicks > 10) {
-                    dirX = 0;
                     dirY = 0;
+                    dirX = 0;
                     idleTicks = 0;
 
                     // Within 120 px on both axes, the monster heads toward the hero at 4 px per
@@ -188,62 +182,61 @@ public final class Monster {
                     if (Sprite.abs(hero.sprite.y - sprite.y) < 120
                             && Sprite.abs(hero.sprite.x - sprite.x) < 120) {
                         if (sprite.y < hero.sprite.y) {
-                            dirX = 4;
-                        } else {
-                            dirX = -4;
-                        }
-                        if (sprite.x < hero.sprite.x) {
                             dirY = 4;
                         } else {
                             dirY = -4;
                         }
+                        if (sprite.x < hero.sprite.x) {
+                            dirX = 4;
+                        } else {
+                            dirX = -4;
+                        }
 
-                        sprite.setAction(stateChase, 0);
+                        sprite.setAction(stateWalk, 0);
                     } else {
-                        sprite.setAction(stateChase, 0);
+                        sprite.setAction(stateWalk, 0);
                         // Values 0 to 7 pick one of eight directions. Any other value leaves both
                         // steps at 0 and switches to the walk action.
                         int r = Sprite.random(0, 20);
                         if (r == 0) {
-                            dirX = -4;
+                            dirY = -4;
                         } else if (r == 1) {
-                            dirX = 4;
+                            dirY = 4;
                         } else if (r == 2) {
-                            dirY = -4;
+                            dirX = -4;
                         } else if (r == 3) {
-                            dirY = 4;
+                            dirX = 4;
                         } else if (r == 4) {
-                            dirY = -4;
                             dirX = -4;
+                            dirY = -4;
                         } else if (r == 5) {
-                            dirY = 4;
-                            dirX = -4;
-                        } else if (r == 6) {
-                            dirY = 4;
                             dirX = 4;
-                        } else if (r == 7) {
                             dirY = -4;
+                        } else if (r == 6) {
                             dirX = 4;
+                            dirY = 4;
+                        } else if (r == 7) {
+                            dirX = -4;
+                            dirY = 4;
                         } else {
-                            sprite.setAction(stateWalk, 0);
+                            sprite.setAction(stateIdle, 0);
                         }
                     }
                 }
-                // dirY holds the horizontal step, dirX the vertical one
-                dx = dirY;
-                dy = dirX;
+                dx = dirX;
+                dy = dirY;
             }
             if (currentState == stateAttack) {
                 if (Sprite.abs(hero.sprite.y - sprite.y) < 20) {
-                    if (Sprite.collides(hero.sprite, 2, sprite, 6, (int[]) null)) {
+                    if (Sprite.collides(hero.sprite, 2, sprite, 6, null)) {
                         StageScene.shakeCount = 8;
                     }
 
                     if (Sprite.collides(hero.sprite, 2, sprite, 1, hitBox)) {
-                        // Damage is (power*8 - defense*2)/10. For example, power 20 and defense 10
+                        // Damage is (attack*8 - defense*2)/10. For example, attack 20 and defense 10
                         // give (160-20)/10 = 14. The result is negative when defense is more than
-                        // four times power, and it is passed on as is.
-                        hero.hit(((this.power << 3) - (hero.getDefense() << 1)) / 10,
+                        // four times attack, and it is passed on as is.
+                        hero.hit(((this.attack << 3) - (hero.getDefense() << 1)) / 10,
                                 hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2);
 
                         // Sets the hero's flip from the relative positions. At equal x the flip is
@@ -264,7 +257,7 @@ public final class Monster {
                 }
 
                 if (sprite.isActionDone()) {
-                    sprite.setAction(stateChase, 0);
+                    sprite.setAction(stateWalk, 0);
                 }
             }
         }
@@ -284,12 +277,12 @@ public final class Monster {
                 || StageScene.isBlocked(sprite) || sprite.y < 0 || sprite.y > StageScene.map.getHeight()))) {
             sprite.y -= dy;
         }
-        // Stand and hit keep their current facing. Every other state turns the sprite toward the
+        // Hurt and dying keep their current facing. Every other state turns the sprite toward the
         // hero, flipped unless the hero is left of it.
-        if (currentState == stateHit || currentState == stateStand) {
+        if (currentState == stateDying || currentState == stateHurt) {
             return;
         }
-        facingRight = hero.sprite.x < sprite.x;
-        sprite.flipped = !facingRight;
+        targetOnLeft = hero.sprite.x < sprite.x;
+        sprite.flipped = !targetOnLeft;
     }
 }

@@ -6,7 +6,7 @@ import lhq.j2me.game.Screen;
 import lhq.j2me.game.Sprite;
 
 /**
- * Each update runs in order: death, stun, hit detection, hit recovery, movement choice, shooting,
+ * Each update runs in order: death, dying, hit detection, hit recovery, movement choice, shooting,
  * bullet flight, then movement with collision.
  */
 public final class MonsterAi {
@@ -17,14 +17,14 @@ public final class MonsterAi {
 
     public Sprite sprite;
     public Sprite avatar;
-    private boolean facingRight = false;
+    private boolean targetOnLeft = false;
     private int aiTimer = 0;
     private static int idleAnimId;
     private static int walkAnimId;
     private static int shootAnimId;
-    private static int hitAnimId;
-    private static int stunAnimId;
-    private static int deathAnimId;
+    private static int hurtAnimId;
+    private static int dyingAnimId;
+    private static int deadAnimId;
     /**
      * True means the shared action ids are still unresolved; the first monster built looks them up
      * and all later monsters reuse them, so every monster sprite must carry the same action names.
@@ -33,12 +33,12 @@ public final class MonsterAi {
     private Sprite bullet;
     private int moveDx;
     private int moveDy;
-    public HealthBar healthBar;
-    public int level;
-    public int attackPower;
+    public HealthBar health;
+    public int attack;
+    public int defense;
     private int[] hitRect = new int[4];
-    public String name;
-    public int reward;
+    public String drop;
+    public int level;
 
     public MonsterAi(Sprite sprite) {
         this.sprite = sprite;
@@ -65,11 +65,11 @@ public final class MonsterAi {
         if (animIdsLoaded) {
             animIdsLoaded = false;
             shootAnimId = this.sprite.findAction("gj");
-            hitAnimId = this.sprite.findAction("bj");
+            hurtAnimId = this.sprite.findAction("bj");
             idleAnimId = this.sprite.findAction("dj");
             walkAnimId = this.sprite.findAction("zl");
-            stunAnimId = this.sprite.findAction("sw");
-            deathAnimId = this.sprite.findAction("xs");
+            dyingAnimId = this.sprite.findAction("sw");
+            deadAnimId = this.sprite.findAction("xs");
         }
         this.sprite.setAction(idleAnimId, 0);
         this.avatar = Sprite.load("touxiang.an");
@@ -81,28 +81,28 @@ public final class MonsterAi {
         int animId = this.sprite.getAction();
         int inputDx = 0;
         int inputDy = 0;
-        if (animId == deathAnimId) {
-            // Removal, item spawn and reward happen once, when the death animation finishes; until
+        if (animId == deadAnimId) {
+            // Removal, item spawn and kill report happen once, when the death animation finishes; until
             // then nothing else runs.
             if (this.sprite.isActionDone()) {
                 StageScene.map.getSprites().removeElement(this.bullet);
                 StageScene.map.getSprites().removeElement(this.sprite);
                 MonsterAi.monsters.removeElement(this);
-                StageScene.spawnItem(this.name, this.sprite);
-                StageScene.onKill(this.sprite, this.reward);
+                StageScene.spawnItem(this.drop, this.sprite);
+                StageScene.onKill(this.sprite, this.level);
             }
             return;
         }
-        if (animId == stunAnimId) {
+        if (animId == dyingAnimId) {
             if (this.sprite.isActionDone()) {
-                // The stun animation always ends in the death animation.
-                this.sprite.setAction(deathAnimId, 3);
+                // The dying animation always ends in the dead animation.
+                this.sprite.setAction(deadAnimId, 3);
             }
             return;
         }
         // Contact and hits only count within 20 px of vertical distance.
         if (Sprite.abs(hero.sprite.y - this.sprite.y) < 20) {
-            if (Sprite.collides(hero.sprite, 6, this.sprite, 2, (int[]) null)) {
+            if (Sprite.collides(hero.sprite, 6, this.sprite, 2, null)) {
                 StageScene.shakeCount = 8;
             }
             boolean isHit = false;
@@ -110,7 +110,7 @@ public final class MonsterAi {
             // frame can still be hit by the same strike.
             if (StageScene.hero.invulnTicks == 0 || StageScene.hero.invulnTicks == 3) {
             if(Sprite.collides(hero.sprite, 1, this.sprite, 2, this.hitRect)) {
-                    this.sprite.setAction(hitAnimId, 3);
+                    this.sprite.setAction(hurtAnimId, 3);
                     isHit = true;
                     // Hero actions other than the three level actions heal the hero by 5 without
                     // knock-back; the level actions shake the screen and push the monster 10 px
@@ -127,7 +127,7 @@ public final class MonsterAi {
                 }
             } else if (StageScene.dialogTarget != null) {
                     if (Sprite.collides(StageScene.dialogTarget.sprite, 1, this.sprite, 2, this.hitRect)) {
-                        this.sprite.setAction(hitAnimId, 3);
+                        this.sprite.setAction(hurtAnimId, 3);
                     isHit = true;
                     StageScene.shakeCount = 8;
                     if (this.sprite.x > hero.sprite.x) {
@@ -140,7 +140,6 @@ public final class MonsterAi {
                 }
             }
             if (isHit) {
-                long currentTime = System.currentTimeMillis();
                 // Set only when empty, to the centre of the overlap rectangle.
                 if (StageScene.hero.path == null) {
                     StageScene.hero.path = new int[] {this.hitRect[0] + (this.hitRect[2] / 2),
@@ -148,20 +147,18 @@ public final class MonsterAi {
                 }
                 StageScene.hero.invulnTicks = 3;
                 StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
-                animId = hitAnimId;
+                animId = hurtAnimId;
                         
-                int damage = hero.calcDamage(this.attackPower);
-                int hitX = this.sprite.x;
-                int hitY = this.hitRect[1] + (this.hitRect[3] / 2);
-                this.healthBar.takeDamage(damage);
+                int damage = hero.calcDamage(this.defense);
+                this.health.takeDamage(damage);
             }
         }
 
-        // After the hit animation a dead bar leads to stun, otherwise back to walking.
-        if (animId == hitAnimId) {
+        // After the hit animation a dead bar leads to dying, otherwise back to walking.
+        if (animId == hurtAnimId) {
             if (this.sprite.isActionDone()) {
-                if (this.healthBar.isDead()) {
-                    this.sprite.setAction(stunAnimId, 1);
+                if (this.health.isDead()) {
+                    this.sprite.setAction(dyingAnimId, 1);
                 } else {
                     this.sprite.setAction(walkAnimId, 0);
                 }
@@ -273,7 +270,7 @@ public final class MonsterAi {
             this.bullet = this.sprite.copy();
             this.bullet.setAction("dg", 0);
             this.bullet.y = this.sprite.y - 20;
-            if (this.facingRight) {
+            if (this.targetOnLeft) {
                 this.bullet.x = this.sprite.x - 20;
                 this.bullet.flipped = false;
             } else {
@@ -296,9 +293,9 @@ public final class MonsterAi {
             } else if (Sprite.abs(hero.sprite.y - this.sprite.y) < 10 && Sprite.collides(hero.sprite, 2, this.bullet, 1, this.hitRect)) {
                     StageScene.map.getSprites().removeElement(this.bullet);
                     this.bullet = null;
-                    // Damage is (8 × level − 2 × defense) / 10, e.g. level 5 and defense 10 give
+                    // Damage is (8 × attack − 2 × defense) / 10, e.g. attack 5 and defense 10 give
                     // 2.
-                    hero.hit(((this.level << 3) - (hero.getDefense() << 1)) / 10, this.hitRect[0] + (this.hitRect[2]/ 2), this.hitRect[1] + (this.hitRect[3] / 2));
+                    hero.hit(((this.attack << 3) - (hero.getDefense() << 1)) / 10, this.hitRect[0] + (this.hitRect[2]/ 2), this.hitRect[1] + (this.hitRect[3] / 2));
             } else if ((this.bullet.x < StageScene.map.viewX) || (this.bullet.x > StageScene.map.viewX + Screen.screenWidth)) {
                     StageScene.map.getSprites().removeElement(this.bullet);
                     this.bullet = null;
@@ -324,13 +321,13 @@ public final class MonsterAi {
             this.sprite.y -= dy;
         }
 
-        // Facing is frozen during hit and stun so knock-back does not turn the monster.
-        if (animId == stunAnimId || animId == hitAnimId) {
+        // Facing is frozen during hurt and dying so knock-back does not turn the monster.
+        if (animId == dyingAnimId || animId == hurtAnimId) {
             return;
         }
 
-        // facingRight is true when the hero is to the left; flipped is its opposite.
-        this.facingRight = hero.sprite.x < this.sprite.x;
-        this.sprite.flipped = !this.facingRight;
+        // targetOnLeft is true when the hero is to the left; flipped is its opposite.
+        this.targetOnLeft = hero.sprite.x < this.sprite.x;
+        this.sprite.flipped = !this.targetOnLeft;
     }
 }

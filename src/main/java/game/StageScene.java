@@ -237,29 +237,29 @@ public final class StageScene extends Screen {
                 // Every placed enemy needs a row for its type and level, or stats is null. Level
                 // defaults to 1 when the map gives none.
                 final String[] stats = (String[])enemyStats.get(type + "_" + level);
-                unit.laneIndex = level;
-                unit.groupIndex = Integer.parseInt(stats[0]);
-                unit.damage = Integer.parseInt(stats[1]);
+                unit.level = level;
+                unit.attack = Integer.parseInt(stats[0]);
+                unit.defense = Integer.parseInt(stats[1]);
                 final int maxHp = Integer.parseInt(stats[2]);
-                unit.ownerKey = stats[3];
+                unit.drop = stats[3];
                 unit.health = new HealthBar(maxHp, unit.avatar);
                 EnemyUnitA.units.addElement(unit);
                 }
                 else if (type.equals("db.an") || type.equals("qb.an")) {
                 final Monster monster = new Monster(map.getSprite(i));
-                int reward = 1;
+                int level = 1;
                 String levelValue;
                 if ((levelValue = map.getProperty(i, "level")) != null) {
-                    reward = Integer.parseInt(levelValue);
+                    level = Integer.parseInt(levelValue);
                 }
 
-                final String[] stats = (String[])enemyStats.get(type + "_" + reward);
-                monster.reward = reward;
-                monster.power = Integer.parseInt(stats[0]);
-                monster.attackRange = Integer.parseInt(stats[1]);
+                final String[] stats = (String[])enemyStats.get(type + "_" + level);
+                monster.level = level;
+                monster.attack = Integer.parseInt(stats[0]);
+                monster.defense = Integer.parseInt(stats[1]);
                 final int maxHp = Integer.parseInt(stats[2]);
-                monster.name = stats[3];
-                monster.hpBar = new HealthBar(maxHp, monster.avatar);
+                monster.drop = stats[3];
+                monster.health = new HealthBar(maxHp, monster.avatar);
                 Monster.enemies.addElement(monster);
                 }
                 else if (type.equals("tw2.an")) {
@@ -287,69 +287,69 @@ public final class StageScene extends Screen {
                 }
                 else if (type.equals("ss.an")) {
                 final MonsterAi monster = new MonsterAi(map.getSprite(i));
-                int reward = 1;
+                int level = 1;
                 String levelValue;
                 if ((levelValue = map.getProperty(i, "level")) != null) {
-                    reward = Integer.parseInt(levelValue);
+                    level = Integer.parseInt(levelValue);
                 }
 
-                final String[] stats = (String[])enemyStats.get(type + "_" + reward);
-                monster.reward = reward;
-                monster.level = Integer.parseInt(stats[0]);
-                monster.attackPower = Integer.parseInt(stats[1]);
+                final String[] stats = (String[])enemyStats.get(type + "_" + level);
+                monster.level = level;
+                monster.attack = Integer.parseInt(stats[0]);
+                monster.defense = Integer.parseInt(stats[1]);
                 final int maxHp = Integer.parseInt(stats[2]);
-                monster.name = stats[3];
-                monster.healthBar = new HealthBar(maxHp, monster.avatar);
+                monster.drop = stats[3];
+                monster.health = new HealthBar(maxHp, monster.avatar);
                 MonsterAi.monsters.addElement(monster);
                 }
                 else if (type.equals("fqboss.an")) {
                 final EnemyUnitB unit = new EnemyUnitB(map.getSprite(i));
-                int lane = 1;
-                String laneValue;
-                if ((laneValue = map.getProperty(i, "level")) != null) {
-                    lane = Integer.parseInt(laneValue);
+                int level = 1;
+                String levelValue;
+                if ((levelValue = map.getProperty(i, "level")) != null) {
+                    level = Integer.parseInt(levelValue);
                 }
 
-                final String[] stats = (String[])enemyStats.get(type + "_" + lane);
-                unit.laneIndex = lane;
-                unit.groupIndex = Integer.parseInt(stats[0]);
-                unit.damage = Integer.parseInt(stats[1]);
+                final String[] stats = (String[])enemyStats.get(type + "_" + level);
+                unit.level = level;
+                unit.attack = Integer.parseInt(stats[0]);
+                unit.defense = Integer.parseInt(stats[1]);
                 final int maxHp = Integer.parseInt(stats[2]);
-                unit.ownerKey = stats[3];
+                unit.drop = stats[3];
                 unit.health = new HealthBar(maxHp, unit.avatar);
                 EnemyUnitB.units.addElement(unit);
                 }
                 else if (type.equals("szbboss.an")) {
                 final Enemy enemy = new Enemy(map.getSprite(i));
-                int variant = 1;
+                int level = 1;
                 String levelValue;
                 if ((levelValue = map.getProperty(i, "level")) != null) {
-                    variant = Integer.parseInt(levelValue);
+                    level = Integer.parseInt(levelValue);
                 }
 
-                final String[] stats = (String[])enemyStats.get(type + "_" + variant);
-                enemy.x = variant;
-                enemy.y = Integer.parseInt(stats[0]);
-                enemy.z = Integer.parseInt(stats[1]);
+                final String[] stats = (String[])enemyStats.get(type + "_" + level);
+                enemy.level = level;
+                enemy.attack = Integer.parseInt(stats[0]);
+                enemy.defense = Integer.parseInt(stats[1]);
                 final int maxHp = Integer.parseInt(stats[2]);
-                enemy.label = stats[3];
-                enemy.ai = new HealthBar(maxHp, enemy.avatar);
+                enemy.drop = stats[3];
+                enemy.health = new HealthBar(maxHp, enemy.avatar);
                 Enemy.allEnemies.addElement(enemy);
                 }
                 else if (type.equals("ycboss.an")) {
                 final EnemyUnitA unit = new EnemyUnitA(map.getSprite(i));
-                int lane = 1;
-                String laneValue;
-                if ((laneValue = map.getProperty(i, "level")) != null) {
-                    lane = Integer.parseInt(laneValue);
+                int level = 1;
+                String levelValue;
+                if ((levelValue = map.getProperty(i, "level")) != null) {
+                    level = Integer.parseInt(levelValue);
                 }
 
-                final String[] stats = (String[])enemyStats.get(type + "_" + lane);
-                unit.laneIndex = lane;
-                unit.groupIndex = Integer.parseInt(stats[0]);
-                unit.damage = Integer.parseInt(stats[1]);
+                final String[] stats = (String[])enemyStats.get(type + "_" + level);
+                unit.level = level;
+                unit.attack = Integer.parseInt(stats[0]);
+                unit.defense = Integer.parseInt(stats[1]);
                 final int maxHp = Integer.parseInt(stats[2]);
-                unit.ownerKey = stats[3];
+                unit.drop = stats[3];
                 unit.health = new HealthBar(maxHp, unit.avatar);
                 EnemyUnitA.units.addElement(unit);
                 }
@@ -362,11 +362,11 @@ public final class StageScene extends Screen {
                 }
 
                 final String[] stats = (String[])enemyStats.get(type + "_" + level);
-                unit.laneIndex = level;
-                unit.groupIndex = Integer.parseInt(stats[0]);
-                unit.damage = Integer.parseInt(stats[1]);
+                unit.level = level;
+                unit.attack = Integer.parseInt(stats[0]);
+                unit.defense = Integer.parseInt(stats[1]);
                 final int maxHp = Integer.parseInt(stats[2]);
-                unit.ownerKey = stats[3];
+                unit.drop = stats[3];
                 unit.health = new HealthBar(maxHp, unit.avatar);
                 EnemyUnitA.units.addElement(unit);
                 }
@@ -379,11 +379,11 @@ public final class StageScene extends Screen {
                 }
 
                 final String[] stats = (String[])enemyStats.get(type + "_" + level);
-                unit.laneIndex = level;
-                unit.groupIndex = Integer.parseInt(stats[0]);
-                unit.damage = Integer.parseInt(stats[1]);
+                unit.level = level;
+                unit.attack = Integer.parseInt(stats[0]);
+                unit.defense = Integer.parseInt(stats[1]);
                 final int maxHp = Integer.parseInt(stats[2]);
-                unit.ownerKey = stats[3];
+                unit.drop = stats[3];
                 unit.health = new HealthBar(maxHp, unit.avatar);
                 EnemyUnitA.units.addElement(unit);
                 }
