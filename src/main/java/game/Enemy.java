@@ -142,7 +142,7 @@ public final class Enemy
 
                     // Skill actions knock the enemy 10 px away from the hero. Other hits give the
                     // hero 5 energy instead.
-                    if (hero.sprite.getAction() == Hero.level1Id || hero.sprite.getAction() == Hero.level2Id || hero.sprite.getAction() == Hero.level3Id)
+                    if (hero.sprite.getAction() == Hero.skill1Id || hero.sprite.getAction() == Hero.skill2Id || hero.sprite.getAction() == Hero.skill3Id)
                     {
                         StageScene.shakeCount = 8;
 
@@ -157,7 +157,7 @@ public final class Enemy
                     }
                     else
                     {
-                        StageScene.hero.heal(5);
+                        StageScene.hero.gainEnergy(5);
                     }
                 }
                 else if (StageScene.dialogTarget != null)
@@ -179,7 +179,7 @@ public final class Enemy
                             this.sprite.x -= 10;
                         }
 
-                        StageScene.hero.heal(5);
+                        StageScene.hero.gainEnergy(5);
                     }
                 }
             }
@@ -188,10 +188,10 @@ public final class Enemy
             {
                 long time = System.currentTimeMillis();
 
-                // Set only if empty. Hero clears path whenever its action is on frame 0.
-                if (StageScene.hero.path == null)
+                // Set only if empty. Hero clears hitPoint whenever its action is on frame 0.
+                if (StageScene.hero.hitPoint == null)
                 {
-                    StageScene.hero.path = new int[]{hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2};
+                    StageScene.hero.hitPoint = new int[]{hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2};
                 }
 
                 StageScene.hero.invulnTicks = 3;

@@ -136,9 +136,9 @@ public final class EnemyUnitA {
                     wasHit = true;
 
                     int heroValue = hero.sprite.getAction();
-                    // Hero actions level1Id to level3Id shake the screen and push the unit 10 px
-                    // away, with no push at equal x. Any other action heals the hero by 5.
-                    if (heroValue == Hero.level1Id || heroValue == Hero.level2Id || heroValue == Hero.level3Id) {
+                    // Hero actions skill1Id to skill3Id shake the screen and push the unit 10 px
+                    // away, with no push at equal x. Any other action gives the hero 5 energy.
+                    if (heroValue == Hero.skill1Id || heroValue == Hero.skill2Id || heroValue == Hero.skill3Id) {
                         StageScene.shakeCount = 8;
                         if (body.x > hero.sprite.x) {
                             body.x += 10;
@@ -146,7 +146,7 @@ public final class EnemyUnitA {
                             body.x -= 10;
                         }
                     } else {
-                        StageScene.hero.heal(5);
+                        StageScene.hero.gainEnergy(5);
                     }
                 } else if (StageScene.dialogTarget != null
                         && Sprite.collides(StageScene.dialogTarget.sprite, 1, body, 2, hitBox)) {
@@ -160,15 +160,15 @@ public final class EnemyUnitA {
                     } else if (body.x < hero.sprite.x) {
                         body.x -= 10;
                     }
-                    StageScene.hero.heal(5);
+                    StageScene.hero.gainEnergy(5);
                 }
             }
 
             if (wasHit) {
-                if (StageScene.hero.path == null) {
+                if (StageScene.hero.hitPoint == null) {
                     // Only the first hit point is kept: the centre of the overlap. For example,
                     // box {100, 50, 20, 10} gives {110, 55}.
-                    StageScene.hero.path = new int[]{
+                    StageScene.hero.hitPoint = new int[]{
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2
                     };

@@ -125,9 +125,9 @@ public final class EnemyUnitB {
                     wasHit = true;
 
                     int heroValue = hero.sprite.getAction();
-                    // Hero actions level1Id to level3Id push the unit 10 px away. Any other action
-                    // heals the hero by 5 instead.
-                    if (heroValue == Hero.level1Id || heroValue == Hero.level2Id || heroValue == Hero.level3Id) {
+                    // Hero actions skill1Id to skill3Id push the unit 10 px away. Any other action
+                    // gives the hero 5 energy instead.
+                    if (heroValue == Hero.skill1Id || heroValue == Hero.skill2Id || heroValue == Hero.skill3Id) {
                         StageScene.shakeCount = 8;
                         if (body.x > hero.sprite.x) {
                             body.x += 10;
@@ -135,11 +135,11 @@ public final class EnemyUnitB {
                             body.x -= 10;
                         }
                     } else {
-                        StageScene.hero.heal(5);
+                        StageScene.hero.gainEnergy(5);
                     }
                 } else if (StageScene.dialogTarget != null
                         && Sprite.collides(StageScene.dialogTarget.sprite, 1, body, 2, hitBox)) {
-                    // A hit from the dialog target also heals the hero, and the push direction is
+                    // A hit from the dialog target also gives the hero energy, and the push direction is
                     // still taken from the hero.
                     body.setAction(hurtState, 3);
                     wasHit = true;
@@ -149,15 +149,15 @@ public final class EnemyUnitB {
                     } else if (body.x < hero.sprite.x) {
                         body.x -= 10;
                     }
-                    StageScene.hero.heal(5);
+                    StageScene.hero.gainEnergy(5);
                 }
             }
 
             if (wasHit) {
                 // Keeps only the first hit point, the overlap centre. A box of {100, 50, 20, 10}
                 // gives {110, 55}.
-                if (StageScene.hero.path == null) {
-                    StageScene.hero.path = new int[]{
+                if (StageScene.hero.hitPoint == null) {
+                    StageScene.hero.hitPoint = new int[]{
                             hitBox[0] + hitBox[2] / 2,
                             hitBox[1] + hitBox[3] / 2
                     };

@@ -17,16 +17,16 @@ public final class Hero
     private static int dashAnim;
     private static int idleAnim;
     private static int hurtAnim;
-    private static int jumpAnim;
-    private static int jumpAltAnim;
-    private static int guardAnim;
-    private static int spinAnim;
-    private static int pageAnim;
+    private static int attack1Anim;
+    private static int attack2Anim;
+    private static int attack3Anim;
+    private static int attack4Anim;
+    private static int dashAttackAnim;
     private static int deathAnim;
-    public static int level1Id;
-    public static int level2Id;
-    public static int level3Id;
-    public static int level4Id;
+    public static int skill1Id;
+    public static int skill2Id;
+    public static int skill3Id;
+    public static int skill4Id;
     public Sprite sprite;
     /**
      * -1 means not set yet, so bindSprite fills health and energy to maximum only the first time.
@@ -46,10 +46,10 @@ public final class Hero
     public Attack[] attacks;
     public Attack currentAttack;
     private static Hashtable levelTable;
-    public boolean dead;
+    public boolean casting;
     private int cooldown;
     public int invulnTicks;
-    public int[] path;
+    public int[] hitPoint;
     private long leftHeldTime;
     private long rightHeldTime;
     private long upHeldTime;
@@ -59,7 +59,7 @@ public final class Hero
     {
         this.items = new Vector();
         this.attacks = new Attack[2];
-        this.dead = false;
+        this.casting = false;
         this.cooldown = 0;
         this.invulnTicks = 0;
 
@@ -106,17 +106,16 @@ public final class Hero
         dashAnim = this.sprite.findAction("pd");
         idleAnim = this.sprite.findAction("dj");
         hurtAnim = this.sprite.findAction("bj");
-        jumpAnim = this.sprite.findAction("gj1");
-        jumpAltAnim = this.sprite.findAction("gj2");
-        guardAnim = this.sprite.findAction("gj3");
-        spinAnim = this.sprite.findAction("gj4");
-        pageAnim = this.sprite.findAction("pagj");
-        deathAnim = this.sprite.findAction("sw");
+        attack1Anim = this.sprite.findAction("gj1");
+        attack2Anim = this.sprite.findAction("gj2");
+        attack3Anim = this.sprite.findAction("gj3");
+        attack4Anim = this.sprite.findAction("gj4");
+        dashAttackAnim = this.sprite.findAction("pagj");
         deathAnim = this.sprite.findAction("xs");
-        level1Id = this.sprite.findAction("jn01");
-        level2Id = this.sprite.findAction("jn02");
-        level3Id = this.sprite.findAction("jn03");
-        level4Id = this.sprite.findAction("jn4");
+        skill1Id = this.sprite.findAction("jn01");
+        skill2Id = this.sprite.findAction("jn02");
+        skill3Id = this.sprite.findAction("jn03");
+        skill4Id = this.sprite.findAction("jn4");
 
         try
         {
@@ -130,16 +129,16 @@ public final class Hero
                 XmlReader xml = new XmlReader("/hero.xml");
                 int i = 1;
 
-                while (xml.nextElement(new StringBuffer().append("level").append(i).toString()))
+                while (xml.nextElement("level" + i))
                 {
                     String value = xml.getAttribute("value");
                     String[] values = Sprite.split(value, ',');
-                    levelTable.put(new StringBuffer().append("level").append(i).toString(), values);
+                    levelTable.put("level" + i, values);
                     ++i;
                 }
             }
 
-            String[] stats = (String[])(String[])levelTable.get(new StringBuffer().append("level").append(this.level).toString());
+            String[] stats = (String[]) levelTable.get("level" + this.level);
 
             this.maxHealth = Integer.parseInt(stats[0]);
             this.maxEnergy = Integer.parseInt(stats[1]);
@@ -185,9 +184,9 @@ public final class Hero
         return damage;
     }
 
-    public final void takeDamage(int amount)
+    public final void spendEnergy(int amount)
     {
-        // When Sprite.random returns 10 or less, the damage is ignored. Energy never drops below
+        // When Sprite.random returns 10 or less, the cost is skipped. Energy never drops below
         // 0.
         if (Sprite.random(0, 100) <= 10)
         {
@@ -201,7 +200,7 @@ public final class Hero
         }
     }
 
-    public final void heal(int amount)
+    public final void gainEnergy(int amount)
     {
         this.energy += amount;
 
@@ -228,7 +227,7 @@ public final class Hero
 
             // The table must have an entry for the new level. Health and energy are not refilled
             // here.
-            String[] stats = (String[])(String[])levelTable.get(new StringBuffer().append("level").append(this.level).toString());
+            String[] stats = (String[]) levelTable.get("level" + this.level);
 
             this.maxHealth = Integer.parseInt(stats[0]);
             this.maxEnergy = Integer.parseInt(stats[1]);
@@ -284,7 +283,7 @@ public final class Hero
 
         if (this.sprite.getFrame() == 0)
         {
-            this.path = null;
+            this.hitPoint = null;
         }
 
         int currentAnim = this.sprite.getAction();
@@ -304,9 +303,9 @@ public final class Hero
             return;
         }
 
-        // A finished level4Id action spawns a Mover 5 px ahead and 30 px up, which travels 150 px
+        // A finished skill4Id action spawns a Mover 5 px ahead and 30 px up, which travels 150 px
         // in the facing direction.
-        if (currentAnim == level4Id && this.sprite.isActionDone())
+        if (currentAnim == skill4Id && this.sprite.isActionDone())
         {
             if (this.sprite.flipped)
             {
@@ -382,7 +381,7 @@ public final class Hero
             {
                 if (currentAnim == idleAnim)
                 {
-                    jump();
+                    moveUp();
                 }
 
                 if (currentAnim == dashAnim)
@@ -399,7 +398,7 @@ public final class Hero
             {
                 if (currentAnim == idleAnim)
                 {
-                    crouch();
+                    moveDown();
                 }
 
                 if (currentAnim == dashAnim)
@@ -419,7 +418,7 @@ public final class Hero
             }
         }
 
-        if (currentAnim == jumpAltAnim)
+        if (currentAnim == attack2Anim)
         {
             if (this.sprite.isActionDone())
             {
@@ -429,7 +428,7 @@ public final class Hero
                 }
             }
         }
-        else if (currentAnim == guardAnim)
+        else if (currentAnim == attack3Anim)
         {
             if (this.sprite.getFrame() == 0)
             {
@@ -447,7 +446,7 @@ public final class Hero
                 }
             }
         }
-        else if (currentAnim == spinAnim)
+        else if (currentAnim == attack4Anim)
         {
             if (this.sprite.flipped)
             {
@@ -522,7 +521,7 @@ public final class Hero
     public final void idle()
     {
         this.sprite.setAction(idleAnim, 0);
-        this.dead = false;
+        this.casting = false;
     }
 
     public final void die()
@@ -542,12 +541,12 @@ public final class Hero
         this.sprite.setAction(walkAnim, 0);
     }
 
-    public final void jump()
+    public final void moveUp()
     {
         this.sprite.setAction(walkAnim, 0);
     }
 
-    public final void crouch()
+    public final void moveDown()
     {
         this.sprite.setAction(walkAnim, 0);
     }
@@ -558,32 +557,32 @@ public final class Hero
 
         boolean isDashing = this.sprite.getAction() == dashAnim;
 
-        // A dash turns any attack into pageAnim.
+        // A dash turns any attack into dashAttackAnim.
         if (isDashing)
         {
-            this.sprite.setAction(pageAnim, 1);
+            this.sprite.setAction(dashAttackAnim, 1);
             return;
         }
 
         // Chain the three attack animations into a combo.
-        if (currentAnim == jumpAnim)
+        if (currentAnim == attack1Anim)
         {
             this.sprite.clearQueue();
-            this.sprite.queueAction(guardAnim, 1);
+            this.sprite.queueAction(attack3Anim, 1);
         }
-        else if (currentAnim == guardAnim)
+        else if (currentAnim == attack3Anim)
         {
             this.sprite.clearQueue();
-            this.sprite.queueAction(jumpAltAnim, 1);
+            this.sprite.queueAction(attack2Anim, 1);
         }
-        else if (currentAnim == jumpAltAnim)
+        else if (currentAnim == attack2Anim)
         {
             this.sprite.clearQueue();
-            this.sprite.queueAction(jumpAnim, 1);
+            this.sprite.queueAction(attack1Anim, 1);
         }
         else
         {
-            this.sprite.setAction(jumpAnim, 1);
+            this.sprite.setAction(attack1Anim, 1);
         }
     }
 
@@ -601,7 +600,7 @@ public final class Hero
 
     public final void hit(int damage, int x, int y)
     {
-        if (this.dead) return;
+        if (this.casting) return;
 
         // Every hit plays the hurt action and resets the combo and idle counters. Health is lost,
         // and 1 energy gained, only when random returns more than 10. Health may go below zero.
@@ -610,11 +609,11 @@ public final class Hero
         if (Sprite.random(0, 100) > 10)
         {
             this.health -= damage;
-            StageScene.hero.heal(1);
+            StageScene.hero.gainEnergy(1);
         }
 
         StageScene.hitCount++;
-        this.path = null;
+        this.hitPoint = null;
         StageScene.comboCount = 0;
         StageScene.idleCount = 0;
 

@@ -112,8 +112,8 @@ public final class Monster {
                         isColliding = true;
 
                         // These hero actions knock the monster 10 px away from the hero. Any other
-                        // hit heals the hero by 5 instead.
-                        if (hero.sprite.getAction() == Hero.level1Id || hero.sprite.getAction() == Hero.level2Id || hero.sprite.getAction() == Hero.level3Id) {
+                        // hit gives the hero 5 energy instead.
+                        if (hero.sprite.getAction() == Hero.skill1Id || hero.sprite.getAction() == Hero.skill2Id || hero.sprite.getAction() == Hero.skill3Id) {
                             StageScene.shakeCount = 8;
                             if (sprite.x > hero.sprite.x) {
                                 sprite.x = sprite.x + 10;
@@ -121,7 +121,7 @@ public final class Monster {
                                 sprite.x = sprite.x - 10;
                             }
                         } else {
-                            StageScene.hero.heal(5);
+                            StageScene.hero.gainEnergy(5);
                         }
                     } else if (StageScene.dialogTarget != null && Sprite.collides(StageScene.dialogTarget.sprite, 1, sprite, 2, hitBox)) {
                         sprite.setAction(stateHurt, 3);
@@ -134,14 +134,14 @@ public final class Monster {
                         } else if (sprite.x < hero.sprite.x) {
                             sprite.x = sprite.x - 10;
                         }
-                        StageScene.hero.heal(5);
+                        StageScene.hero.gainEnergy(5);
                     }
                 }
 
                 if (isColliding) {
-                    // The path is set only when none exists, to the centre of the overlap.
-                    if (StageScene.hero.path == null) {
-                        StageScene.hero.path = new int[]
+                    // The hit point is set only when none exists, to the centre of the overlap.
+                    if (StageScene.hero.hitPoint == null) {
+                        StageScene.hero.hitPoint = new int[]
                                     {hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2};
                     }
 

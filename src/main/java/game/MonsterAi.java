@@ -112,11 +112,11 @@ public final class MonsterAi {
             if(Sprite.collides(hero.sprite, 1, this.sprite, 2, this.hitRect)) {
                     this.sprite.setAction(hurtAnimId, 3);
                     isHit = true;
-                    // Hero actions other than the three level actions heal the hero by 5 without
-                    // knock-back; the level actions shake the screen and push the monster 10 px
+                    // Hero actions other than the three skill actions give the hero 5 energy without
+                    // knock-back; the skill actions shake the screen and push the monster 10 px
                     // away.
-                    if (hero.sprite.getAction() != Hero.level1Id && hero.sprite.getAction() != Hero.level2Id && hero.sprite.getAction() != Hero.level3Id) {
-                    StageScene.hero.heal(5);
+                    if (hero.sprite.getAction() != Hero.skill1Id && hero.sprite.getAction() != Hero.skill2Id && hero.sprite.getAction() != Hero.skill3Id) {
+                    StageScene.hero.gainEnergy(5);
                 } else {
                         StageScene.shakeCount = 8;
                         if (this.sprite.x > hero.sprite.x) {
@@ -135,14 +135,14 @@ public final class MonsterAi {
                     } else if (this.sprite.x < hero.sprite.x) {
                         this.sprite.x -= 10;
                     }
-                        StageScene.hero.heal(5);
+                        StageScene.hero.gainEnergy(5);
                     }
                 }
             }
             if (isHit) {
                 // Set only when empty, to the centre of the overlap rectangle.
-                if (StageScene.hero.path == null) {
-                    StageScene.hero.path = new int[] {this.hitRect[0] + (this.hitRect[2] / 2),
+                if (StageScene.hero.hitPoint == null) {
+                    StageScene.hero.hitPoint = new int[] {this.hitRect[0] + (this.hitRect[2] / 2),
                             this.hitRect[1] + (this.hitRect[3] / 2)};
                 }
                 StageScene.hero.invulnTicks = 3;

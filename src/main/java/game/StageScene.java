@@ -436,10 +436,10 @@ public final class StageScene extends Screen {
             return;
         }
 
-        // Path is cleared before hero.update, so a non-null path afterwards means update set it
-        // this frame. Each such frame is one combo step, and path[0] and path[1] give the popup
+        // hitPoint is cleared before hero.update, so a non-null hitPoint afterwards means a hit this
+        // frame. Each such frame is one combo step, and hitPoint[0] and hitPoint[1] give the popup
         // position.
-        hero.path = null;
+        hero.hitPoint = null;
         hero.update();
         if (hero.health <= 0) {
             GameOverScreen.getInstance().enter(this);
@@ -504,9 +504,9 @@ public final class StageScene extends Screen {
 
 
         allClear = sceneClear;
-        // A combo only resets after more than 10 consecutive frames without a path, i.e. on the
+        // A combo only resets after more than 10 consecutive frames without a hit, i.e. on the
         // 11th idle frame. Popups start from the second step.
-        if (hero.path != null) {
+        if (hero.hitPoint != null) {
             ++comboCount;
             if (comboCount > bestCombo) {
                 bestCombo = comboCount;
@@ -515,7 +515,7 @@ public final class StageScene extends Screen {
             if (comboCount > 1) {
                 // Entry layout: count, x, current y, start y. Paint lifts y 8 px per frame and
                 // drops the entry once it has risen more than 70, i.e. after 9 paints (72 px).
-                damageNumbers.addElement(new int[] { comboCount, hero.path[0], hero.path[1], hero.path[1] });
+                damageNumbers.addElement(new int[] { comboCount, hero.hitPoint[0], hero.hitPoint[1], hero.hitPoint[1] });
             }
 
             idleCount = 0;
@@ -997,9 +997,9 @@ public final class StageScene extends Screen {
     public final void keyPressed(int keyCode) {
         System.out.println("-----------------");
         System.out.println(keyCode);
-        // A dead hero ignores all keys. While backtime is between 1 and 4, keys only stop the
+        // A casting hero ignores all keys. While backtime is between 1 and 4, keys only stop the
         // hero, and soft keys are ignored for any positive backtime.
-        if (StageScene.hero.dead) {
+        if (StageScene.hero.casting) {
             System.out.println("out");
             return;
         }
@@ -1056,10 +1056,10 @@ public final class StageScene extends Screen {
         }     
         // Canvas game actions: UP 1, DOWN 6, LEFT 2, RIGHT 5, FIRE 8.
         if (gameAction == 1) {
-            StageScene.hero.jump();
+            StageScene.hero.moveUp();
         }
         else if (gameAction == 6) {
-            StageScene.hero.crouch();
+            StageScene.hero.moveDown();
         }
         else if (gameAction == 2) {
             StageScene.hero.moveLeft();
@@ -1096,7 +1096,7 @@ public final class StageScene extends Screen {
     }
     
     private static void useSkill(final int skillId) {
-        if (StageScene.hero.dead) {
+        if (StageScene.hero.casting) {
             return;
         }
 
@@ -1107,27 +1107,27 @@ public final class StageScene extends Screen {
                 return;
             }
             if (lastEnergy >= StageScene.hero.energy) {
-                StageScene.hero.sprite.setAction(Hero.level1Id, 1);
+                StageScene.hero.sprite.setAction(Hero.skill1Id, 1);
             }
-            StageScene.hero.takeDamage(30);
+            StageScene.hero.spendEnergy(30);
         }
         else if (skillId == 3) {
             if (StageScene.hero.energy < 65) {
                 return;
             }
             if (lastEnergy >= StageScene.hero.energy) {
-                StageScene.hero.sprite.setAction(Hero.level2Id, 1);
+                StageScene.hero.sprite.setAction(Hero.skill2Id, 1);
             }
-            StageScene.hero.takeDamage(65);
+            StageScene.hero.spendEnergy(65);
         }
         else if (skillId == 7) {
             if (StageScene.hero.energy < 100) {
                 return;
             }
             if (lastEnergy >= StageScene.hero.energy) {
-                StageScene.hero.sprite.setAction(Hero.level3Id, 1);
+                StageScene.hero.sprite.setAction(Hero.skill3Id, 1);
             }
-            StageScene.hero.takeDamage(100);
+            StageScene.hero.spendEnergy(100);
         }
         else if (skillId == 9) {
             // Skill 9 is refused while a dialog target is set, and uses one id-0 item if any are
@@ -1139,7 +1139,7 @@ public final class StageScene extends Screen {
                 final ItemData item = (ItemData) StageScene.hero.items.elementAt(i);
                 if (item.id == 0) {
                     if (item.count > 0) {
-                        StageScene.hero.sprite.setAction(Hero.level4Id, 1);
+                        StageScene.hero.sprite.setAction(Hero.skill4Id, 1);
                         --item.count;
                     }
                     return;
@@ -1147,7 +1147,7 @@ public final class StageScene extends Screen {
             }
         }
         
-        StageScene.hero.dead = (StageScene.hero.energy < lastEnergy);
+        StageScene.hero.casting = (StageScene.hero.energy < lastEnergy);
     }
     
     public final void menuResult(final int choice) {
