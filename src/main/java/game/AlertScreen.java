@@ -124,8 +124,8 @@ public final class AlertScreen extends Screen {
     super.pointerReleased(pointerX, pointerY);
     StageScene.leftPressed = false;
     StageScene.rightPressed = false;
-    StageScene.attackPressed = false;
-    StageScene.jumpPressed = false;
+    StageScene.upPressed = false;
+    StageScene.downPressed = false;
     StageScene.buttonPressed = false;
     StageScene.pressedAction = 0;
   }

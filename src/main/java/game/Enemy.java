@@ -160,11 +160,11 @@ public final class Enemy
                         StageScene.hero.gainEnergy(5);
                     }
                 }
-                else if (StageScene.dialogTarget != null)
+                else if (StageScene.thrownItem != null)
                 {
                     // The hero's Mover projectile also hits. It always knocks back and gives 5
                     // energy.
-                    if (Sprite.collides(StageScene.dialogTarget.sprite, 1, this.sprite, 2, hitBox))
+                    if (Sprite.collides(StageScene.thrownItem.sprite, 1, this.sprite, 2, hitBox))
                     {
                         this.sprite.setAction(hurtAnim, 3);
                         hit = true;

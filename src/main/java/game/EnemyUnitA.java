@@ -148,9 +148,9 @@ public final class EnemyUnitA {
                     } else {
                         StageScene.hero.gainEnergy(5);
                     }
-                } else if (StageScene.dialogTarget != null
-                        && Sprite.collides(StageScene.dialogTarget.sprite, 1, body, 2, hitBox)) {
-                    // The dialog target can also hit the unit. The push still goes away from the
+                } else if (StageScene.thrownItem != null
+                        && Sprite.collides(StageScene.thrownItem.sprite, 1, body, 2, hitBox)) {
+                    // The thrown item can also hit the unit. The push still goes away from the
                     // hero.
                     body.setAction(hurtState, 3);
                     wasHit = true;

@@ -137,10 +137,10 @@ public final class EnemyUnitB {
                     } else {
                         StageScene.hero.gainEnergy(5);
                     }
-                } else if (StageScene.dialogTarget != null
-                        && Sprite.collides(StageScene.dialogTarget.sprite, 1, body, 2, hitBox)) {
-                    // A hit from the dialog target also gives the hero energy, and the push direction is
-                    // still taken from the hero.
+                } else if (StageScene.thrownItem != null
+                        && Sprite.collides(StageScene.thrownItem.sprite, 1, body, 2, hitBox)) {
+                    // A hit from the thrown item also gives the hero energy, and the push direction
+                    // is still taken from the hero.
                     body.setAction(hurtState, 3);
                     wasHit = true;
                     StageScene.shakeCount = 8;

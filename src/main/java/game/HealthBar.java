@@ -33,8 +33,8 @@ public final class HealthBar {
         this.barWidth = (45 * this.health) / this.maxHealth;
         this.lastHitTime = System.currentTimeMillis();
         if (this.health > 0) {
-            // Only a surviving target becomes StageScene.toast.
-            StageScene.toast = this;
+            // Only a surviving target becomes StageScene.enemyBar.
+            StageScene.enemyBar = this;
         }
     }
 

@@ -309,24 +309,24 @@ public final class Hero
         {
             if (this.sprite.flipped)
             {
-                StageScene.dialogTarget = new Mover(this.sprite.x - 5, this.sprite.y - 30, this.sprite.x - 150);
+                StageScene.thrownItem = new Mover(this.sprite.x - 5, this.sprite.y - 30, this.sprite.x - 150);
             }
             else
             {
-                StageScene.dialogTarget = new Mover(this.sprite.x + 5, this.sprite.y - 30, this.sprite.x + 150);
+                StageScene.thrownItem = new Mover(this.sprite.x + 5, this.sprite.y - 30, this.sprite.x + 150);
             }
 
-            StageScene.map.addSprite(StageScene.dialogTarget.sprite);
-            StageScene.dialogTarget.sprite.flipped = this.sprite.flipped;
+            StageScene.map.addSprite(StageScene.thrownItem.sprite);
+            StageScene.thrownItem.sprite.flipped = this.sprite.flipped;
         }
 
-        if (StageScene.dialogTarget != null)
+        if (StageScene.thrownItem != null)
         {
             // The projectile advances once per frame and is removed when it reaches its limit.
-            if (!StageScene.dialogTarget.step())
+            if (!StageScene.thrownItem.step())
             {
-                StageScene.map.removeSprite(StageScene.dialogTarget.sprite);
-                StageScene.dialogTarget = null;
+                StageScene.map.removeSprite(StageScene.thrownItem.sprite);
+                StageScene.thrownItem = null;
             }
         }
 
@@ -377,7 +377,7 @@ public final class Hero
                 }
             }
 
-            if (StageScene.attackPressed || this.upHeldTime > 0L)
+            if (StageScene.upPressed || this.upHeldTime > 0L)
             {
                 if (currentAnim == idleAnim)
                 {
@@ -394,7 +394,7 @@ public final class Hero
                 }
             }
 
-            if (StageScene.jumpPressed || this.downHeldTime > 0L)
+            if (StageScene.downPressed || this.downHeldTime > 0L)
             {
                 if (currentAnim == idleAnim)
                 {

@@ -123,7 +123,7 @@ public final class Monster {
                         } else {
                             StageScene.hero.gainEnergy(5);
                         }
-                    } else if (StageScene.dialogTarget != null && Sprite.collides(StageScene.dialogTarget.sprite, 1, sprite, 2, hitBox)) {
+                    } else if (StageScene.thrownItem != null && Sprite.collides(StageScene.thrownItem.sprite, 1, sprite, 2, hitBox)) {
                         sprite.setAction(stateHurt, 3);
                         isColliding = true;
                         StageScene.shakeCount = 8;

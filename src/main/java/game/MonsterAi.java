@@ -125,8 +125,8 @@ public final class MonsterAi {
                             this.sprite.x -= 10;
                         }
                 }
-            } else if (StageScene.dialogTarget != null) {
-                    if (Sprite.collides(StageScene.dialogTarget.sprite, 1, this.sprite, 2, this.hitRect)) {
+            } else if (StageScene.thrownItem != null) {
+                    if (Sprite.collides(StageScene.thrownItem.sprite, 1, this.sprite, 2, this.hitRect)) {
                         this.sprite.setAction(hurtAnimId, 3);
                     isHit = true;
                     StageScene.shakeCount = 8;

@@ -31,10 +31,10 @@ public final class StageScene extends Screen {
 
     public static int shakeCount = 0;
     public static Sprite hitEffect;
-    private static Sprite taskEffect;
+    private static Sprite levelUpEffect;
 
     private static Vector deadSprites = new Vector();
-    private static Vector pendingMonsters = new Vector();
+    private static Vector droppedItems = new Vector();
     private static Vector pendingObjects = new Vector();
     public static Vector tasks = new Vector();
 
@@ -43,25 +43,25 @@ public final class StageScene extends Screen {
     public static int comboCount;
     public static int idleCount = 0;
     
-    private static Vector damageNumbers = new Vector();
+    private static Vector comboNumbers = new Vector();
     public static Vector effects = new Vector();
-    private static Vector hitTexts = new Vector();
+    private static Vector pickupTexts = new Vector();
 
     public static Sprite digitTens;
     public static Sprite digitOnes;
     public static Sprite comboLabel;
     private static boolean endTriggered = false;
-    public static HealthBar toast;
+    public static HealthBar enemyBar;
     private static String pendingCallback;
 
     public static Image numberImage;
 
-    public static Mover dialogTarget;
+    public static Mover thrownItem;
     public static boolean allClear = false;
     public static boolean leftPressed;
     public static boolean rightPressed;
-    public static boolean attackPressed;
-    public static boolean jumpPressed;
+    public static boolean upPressed;
+    public static boolean downPressed;
     public static boolean buttonPressed;
     public static int pressedAction;
     
@@ -93,15 +93,14 @@ public final class StageScene extends Screen {
         }
 
         endTriggered = false;
-        System.currentTimeMillis();
 
         bestCombo = 0;
         hitCount = 0;
         comboCount = 0;
-        damageNumbers.removeAllElements();
+        comboNumbers.removeAllElements();
         effects.removeAllElements();
-        hitTexts.removeAllElements();
-        pendingMonsters.removeAllElements();
+        pickupTexts.removeAllElements();
+        droppedItems.removeAllElements();
         pendingObjects.removeAllElements();
         deadSprites.removeAllElements();
         blockers.removeAllElements();
@@ -197,7 +196,7 @@ public final class StageScene extends Screen {
         if (uiImages == null) {
             uiImages = new Image[6];
             for (int i = 0; i < uiImages.length; ++i) {
-                uiImages[i] = javax.microedition.lcdui.Image.createImage("/UI" + (i + 1) + ".png");
+                uiImages[i] = Image.createImage("/UI" + (i + 1) + ".png");
             }
          }
         }
@@ -515,7 +514,7 @@ public final class StageScene extends Screen {
             if (comboCount > 1) {
                 // Entry layout: count, x, current y, start y. Paint lifts y 8 px per frame and
                 // drops the entry once it has risen more than 70, i.e. after 9 paints (72 px).
-                damageNumbers.addElement(new int[] { comboCount, hero.hitPoint[0], hero.hitPoint[1], hero.hitPoint[1] });
+                comboNumbers.addElement(new int[] { comboCount, hero.hitPoint[0], hero.hitPoint[1], hero.hitPoint[1] });
             }
 
             idleCount = 0;
@@ -526,8 +525,8 @@ public final class StageScene extends Screen {
         }
 
         // dropped items fly toward the hero and are picked up on arrival
-        for (int i = 0; i < pendingMonsters.size(); ++i) {
-            ItemData item = (ItemData)pendingMonsters.elementAt(i);
+        for (int i = 0; i < droppedItems.size(); ++i) {
+            ItemData item = (ItemData)droppedItems.elementAt(i);
             // The pickup target is 43 px above the hero's anchor. Each axis moves 15 px per frame
             // and is clamped onto the target, so the exact-equality arrival test is reached.
             // Example: 40 px away gives 25, 10, 0, taking three frames.
@@ -566,24 +565,19 @@ public final class StageScene extends Screen {
                 // of max health, capped at max (max 200 gives +60). Any other id is just removed.
                 if (item.id == 0) {
                     hero.addItem(item);
-                    hitTexts.addElement(new int[] { item.id, item.sprite.x - map.viewX, item.sprite.y - map.viewY, 10 });
+                    pickupTexts.addElement(new int[] { item.id, item.sprite.x - map.viewX, item.sprite.y - map.viewY, 10 });
                 }
                 else if (item.id == 1) {
-                    final Hero hero2 = hero;
-                    hero2.health += hero2.maxHealth * 3 / 10;
+                    hero.health += hero.maxHealth * 3 / 10;
                     if (hero.health >= hero.maxHealth) {
                         hero.health = hero.maxHealth;
                     }
                 }
-                pendingMonsters.removeElement(item);
+                droppedItems.removeElement(item);
                 // The element was removed, so the index steps back to keep the next element from
                 // being skipped.
                 --i;
             }
-        }
-
-        for (int i = 0; i < tasks.size(); ++i) {
-            tasks.elementAt(i);
         }
 
         map.setView(hero.sprite.x - Screen.width / 2, hero.sprite.y - Screen.height / 2);
@@ -627,25 +621,20 @@ public final class StageScene extends Screen {
         if (StageScene.shakeCount > 0) {
             switch (--StageScene.shakeCount % 4) {
                 case 0: {
-                    final GameMap map = StageScene.map;
                     map.viewY -= 4;
-                    final GameMap map2 = StageScene.map;
-                    map2.viewX -= 3;
+                    map.viewX -= 3;
                     break;
                 }
                 case 1: {
-                    final GameMap map3 = StageScene.map;
-                    map3.viewX += 3;
+                    map.viewX += 3;
                     break;
                 }
                 case 2: {
-                    final GameMap map4 = StageScene.map;
-                    map4.viewY += 4;
+                    map.viewY += 4;
                     break;
                 }
                 case 3: {
-                    final GameMap map5 = StageScene.map;
-                    map5.viewX -= 3;
+                    map.viewX -= 3;
                     break;
                 }
             }
@@ -717,16 +706,16 @@ public final class StageScene extends Screen {
             }
         }
         
-        if (StageScene.toast != null) {
-            StageScene.toast.draw(g, Screen.width - 65, 10);
-            // A toast disappears 5 s after its lastHitTime.
-            if (System.currentTimeMillis() - StageScene.toast.lastHitTime > 5000L) {
-                StageScene.toast = null;
+        if (StageScene.enemyBar != null) {
+            StageScene.enemyBar.draw(g, Screen.width - 65, 10);
+            // The enemy bar disappears 5 s after its lastHitTime.
+            if (System.currentTimeMillis() - StageScene.enemyBar.lastHitTime > 5000L) {
+                StageScene.enemyBar = null;
             }
         }
         
-        for (int i = 0; i < damageNumbers.size(); ++i) {
-            final int[] entry = (int[])damageNumbers.elementAt(i);
+        for (int i = 0; i < comboNumbers.size(); ++i) {
+            final int[] entry = (int[])comboNumbers.elementAt(i);
             int count = entry[0];
             final int drawX = entry[1] - map.viewX;
             final int drawY = entry[2] - map.viewY;
@@ -754,11 +743,9 @@ public final class StageScene extends Screen {
             digitTens.paint(g, 0, 0);
             digitOnes.paint(g, 0, 0);
             comboLabel.paint(g, 0, 0);
-            final int[] values = entry;
-            final int yIndex = 2;
-            values[yIndex] -= 8;
+            entry[2] -= 8;
             if (entry[3] - entry[2] > 70) {
-                damageNumbers.removeElementAt(i);
+                comboNumbers.removeElementAt(i);
                 --i;
             }
         }
@@ -788,30 +775,28 @@ public final class StageScene extends Screen {
 
         // Entry layout: item id, screen x, screen y, frames left. The text rises 2 px per frame,
         // 20 px over the 10 frames set on pickup.
-        for (int i = 0; i < hitTexts.size(); ++i) {
-            final int[] entry = (int[])hitTexts.elementAt(i);
+        for (int i = 0; i < pickupTexts.size(); ++i) {
+            final int[] entry = (int[])pickupTexts.elementAt(i);
             final ItemData item = ItemData.copy(entry[0], 1);
             g.setColor(0xffffff);
             g.drawString(item.name, entry[1], entry[2], 0);
             entry[2] -= 2;
-            final int[] values = entry;
-            final int timeIndex = 3;
-            if (--values[timeIndex] <= 0) {
-                hitTexts.removeElementAt(i);
+            if (--entry[3] <= 0) {
+                pickupTexts.removeElementAt(i);
                 --i;
             }
         }
 
         // The level-up effect follows the hero and is dropped when its animation ends.
-        if (StageScene.taskEffect != null) {
-            StageScene.taskEffect.x = StageScene.hero.sprite.x;
-            StageScene.taskEffect.y = StageScene.hero.sprite.y;
+        if (StageScene.levelUpEffect != null) {
+            StageScene.levelUpEffect.x = StageScene.hero.sprite.x;
+            StageScene.levelUpEffect.y = StageScene.hero.sprite.y;
 
-            StageScene.taskEffect.paint(g, map.viewX, map.viewY);
+            StageScene.levelUpEffect.paint(g, map.viewX, map.viewY);
 
-            StageScene.taskEffect.nextFrame();
-            if (StageScene.taskEffect.isActionDone()) {
-                StageScene.taskEffect = null;
+            StageScene.levelUpEffect.nextFrame();
+            if (StageScene.levelUpEffect.isActionDone()) {
+                StageScene.levelUpEffect = null;
             }
         }
 
@@ -826,7 +811,7 @@ public final class StageScene extends Screen {
     private static void drawNumber(Graphics g, String str, int x, int y) {
         try {
         if (numberImage == null) {
-            numberImage = javax.microedition.lcdui.Image.createImage("/num.png");
+            numberImage = Image.createImage("/num.png");
         }
         }
         catch (IOException ex) {
@@ -880,8 +865,8 @@ public final class StageScene extends Screen {
     
     // spawnData holds triples of item id, chance and count
     public static void spawnItem(final String spawnData, final Sprite sprite) {
-        String[] spawnEntries;
-        if ((spawnEntries = Sprite.split(spawnData, ',')) != null) {
+        String[] spawnEntries = Sprite.split(spawnData, ',');
+        if (spawnEntries != null) {
             // Chances are cumulative per triple. With "1,30,2,4,50,1" and a roll of 45, the first
             // running total (30) fails and the second (80) drops item 4 with count 1. If the roll
             // exceeds the sum, nothing drops. The string must hold whole triples.
@@ -898,7 +883,7 @@ public final class StageScene extends Screen {
                     itemData.sprite.x = sprite.x;
                     itemData.sprite.y = sprite.y;
                     map.addSprite(itemData.sprite);
-                    pendingMonsters.addElement(itemData);
+                    droppedItems.addElement(itemData);
                     break;
                 }
             }
@@ -914,9 +899,7 @@ public final class StageScene extends Screen {
             if (task.info != null && task.info[1].equals(sprite.getName())) {
                 if (Integer.parseInt(task.info[2]) == level) {
                     if (task.info[0].length() < 1 || task.info[0].equals(map.getName())) {
-                        final String[] info = task.info;
-                        final int killIndex = 4;
-                        info[killIndex] = String.valueOf(Integer.parseInt(info[killIndex]) + 1);
+                        task.info[4] = String.valueOf(Integer.parseInt(task.info[4]) + 1);
                     }
                 }
             }
@@ -924,8 +907,8 @@ public final class StageScene extends Screen {
         // A level-up restores full health and energy and plays "sj" once, following the hero in
         // paint.
         if (StageScene.hero.levelUp()) {
-            (StageScene.taskEffect = Sprite.load("sj.an")).setAction("sj", 1);
-            final Hero hero = StageScene.hero;
+            StageScene.levelUpEffect = Sprite.load("sj.an");
+            StageScene.levelUpEffect.setAction("sj", 1);
             hero.health = hero.maxHealth;
             hero.energy = hero.maxEnergy;
         }
@@ -936,8 +919,8 @@ public final class StageScene extends Screen {
 
       leftPressed = false;
       rightPressed = false;
-      attackPressed = false;
-      jumpPressed = false;
+      upPressed = false;
+      downPressed = false;
       buttonPressed = false;
       pressedAction = 0;   // reset所有动作
     }
@@ -947,12 +930,12 @@ public final class StageScene extends Screen {
 	  // Where rectangles overlap, such as the attack box and the box at line 916 for y 491 to 495,
 	  // the earlier test takes the point.
 	  if (x > 130 && x < 230 && y > 430 && y < 496) {
-        attackPressed = true;
+        upPressed = true;
         buttonPressed = true;
         pressedAction = -1;
         return;
 	 } else if (x > 130 && x < 230 && y > 570 && y < 636) {
-		 jumpPressed = true;
+		 downPressed = true;
 		 buttonPressed = true;
 		 pressedAction = -2;
 		 return;
@@ -1130,9 +1113,9 @@ public final class StageScene extends Screen {
             StageScene.hero.spendEnergy(100);
         }
         else if (skillId == 9) {
-            // Skill 9 is refused while a dialog target is set, and uses one id-0 item if any are
+            // Skill 9 is refused while a thrown item is in flight, and uses one id-0 item if any are
             // left.
-            if (dialogTarget != null) {
+            if (thrownItem != null) {
                 return;
             }
             for (int i = 0; i < StageScene.hero.items.size(); i++) {
@@ -1200,9 +1183,9 @@ public final class StageScene extends Screen {
         final int[] itemData = new int[StageScene.hero.items.size() << 1];
         int index = 0;
         for (int j = 0; j < StageScene.hero.items.size(); ++j) {
-            final ItemData itemData2 = (ItemData)StageScene.hero.items.elementAt(j);
-            itemData[index++] = itemData2.id;
-            itemData[index++] = itemData2.count;
+            final ItemData item = (ItemData)StageScene.hero.items.elementAt(j);
+            itemData[index++] = item.id;
+            itemData[index++] = item.count;
         }
         GameController.context.put("daoju", itemData);
 
@@ -1283,12 +1266,13 @@ public final class StageScene extends Screen {
             // A portrait needs at least three args and a non-empty name. Any extension is swapped
             // for ".an", e.g. "npc.png" becomes "npc.an".
             if (args.length > 2 && (animName = args[1]).length() > 0) {
-                int dotIndex;
-                if ((dotIndex = animName.indexOf(".")) != -1) {
+                final int dotIndex = animName.indexOf(".");
+                if (dotIndex != -1) {
                     animName = animName.substring(0, dotIndex);
                 }
                 final String action = args[2];
-                (portrait = Sprite.load(animName + ".an")).setAction(action, 0);
+                portrait = Sprite.load(animName + ".an");
+                portrait.setAction(action, 0);
             }
             String firstOption = null;
             if (args.length > 3) {
@@ -1302,8 +1286,8 @@ public final class StageScene extends Screen {
             return true;
         }
         if ("loadmap".equals(command)) {
-            int dotIndex;
-            if ((dotIndex = args[0].indexOf(".")) != -1) {
+            final int dotIndex = args[0].indexOf(".");
+            if (dotIndex != -1) {
                 args[0] = args[0].substring(0, dotIndex);
             }
             // The map only loads when the fourth arg is "nopj", and x is shifted by 100.
@@ -1326,8 +1310,8 @@ public final class StageScene extends Screen {
             // Status codes: 0 not accepted, 1 in progress, 2 complete, 3 ended.
             ScriptRunner.variables.put(args[1], "0");
             for (int i = 0; i < StageScene.tasks.size(); ++i) {
-                final Task task;
-                if ((task = (Task)StageScene.tasks.elementAt(i)).name.equals(args[0])) {
+                final Task task = (Task)StageScene.tasks.elementAt(i);
+                if (task.name.equals(args[0])) {
                     if (task.ended) {
                         ScriptRunner.variables.put(args[1], "3");
                     }
@@ -1343,8 +1327,8 @@ public final class StageScene extends Screen {
         }
         else if ("completeTask".equals(command)) {
             for (int i = 0; i < StageScene.tasks.size(); ++i) {
-                final Task task;
-                if ((task = (Task)StageScene.tasks.elementAt(i)).name.equals(args[0])) {
+                final Task task = (Task)StageScene.tasks.elementAt(i);
+                if (task.name.equals(args[0])) {
                     task.completed = true;
                     break;
                 }
@@ -1352,8 +1336,8 @@ public final class StageScene extends Screen {
         }
         else if ("endTask".equals(command)) {
             for (int i = 0; i < StageScene.tasks.size(); ++i) {
-                final Task task;
-                if ((task = (Task)StageScene.tasks.elementAt(i)).name.equals(args[0])) {
+                final Task task = (Task)StageScene.tasks.elementAt(i);
+                if (task.name.equals(args[0])) {
                     Task.end(task);
                     break;
                 }
@@ -1366,8 +1350,7 @@ public final class StageScene extends Screen {
             return true;
         }
         else if ("endmap".equals(command)) {
-            final MapFlag mapFlag;
-            (mapFlag = MapFlag.find(Integer.parseInt(args[0]), Integer.parseInt(args[1]))).done = true;
+            MapFlag.find(Integer.parseInt(args[0]), Integer.parseInt(args[1])).done = true;
         }
         else if ("save".equals(command)) {
             final Sprite prompt = Sprite.load("ui_zi4.an");

@@ -32,7 +32,7 @@ public class CombatTest extends GameCase {
             best = Math.max(best, StageScene.comboCount);
             if (i == 30) {
                 assertTrue(tw1.health.health < full);
-                assertSame(tw1.health, StageScene.toast);
+                assertSame(tw1.health, StageScene.enemyBar);
             }
         }
         assertFalse(EnemyUnitA.units.contains(tw1));

@@ -77,15 +77,15 @@ public class HeroTest extends GameCase {
         press('9');
         assertEquals(hero.sprite.findAction("jn4"), hero.sprite.getAction());
         assertEquals(1, ((ItemData) hero.items.elementAt(0)).count);
-        for (int i = 0; i < 10 && StageScene.dialogTarget == null; i++) {
+        for (int i = 0; i < 10 && StageScene.thrownItem == null; i++) {
             step(1);
         }
-        Sprite thrown = StageScene.dialogTarget.sprite;
+        Sprite thrown = StageScene.thrownItem.sprite;
         assertTrue(StageScene.map.getSprites().contains(thrown));
         int x = thrown.x;
         hold(-3, 2);
         assertTrue(hero.sprite.flipped);
         assertEquals(x + 90, thrown.x);
-        assertSame(thrown, StageScene.dialogTarget.sprite);
+        assertSame(thrown, StageScene.thrownItem.sprite);
     }
 }
