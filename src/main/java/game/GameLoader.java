@@ -43,7 +43,7 @@ final class GameLoader implements Runnable {
                     System.out.println(2222);
                     ResourceCache.clear();
                     // Mode 2 uses StageScene.hero, uiImages, TaskScreen.images and
-                    // MainMenu.buttonImages without a null check, so these must all be set.
+                    // InGameMenu.buttonImages without a null check, so these must all be set.
                     for (int i = 0; i < StageScene.hero.attacks.length; i++) {
                         StageScene.hero.attacks[i] = null;
                     }
@@ -102,18 +102,18 @@ final class GameLoader implements Runnable {
                         TaskScreen.images[i] = null;
                     }
                     TaskScreen.images = null;
-                    if (MainMenu.uiSprite != null) {
-                        Sprite.release(MainMenu.uiSprite);
-                        MainMenu.uiSprite = null;
+                    if (InGameMenu.uiSprite != null) {
+                        Sprite.release(InGameMenu.uiSprite);
+                        InGameMenu.uiSprite = null;
                     }
-                    for (int i = 0; i < MainMenu.buttonImages.length; i++) {
-                        MainMenu.buttonImages[i] = null;
+                    for (int i = 0; i < InGameMenu.buttonImages.length; i++) {
+                        InGameMenu.buttonImages[i] = null;
                     }
-                    MainMenu.buttonImages = null;
-                    if (MainMenu.uiSprite != null) {
-                        Sprite.release(MainMenu.uiSprite);
-                        MainMenu.uiSprite = null;
-                        MainMenu.uiSprite = null;
+                    InGameMenu.buttonImages = null;
+                    if (InGameMenu.uiSprite != null) {
+                        Sprite.release(InGameMenu.uiSprite);
+                        InGameMenu.uiSprite = null;
+                        InGameMenu.uiSprite = null;
                     }
                     // The static tables are left null, so the next stage starts without them.
                     ItemData.items = null;

@@ -159,7 +159,7 @@ public final class StageScene extends Screen {
         ItemData.loadAll();
         Attack.loadAll();
 
-        MainMenu.loadAssets();
+        InGameMenu.loadAssets();
         WorldMapScreen.loadData();
         TaskScreen.loadAssets();
         MessageScreen.loadResources();
@@ -995,7 +995,7 @@ public final class StageScene extends Screen {
             if (backtimeCount > 0) {
                 return;
             }
-            MainMenu.getInstance().enter(this);
+            InGameMenu.getInstance().enter(this);
             return;
         }
         else if (keyCode == GameController.rightSoftKey) {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 public class InGameMenuTest extends GameCase {
     static void choose(int entry) {
         press(GameController.leftSoftKey);
-        assertSame(MainMenu.getInstance(), Screen.current);
+        assertSame(InGameMenu.getInstance(), Screen.current);
         step(1);
         for (int i = 0; i < entry; i++) {
             press(-2);
@@ -29,17 +29,17 @@ public class InGameMenuTest extends GameCase {
         choose(1);
         assertSame(MusicMenu.getInstance(), Screen.current);
         press(-5);
-        assertSame(MainMenu.getInstance(), Screen.current);
+        assertSame(InGameMenu.getInstance(), Screen.current);
         resume(1);
         choose(2);
         assertSame(AboutScreen.getInstance(), Screen.current);
         press(GameController.rightSoftKey);
-        assertSame(MainMenu.getInstance(), Screen.current);
+        assertSame(InGameMenu.getInstance(), Screen.current);
         resume(2);
         choose(3);
         assertSame(DialogManager.getInstance(), Screen.current);
         press(GameController.rightSoftKey);
-        assertSame(MainMenu.getInstance(), Screen.current);
+        assertSame(InGameMenu.getInstance(), Screen.current);
         press(-5);
         assertSame(DialogManager.getInstance(), Screen.current);
         press(-5);

@@ -11,9 +11,9 @@ import lhq.j2me.game.Screen;
 import lhq.j2me.game.Sprite;
 
 // 游戏主界面菜单
-public final class MainMenu extends Screen {
+public final class InGameMenu extends Screen {
     // 单例
-    private static MainMenu instance;
+    private static InGameMenu instance;
 
     // 主菜单UI精灵动画
     public static Sprite uiSprite;
@@ -28,15 +28,15 @@ public final class MainMenu extends Screen {
     private String introText = "医人是我的本职，医国是我的天职。医术只能救人，而革命才能救中国。";
 
     // 单例获取实例
-    public static MainMenu getInstance() {
+    public static InGameMenu getInstance() {
         if (instance == null) {
-            instance = new MainMenu();
+            instance = new InGameMenu();
         }
         return instance;
     }
 
     // 构造方法，加载主菜单资源
-    private MainMenu() {
+    private InGameMenu() {
         loadAssets();
     }
     public static void loadAssets() {
@@ -64,9 +64,9 @@ public final class MainMenu extends Screen {
 
     // 进入菜单时初始化
     
-	public void enter(Screen arg0) {
+	public void enter(Screen previous) {
         selectedIndex = 0;
-		super.enter(arg0);
+		super.enter(previous);
     }
     
 	public void paint(Graphics graph) {
@@ -87,7 +87,7 @@ public final class MainMenu extends Screen {
         // 绘制背景
         Background.paint(graph);
 		DrawUtil.drawTiled(graph, DrawUtil.blankImage, 0, 0, screenWidth, screenHeight);
-        Sprite menuSprite = MainMenu.uiSprite;
+        Sprite menuSprite = InGameMenu.uiSprite;
         //主菜单背景
         menuSprite.paint(graph, -90, -203);
         menuSprite.nextFrame();
@@ -158,8 +158,7 @@ public final class MainMenu extends Screen {
 				// 打开音乐菜单
                 MusicMenu.getInstance().enter(this);
             } else if (selectedIndex == 2) {
-				AboutScreen menu = AboutScreen.getInstance();
-                menu.open(this, 1);
+				AboutScreen.getInstance().open(this, 1);
             } else if (selectedIndex == 3) {
                 // Recorded so menuResult knows which dialog answered; choice 0 is the first
                 // button.
@@ -174,19 +173,19 @@ public final class MainMenu extends Screen {
         close();
     }
 
-    public void menuResult(int arg0) {
+    public void menuResult(int choice) {
         // The dialog took over the screen, so this menu becomes active again before acting on the
         // choice.
         current = this;
         if ("sound".equals(this.pendingAction)) {
-            if (arg0 == 0)
+            if (choice == 0)
                 SoundManager.play("/0.mid", -1);
             else
                 SoundManager.stop();
             return;
         }
         if ("exit".equals(this.pendingAction)) {
-            if (arg0 == 0) LoadingScreen.getInstance().startLoadScreen(this);
+            if (choice == 0) LoadingScreen.getInstance().startLoadScreen(this);
         }
     }
     
