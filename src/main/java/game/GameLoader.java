@@ -44,8 +44,8 @@ final class GameLoader implements Runnable {
                     ResourceCache.clear();
                     // Mode 2 uses StageScene.hero, uiImages, TaskScreen.images and
                     // InGameMenu.buttonImages without a null check, so these must all be set.
-                    for (int i = 0; i < StageScene.hero.attacks.length; i++) {
-                        StageScene.hero.attacks[i] = null;
+                    for (int i = 0; i < StageScene.hero.equipment.length; i++) {
+                        StageScene.hero.equipment[i] = null;
                     }
                     StageScene.getInstance();
                     StageScene.reset();
@@ -118,8 +118,8 @@ final class GameLoader implements Runnable {
                     // The static tables are left null, so the next stage starts without them.
                     ItemData.items = null;
                     MapFlag.table = null;
-                    Task.steps = null;
-                    Attack.frames = null;
+                    Task.templates = null;
+                    Equipment.values = null;
                     ResourceCache.clear();
                     System.gc();
                     Thread.sleep(100);

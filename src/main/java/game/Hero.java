@@ -43,8 +43,8 @@ public final class Hero
     public int bonus = 0;
     public int speed = 100;
     public Vector items;
-    public Attack[] attacks;
-    public Attack currentAttack;
+    public Equipment[] equipment;
+    public Equipment currentEquipment;
     private static Hashtable levelTable;
     public boolean casting;
     private int cooldown;
@@ -58,7 +58,7 @@ public final class Hero
     public Hero(Sprite sprite)
     {
         this.items = new Vector();
-        this.attacks = new Attack[2];
+        this.equipment = new Equipment[2];
         this.casting = false;
         this.cooldown = 0;
         this.invulnTicks = 0;
@@ -432,7 +432,7 @@ public final class Hero
         {
             if (this.sprite.getFrame() == 0)
             {
-                if (this.currentAttack != null)
+                if (this.currentEquipment != null)
                 {
                     Sprite.random(0, 100);
                 }

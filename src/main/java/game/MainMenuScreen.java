@@ -205,25 +205,26 @@ public final class MainMenuScreen extends Screen {
             int startY = heroData[7];
 
             int index;
-            // Each zhuangbei slot holds 4 ints. The first two go to Attack.create, then the shared
-            // level and the amount. Attack.baseValue ends with the last stored slot's value.
-            for(index = 0; index < StageScene.hero.attacks.length; ++index) {
+            // Each zhuangbei slot holds 4 ints. The first two go to Equipment.create, then the
+            // shared level and the amount. Equipment.baseValue ends with the last stored slot's
+            // value.
+            for(index = 0; index < StageScene.hero.equipment.length; ++index) {
               int[] equipData;
               if((equipData = GameController.context.getIntArray("zhuangbei" + index)) != null) {
-                StageScene.hero.attacks[index] = Attack.create(equipData[0], equipData[1]);
-                Attack.baseValue = equipData[2];
-                StageScene.hero.attacks[index].value = equipData[3];
+                StageScene.hero.equipment[index] = Equipment.create(equipData[0], equipData[1]);
+                Equipment.baseValue = equipData[2];
+                StageScene.hero.equipment[index].value = equipData[3];
               } else {
-                StageScene.hero.attacks[index] = null;
+                StageScene.hero.equipment[index] = null;
               }
             }
 
             String currentIndex;
             if((currentIndex = GameController.context.getString("curzb")) != null) {
-              // curzb is a slot index. If that slot is empty, currentAttack is null.
-              StageScene.hero.currentAttack = StageScene.hero.attacks[Integer.parseInt(currentIndex)];
+              // curzb is a slot index. If that slot is empty, currentEquipment is null.
+              StageScene.hero.currentEquipment = StageScene.hero.equipment[Integer.parseInt(currentIndex)];
             } else {
-              StageScene.hero.currentAttack = null;
+              StageScene.hero.currentEquipment = null;
             }
 
             // daoju is id, count pairs. An id unknown to ItemData adds a null element.

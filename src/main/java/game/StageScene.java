@@ -157,7 +157,7 @@ public final class StageScene extends Screen {
 
         Task.loadAll();
         ItemData.loadAll();
-        Attack.loadAll();
+        Equipment.loadAll();
 
         InGameMenu.loadAssets();
         WorldMapScreen.loadData();
@@ -172,8 +172,8 @@ public final class StageScene extends Screen {
             hero.bindSprite(Sprite.load("zj01.an"));
         }
 
-        if (hero.currentAttack == null) {
-            hero.currentAttack = hero.attacks[0] = Attack.create(0, 0);
+        if (hero.currentEquipment == null) {
+            hero.currentEquipment = hero.equipment[0] = Equipment.create(0, 0);
         }
 
         // The digitTens check guards all three ui.an sprites, since they are created together.
@@ -1158,24 +1158,24 @@ public final class StageScene extends Screen {
         // Order: level, experience, health, energy, bonus, speed, x, y.
         final int[] heroData = { StageScene.hero.level, StageScene.hero.experience, StageScene.hero.health, StageScene.hero.energy, StageScene.hero.bonus, StageScene.hero.speed, StageScene.hero.sprite.x, StageScene.hero.sprite.y };
         GameController.context.put("heromsg", heroData);
-        if (StageScene.hero.currentAttack != null) {
-            for (int i = 0; i < StageScene.hero.attacks.length; ++i) {
-                if (StageScene.hero.currentAttack == StageScene.hero.attacks[i]) {
+        if (StageScene.hero.currentEquipment != null) {
+            for (int i = 0; i < StageScene.hero.equipment.length; ++i) {
+                if (StageScene.hero.currentEquipment == StageScene.hero.equipment[i]) {
                     // The current attack is saved as its slot index.
                     GameController.context.put("curzb", String.valueOf(i));
                     break;
                 }
             }
         }
-        for (int j = 0; j < StageScene.hero.attacks.length; ++j) {
-            if (StageScene.hero.attacks[j] != null) {
-                final int[] skillData = new int[] {
-                    StageScene.hero.attacks[j].id,
-                    StageScene.hero.attacks[j].level,
-                    Attack.baseValue,
-                    StageScene.hero.attacks[j].value
+        for (int j = 0; j < StageScene.hero.equipment.length; ++j) {
+            if (StageScene.hero.equipment[j] != null) {
+                final int[] equipData = new int[] {
+                    StageScene.hero.equipment[j].id,
+                    StageScene.hero.equipment[j].level,
+                    Equipment.baseValue,
+                    StageScene.hero.equipment[j].value
                 };
-                GameController.context.put("zhuangbei" + j, skillData);
+                GameController.context.put("zhuangbei" + j, equipData);
             }
         }
 

@@ -9,7 +9,7 @@ import lhq.j2me.game.Sprite;
  * sprite file, the level, the kill count needed and the kills so far.
  */
 public final class Task {
-    public static Hashtable steps;
+    public static Hashtable templates;
 
     public String name;
     public String title;
@@ -22,8 +22,8 @@ public final class Task {
      * Loads only once. A parse error leaves the templates read so far.
      */
     public static void loadAll() {
-        if (steps == null) {
-            steps = new Hashtable();
+        if (templates == null) {
+            templates = new Hashtable();
             try {
                 XmlReader reader = new XmlReader("/task.xml");
                 while (reader.nextElement("task")) {
@@ -33,7 +33,7 @@ public final class Task {
                     task.description = reader.getAttribute("shuoming");
                     task.info = Sprite.split(reader.getAttribute("info"), ',');
                     if (task.name != null) {
-                        steps.put(task.name, task);
+                        templates.put(task.name, task);
                     }
                 }
             } catch (Exception e) {
@@ -50,7 +50,7 @@ public final class Task {
         loadAll();
         Task task = new Task();
         task.name = name;
-        Task template = name == null ? null : (Task) steps.get(name);
+        Task template = name == null ? null : (Task) templates.get(name);
         if (template != null) {
             task.title = template.title;
             task.description = template.description;

@@ -42,8 +42,8 @@ public class SaveTest extends GameCase {
         hero.energy = 20;
         hero.items.removeAllElements();
         hero.addItem(ItemData.copy(0, 4));
-        hero.attacks[1] = Attack.create(1, 2);
-        hero.currentAttack = hero.attacks[1];
+        hero.equipment[1] = Equipment.create(1, 2);
+        hero.currentEquipment = hero.equipment[1];
         StageScene.getInstance().runScript("endmap", new String[] { "1", "1" });
         ScriptRunner.variables.put("door", "open");
         hero.sprite.x = 140;
@@ -78,8 +78,8 @@ public class SaveTest extends GameCase {
         assertEquals(50, hero.health);
         assertEquals(20, hero.energy);
         assertEquals(4, ((ItemData) hero.items.elementAt(0)).count);
-        assertEquals(2, hero.currentAttack.level);
-        assertSame(hero.attacks[1], hero.currentAttack);
+        assertEquals(2, hero.currentEquipment.level);
+        assertSame(hero.equipment[1], hero.currentEquipment);
         assertEquals("t1", ((Task) StageScene.tasks.elementAt(0)).name);
         assertTrue(MapFlag.find(1, 1).done);
         assertFalse(MapFlag.find(1, 0).done);

@@ -5,8 +5,8 @@ import java.util.Hashtable;
 /**
  * One of the hero's equipment slots. The value of each kind comes from /zhuangbei.xml.
  */
-public final class Attack {
-    public static Hashtable frames;
+public final class Equipment {
+    public static Hashtable values;
     public static int baseValue;
 
     public int id;
@@ -17,12 +17,12 @@ public final class Attack {
      * Loads only once. Elements z0, z1, ... are read until the first missing index.
      */
     public static void loadAll() {
-        if (frames == null) {
-            frames = new Hashtable();
+        if (values == null) {
+            values = new Hashtable();
             try {
                 XmlReader reader = new XmlReader("/zhuangbei.xml");
                 for (int index = 0; reader.nextElement("z" + index); ++index) {
-                    frames.put("z" + index, new Integer(Integer.parseInt(reader.getAttribute("value"))));
+                    values.put("z" + index, new Integer(Integer.parseInt(reader.getAttribute("value"))));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -30,15 +30,15 @@ public final class Attack {
         }
     }
 
-    public static Attack create(int id, int level) {
+    public static Equipment create(int id, int level) {
         loadAll();
-        Attack attack = new Attack();
-        attack.id = id;
-        attack.level = level;
-        Integer value = (Integer) frames.get("z" + id);
+        Equipment equipment = new Equipment();
+        equipment.id = id;
+        equipment.level = level;
+        Integer value = (Integer) values.get("z" + id);
         if (value != null) {
-            attack.value = value.intValue();
+            equipment.value = value.intValue();
         }
-        return attack;
+        return equipment;
     }
 }
