@@ -35,8 +35,8 @@ final class GameLoader implements Runnable {
                     System.gc();
                     Thread.sleep(100);
                     WorldMapScreen.getInstance();
-                    WorldMapScreen.enterNode(LoadingScreen.getTargetX(owner), LoadingScreen.getTargetY(owner));
-                    // currentScreen changes only after the target has finished loading.
+                    WorldMapScreen.enterNode(LoadingScreen.getMapGroup(owner), LoadingScreen.getMapIndex(owner));
+                    // The parent changes only after the world map has finished loading.
                     owner.parent = WorldMapScreen.getInstance();
                     break;
                 case 2: {

@@ -98,7 +98,7 @@ public final class GameOverScreen extends Screen {
         // 8 is Canvas.FIRE; it is ignored during the first 20 ticks.
         if (timer >= 20 && gameAction == 8) {
             MainMenuScreen.getInstance().selected = 1;
-            LoadingScreen.getInstance().startLoadScreen(this);
+            LoadingScreen.getInstance().startMainMenuLoad(this);
             // 释放
             gameOverImage = null;
         }

@@ -185,7 +185,7 @@ public final class InGameMenu extends Screen {
             return;
         }
         if ("exit".equals(this.pendingAction)) {
-            if (choice == 0) LoadingScreen.getInstance().startLoadScreen(this);
+            if (choice == 0) LoadingScreen.getInstance().startMainMenuLoad(this);
         }
     }
     

@@ -10,7 +10,7 @@ import lhq.j2me.game.ScriptRunner;
 
 /**
  * Mode selects what happens after loading. 0 and 6 start the stage script, 1 opens the world map
- * at the target, 2 returns to the parent. State 0 is loading; setLoadedState switches to state 1.
+ * at the node, 2 returns to the parent. State 0 is loading; setLoadedState switches to state 1.
  */
 public final class LoadingScreen extends Screen {
   private static LoadingScreen instance;
@@ -19,8 +19,8 @@ public final class LoadingScreen extends Screen {
   private int mapX;
   private int mapY;
   private boolean loadFinished = false;
-  private int targetX;
-  private int targetY;
+  private int mapGroup;
+  private int mapIndex;
   private int mode = 0;
   private Image barBack;
   private Image barFront;
@@ -54,9 +54,9 @@ public final class LoadingScreen extends Screen {
     super.enter(previous);
   }
 
-  public final void startAt(Screen previous, int targetX, int targetY) {
-    this.targetX = targetX;
-    this.targetY = targetY;
+  public final void startWorldMapLoad(Screen previous, int mapGroup, int mapIndex) {
+    this.mapGroup = mapGroup;
+    this.mapIndex = mapIndex;
     this.mode = 1;
     this.progress = 0;
     this.loadFinished = false;
@@ -64,7 +64,7 @@ public final class LoadingScreen extends Screen {
     super.enter(previous);
   }
 
-  public final void startLoadScreen(Screen previous) {
+  public final void startMainMenuLoad(Screen previous) {
     this.mode = 2;
     this.progress = 0;
     this.loadFinished = false;
@@ -95,7 +95,7 @@ public final class LoadingScreen extends Screen {
       if(this.mode == 2) {
         current = parent;
       } else if(this.mode == 1) {
-        WorldMapScreen.getInstance().open(null, this.targetX, this.targetY);
+        WorldMapScreen.getInstance().open(null, this.mapGroup, this.mapIndex);
       } else {
         ScriptRunner.getInstance().parent = null;
         ScriptRunner.getInstance().run(StageScene.getInstance(), 1000);
@@ -168,12 +168,12 @@ public final class LoadingScreen extends Screen {
     return screen.mapY;
   }
 
-  static int getTargetX(LoadingScreen screen) {
-    return screen.targetX;
+  static int getMapGroup(LoadingScreen screen) {
+    return screen.mapGroup;
   }
 
-  static int getTargetY(LoadingScreen screen) {
-    return screen.targetY;
+  static int getMapIndex(LoadingScreen screen) {
+    return screen.mapIndex;
   }
 
   // Always switches to state 1; the argument is ignored.

@@ -1344,9 +1344,9 @@ public final class StageScene extends Screen {
             }
         }
         else if ("bigmap".equals(command)) {
-            final int mapX = Integer.parseInt(args[0]);
-            final int mapY = Integer.parseInt(args[1]);
-            LoadingScreen.getInstance().startAt(this, mapX, mapY);
+            final int group = Integer.parseInt(args[0]);
+            final int index = Integer.parseInt(args[1]);
+            LoadingScreen.getInstance().startWorldMapLoad(this, group, index);
             return true;
         }
         else if ("endmap".equals(command)) {
@@ -1394,7 +1394,7 @@ public final class StageScene extends Screen {
         }
         else if("EndGame".equals(command)){
           System.out.println("EndGame");
-          LoadingScreen.getInstance().startLoadScreen(this);
+          LoadingScreen.getInstance().startMainMenuLoad(this);
           return true;
       }
         else if("effect".equals(command)){
