@@ -86,8 +86,8 @@ final class GameLoader implements Runnable {
                     }
                     Sprite.release(WorldMapScreen.mapSprite);
                     WorldMapScreen.mapSprite = null;
-                    Sprite.release(WorldMapScreen.playerSprite);
-                    WorldMapScreen.playerSprite = null;
+                    Sprite.release(WorldMapScreen.markerSprite);
+                    WorldMapScreen.markerSprite = null;
                     Sprite.release(WorldMapScreen.cursorSprite);
                     WorldMapScreen.cursorSprite = null;
                     WorldMapScreen.tileImage = null;

@@ -82,8 +82,8 @@ public final class StageScene extends Screen {
     public static void reset() {
         Sprite.release(WorldMapScreen.mapSprite);
         WorldMapScreen.mapSprite = null;
-        Sprite.release(WorldMapScreen.playerSprite);
-        WorldMapScreen.playerSprite = null;
+        Sprite.release(WorldMapScreen.markerSprite);
+        WorldMapScreen.markerSprite = null;
         Sprite.release(WorldMapScreen.cursorSprite);
         WorldMapScreen.cursorSprite = null;
 

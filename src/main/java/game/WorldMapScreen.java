@@ -14,9 +14,9 @@ public final class WorldMapScreen extends Screen {
     private static WorldMapScreen instance;
     private static Font font = Font.getFont(0, 0, 8);
     public static Sprite mapSprite;
-    public static Sprite playerSprite;
+    public static Sprite markerSprite;
     public static Sprite cursorSprite;
-    private static int currentMapId;
+    private static int currentGroup;
     private static MapFlag currentNode;
     private Vector descLines;
     private int scrollY;
@@ -72,12 +72,12 @@ public final class WorldMapScreen extends Screen {
         if (mapSprite == null) {
             mapSprite = Sprite.load("wmap.an");
             mapSprite.setAction("wmap_map", 0);
-            playerSprite = mapSprite.copy();
-            playerSprite.setAction("wmap_ld", 0);
+            markerSprite = mapSprite.copy();
+            markerSprite.setAction("wmap_ld", 0);
             cursorSprite = mapSprite.copy();
             cursorSprite.setAction("wmap_gb", 0);
         }
-        currentMapId = group;
+        currentGroup = group;
         currentNode = MapFlag.find(group, idx);
         if (currentNode == null) currentNode = MapFlag.find(1, 0);
     }
@@ -101,10 +101,10 @@ public final class WorldMapScreen extends Screen {
         mapSprite.paint(g, 60, 70);
         for (int i = 0; i < MapFlag.list.size(); i++) {
             MapFlag node = (MapFlag) MapFlag.list.elementAt(i);
-            if (node.inGroup(currentMapId)) {
-                playerSprite.x = node.x;
-                playerSprite.y = node.y;
-                playerSprite.paint(g, 0, 0);
+            if (node.inGroup(currentGroup)) {
+                markerSprite.x = node.x;
+                markerSprite.y = node.y;
+                markerSprite.paint(g, 0, 0);
             }
         }
         cursorSprite.x = currentNode.x;
@@ -114,46 +114,44 @@ public final class WorldMapScreen extends Screen {
 
         int descX = currentNode.x + 10;
         int descY = currentNode.y + 10;
-        WorldMapScreen self = this;
-
-        if (self.descLines == null || self.descLines.size() < 1) return;
+        if (descLines == null || descLines.size() < 1) return;
 
         // The box grows 16 px per frame on each axis up to its 100 px maximum: 0, 16, ... 96, then
         // 100, which is reached on the seventh frame.
-        self.boxW += 16;
-        if (self.boxW >= self.boxMaxW) self.boxW = self.boxMaxW;
-        self.boxH += 16;
-        if (self.boxH >= self.boxMaxH) self.boxH = self.boxMaxH;
-        g.setClip(descX, descY, self.boxW, self.boxH);
+        boxW += 16;
+        if (boxW >= boxMaxW) boxW = boxMaxW;
+        boxH += 16;
+        if (boxH >= boxMaxH) boxH = boxMaxH;
+        g.setClip(descX, descY, boxW, boxH);
 
         boolean rightEdge = false;
         boolean bottomEdge = false;
         // Near the right or bottom edge, the box moves to the other side of the node and is
         // clamped to 1. The clips below anchor the growing box at its far corner, so it opens
         // toward the node.
-        if (descX + self.boxMaxW > screenWidth - 10) {
-            descX -= self.boxMaxW;
+        if (descX + boxMaxW > screenWidth - 10) {
+            descX -= boxMaxW;
             if (descX < 1) descX = 1;
             rightEdge = true;
         }
-        if (descY + self.boxMaxH > screenHeight - 10) {
-            descY -= self.boxMaxH;
+        if (descY + boxMaxH > screenHeight - 10) {
+            descY -= boxMaxH;
             if (descY < 1) descY = 1;
             bottomEdge = true;
         }
         if (rightEdge && bottomEdge) {
-            g.setClip(descX + self.boxMaxW - self.boxW, descY + self.boxMaxH - self.boxH, self.boxW, self.boxH);
+            g.setClip(descX + boxMaxW - boxW, descY + boxMaxH - boxH, boxW, boxH);
         } else if (rightEdge) {
-            g.setClip(descX + self.boxMaxW - self.boxW, descY, self.boxW, self.boxH);
+            g.setClip(descX + boxMaxW - boxW, descY, boxW, boxH);
         } else if (bottomEdge) {
-            g.setClip(descX, descY + self.boxMaxH - self.boxH, self.boxW, self.boxH);
+            g.setClip(descX, descY + boxMaxH - boxH, boxW, boxH);
         }
 
         g.setFont(font);
         // 100/19 + 1 gives 6 tiles per axis, 114 px in all, so the 100 px box is fully covered and
         // the clip trims the rest.
-        int cols = self.boxMaxW / tileImage.getWidth() + 1;
-        int rows = self.boxMaxH / tileImage.getHeight() + 1;
+        int cols = boxMaxW / tileImage.getWidth() + 1;
+        int rows = boxMaxH / tileImage.getHeight() + 1;
         for (int r = 0, dy = descY; r < rows; dy += tileImage.getHeight(), r++) {
             for (int c = 0; c < cols; c++) {
                 g.drawImage(tileImage, descX + c * tileImage.getWidth(), dy, 0);
@@ -161,29 +159,29 @@ public final class WorldMapScreen extends Screen {
         }
         g.setColor(13674287);
         if (rightEdge && bottomEdge) {
-            g.drawRect(descX + self.boxMaxW - self.boxW, descY + self.boxMaxH - self.boxH, self.boxW - 1, self.boxH - 1);
+            g.drawRect(descX + boxMaxW - boxW, descY + boxMaxH - boxH, boxW - 1, boxH - 1);
         } else if (rightEdge) {
-            g.drawRect(descX + self.boxMaxW - self.boxW, descY, self.boxW - 1, self.boxH - 1);
+            g.drawRect(descX + boxMaxW - boxW, descY, boxW - 1, boxH - 1);
         } else if (bottomEdge) {
-            g.drawRect(descX, descY + self.boxMaxH - self.boxH, self.boxW - 1, self.boxH - 1);
+            g.drawRect(descX, descY + boxMaxH - boxH, boxW - 1, boxH - 1);
         } else {
-            g.drawRect(descX, descY, self.boxW - 1, self.boxH - 1);
+            g.drawRect(descX, descY, boxW - 1, boxH - 1);
         }
-        int textTotalHeight = self.descLines.size() * (font.getHeight() + 2);
+        int textTotalHeight = descLines.size() * (font.getHeight() + 2);
         // Text scrolls only once it fills the box minus 10 px and the box is fully open. It rises
         // 1 px per frame and restarts below the box after its last line has passed the top.
         // Otherwise it sits 4 px down.
-        if (textTotalHeight >= self.boxMaxH - 10 && self.boxW >= self.boxMaxW && self.boxH >= self.boxMaxH) {
-            if (--self.scrollY < -textTotalHeight) {
-                self.scrollY = self.boxMaxH;
+        if (textTotalHeight >= boxMaxH - 10 && boxW >= boxMaxW && boxH >= boxMaxH) {
+            if (--scrollY < -textTotalHeight) {
+                scrollY = boxMaxH;
             }
-            g.setClip(descX + 2, descY + 2, self.boxW - 4, self.boxH - 4);
+            g.setClip(descX + 2, descY + 2, boxW - 4, boxH - 4);
         } else {
-            self.scrollY = 4;
+            scrollY = 4;
         }
-        int textY = self.scrollY + descY;
-        for (int i = 0; i < self.descLines.size(); i++) {
-            char[] line = (char[]) self.descLines.elementAt(i);
+        int textY = scrollY + descY;
+        for (int i = 0; i < descLines.size(); i++) {
+            char[] line = (char[]) descLines.elementAt(i);
             // The first line is the node name, from layoutDescription, and is drawn in a highlight
             // colour.
             if (i == 0) {
@@ -204,25 +202,25 @@ public final class WorldMapScreen extends Screen {
         int action = Screen.canvas.getGameAction(key);
         if (action == 1) {
             MapFlag up = MapFlag.find(currentNode.up);
-            if (up != null && up.inGroup(currentMapId)) {
+            if (up != null && up.inGroup(currentGroup)) {
                 currentNode = up;
                 layoutDescription();
             }
         } else if (action == 6) {
             MapFlag down = MapFlag.find(currentNode.down);
-            if (down != null && down.inGroup(currentMapId)) {
+            if (down != null && down.inGroup(currentGroup)) {
                 currentNode = down;
                 layoutDescription();
             }
         } else if (action == 2) {
             MapFlag left = MapFlag.find(currentNode.left);
-            if (left != null && left.inGroup(currentMapId)) {
+            if (left != null && left.inGroup(currentGroup)) {
                 currentNode = left;
                 layoutDescription();
             }
         } else if (action == 5) {
             MapFlag right = MapFlag.find(currentNode.right);
-            if (right != null && right.inGroup(currentMapId)) {
+            if (right != null && right.inGroup(currentGroup)) {
                 currentNode = right;
                 layoutDescription();
             }
