@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -64,10 +65,10 @@ public final class MessageScreen extends Screen
      * Every call resets the paging and typing state, so the single instance can be reopened for a
      * new message. The screen passed in is painted underneath each frame.
      */
-    public final void open(Screen prev, String message, Sprite sprite, String text, String anchor)
+    public final void open(Screen previous, String message, Sprite portrait, String speakerName, String anchor)
     {
-        this.portrait = sprite;
-        this.speakerName = text;
+        this.portrait = portrait;
+        this.speakerName = speakerName;
         this.anchor = anchor;
         this.currentLine = 0;
         this.shownChars = 0;
@@ -95,9 +96,9 @@ public final class MessageScreen extends Screen
         this.visibleLines = new Vector();
 
         // Fill the first page. Lines left in pendingLines become later pages.
-        for (int ii = 0; ii < linesPerPage && pendingLines.size() > 0; ii++)
+        for (int i = 0; i < linesPerPage && pendingLines.size() > 0; i++)
         {
-            char[] characters = (char[])(char[])pendingLines.firstElement();
+            char[] characters = (char[]) pendingLines.firstElement();
             pendingLines.removeElementAt(0);
             visibleLines.addElement(characters);
         }
@@ -108,7 +109,7 @@ public final class MessageScreen extends Screen
             this.portrait.y = 0;
         }
 
-        super.enter(prev);
+        super.enter(previous);
     }
 
     public final void paint(Graphics g)
@@ -167,9 +168,9 @@ public final class MessageScreen extends Screen
                 int lineY = this.textY;
 
                 // Lines before currentLine are fully revealed. Only currentLine is partly drawn.
-                for (int ii = 0; ii < this.currentLine && ii < this.visibleLines.size(); ii++)
+                for (int i = 0; i < this.currentLine && i < this.visibleLines.size(); i++)
                 {
-                    char[] chars = (char[])(char[])this.visibleLines.elementAt(ii);
+                    char[] chars = (char[]) this.visibleLines.elementAt(i);
                     g.drawChars(chars, 0, chars.length, this.textX, lineY, 0);
                     lineY += font.getHeight() + 2;
                 }
@@ -177,7 +178,7 @@ public final class MessageScreen extends Screen
                 // Typewriter effect: reveal the current line one character per frame.
                 if (this.currentLine < this.visibleLines.size())
                 {
-                    char[] chars = (char[])(char[])this.visibleLines.elementAt(this.currentLine);
+                    char[] chars = (char[]) this.visibleLines.elementAt(this.currentLine);
 
                     if (this.shownChars > 0)
                     {
@@ -201,11 +202,11 @@ public final class MessageScreen extends Screen
 
                 if (this.anchor != null && this.anchor.endsWith("up"))
                 {
-                    g.drawString(new StringBuffer().append(this.speakerName).append("").toString(), 220, 250, 0);
+                    g.drawString(this.speakerName, 220, 250, 0);
                 }
                 else
                 {
-                    g.drawString(new StringBuffer().append(this.speakerName).append("").toString(), 65, 250, 0);
+                    g.drawString(this.speakerName, 65, 250, 0);
                 }
             }
         }
@@ -214,7 +215,7 @@ public final class MessageScreen extends Screen
     public final void pointerPressed(int x, int y)
     {
         // Only taps inside this rectangle count. A tap is passed on as key code -5, and it
-        // advances only if the canvas maps that code to game action 8.
+        // advances only if the canvas maps that code to FIRE.
         if (x > 140 && x < 222 && y > 496 && y < 566)
         {
             keyPressed(-5);
@@ -223,9 +224,9 @@ public final class MessageScreen extends Screen
 
     public final void keyPressed(int keyCode)
     {
-        // Game action 8 is Canvas.FIRE. While a page is still typing, it reveals the whole page.
+        // While a page is still typing, FIRE reveals the whole page.
         // Once the page is complete, it loads the next page or closes the dialog.
-        if ((keyCode = canvas.getGameAction(keyCode)) == 8)
+        if (canvas.getGameAction(keyCode) == Canvas.FIRE)
         {
             if (this.currentLine >= this.visibleLines.size())
             {
@@ -235,7 +236,7 @@ public final class MessageScreen extends Screen
 
                     for (int i = 0; i < this.linesPerPage && this.pendingLines.size() > 0; ++i)
                     {
-                        char[] chars = (char[])(char[])this.pendingLines.firstElement();
+                        char[] chars = (char[]) this.pendingLines.firstElement();
                         this.pendingLines.removeElementAt(0);
                         this.visibleLines.addElement(chars);
                     }
