@@ -2,6 +2,7 @@ package game;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -40,7 +41,7 @@ public final class AboutScreen extends Screen {
             images = new Image[3];
             try { images[2] = Image.createImage("/back.png"); } catch (IOException e) { e.printStackTrace(); }
         }
-        textBox.setTextColor(16777215);
+        textBox.setTextColor(0xFFFFFF);
         super.enter(previous);
     }
 
@@ -50,23 +51,23 @@ public final class AboutScreen extends Screen {
             g.setColor(0);
             g.setClip(0, 0, 640, 360);
             g.fillRect(0, 0, 640, 360);
-            g.setColor(16711680);
-            g.drawString("\u8BF7\u7AD6\u5C4F\u8FDB\u884C\u6E38\u620F", 320, 180, 33);
+            g.setColor(0xFF0000);
+            g.drawString("\u8BF7\u7AD6\u5C4F\u8FDB\u884C\u6E38\u620F", 320, 180, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
         if (++frameCounter > 9) frameCounter = 0;
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(images[2], screenWidth - 1, screenHeight - 1, 40);
+        g.drawImage(images[2], screenWidth - 1, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
         g.setClip(0, 0, screenWidth, screenHeight);
         textBox.draw(g, 40, 40);
     }
 
     public final void pointerPressed(int x, int y) {
-        // A tap inside this bottom area is forwarded as key code -7.
+        // A tap inside this bottom area is forwarded as the right soft key.
         if (x > 307 && x < 365 && y > 580 && y < 640) {
-            keyPressed(-7);
+            keyPressed(GameController.rightSoftKey);
         }
     }
 
@@ -81,10 +82,9 @@ public final class AboutScreen extends Screen {
             return;
         }
         int action = Screen.canvas.getGameAction(key);
-        // Game actions 1 and 6 are the MIDP UP and DOWN.
-        if (action == 1) {
+        if (action == Canvas.UP) {
             textBox.scrollUp();
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             textBox.scrollDown();
         }
     }

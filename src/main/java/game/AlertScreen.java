@@ -2,6 +2,7 @@ package game;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -15,7 +16,7 @@ import lhq.j2me.game.Screen;
  */
 public final class AlertScreen extends Screen {
   private static AlertScreen instance;
-  private static Font font = Font.getFont(0, 0, 8);
+  private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private static DialogBox dialog;
   public static Image alertImage;
 
@@ -36,7 +37,7 @@ public final class AlertScreen extends Screen {
   public final void show(Screen parent, String message) {
     // Sized for two text lines plus 8 px padding. With a 12 px font that is 32 px high.
     dialog = new DialogBox(message, 200, (font.getHeight() << 1) + 8, 4, font, false);
-    dialog.setTextColor(16777215);
+    dialog.setTextColor(0xFFFFFF);
     super.enter(parent);
   }
 
@@ -46,8 +47,8 @@ public final class AlertScreen extends Screen {
       graphics.setColor(0);
       graphics.setClip(0, 0, 640, 360);
       graphics.fillRect(0, 0, 640, 360);
-      graphics.setColor(16711680);
-      graphics.drawString("\u8bf7\u7ad6\u5c4f\u8fdb\u884c\u6e38\u620f", 320, 180, 33);
+      graphics.setColor(0xFF0000);
+      graphics.drawString("\u8bf7\u7ad6\u5c4f\u8fdb\u884c\u6e38\u620f", 320, 180, Graphics.HCENTER | Graphics.BOTTOM);
     } else {
       // The interrupted screen is drawn first so the alert sits over it, then the tiled blankImage
       // covers it.
@@ -65,8 +66,8 @@ public final class AlertScreen extends Screen {
       }
 
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      // Anchor 3 centres the image, 2 px above the screen's vertical centre.
-      graphics.drawImage(alertImage, screenWidth >> 1, (screenHeight >> 1) - 2, 3);
+      // The image is centred 2 px above the screen's vertical centre.
+      graphics.drawImage(alertImage, screenWidth >> 1, (screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
       dialog.draw(graphics, 90, dialogY);
     }
   }
@@ -104,13 +105,13 @@ public final class AlertScreen extends Screen {
     } else if(pointerX > 263 && pointerX < 359 && pointerY > 572 && pointerY < 639) {
       keyPressed(GameController.rightSoftKey);
     } else if(pointerX > 118 && pointerX < 143 && pointerY > 387 && pointerY < 412) {
-      keyPressed(49);
+      keyPressed(Canvas.KEY_NUM1);
     } else if(pointerX > 152 && pointerX < 176 && pointerY > 386 && pointerY < 412) {
-      keyPressed(51);
+      keyPressed(Canvas.KEY_NUM3);
     } else if(pointerX > 183 && pointerX < 208 && pointerY > 386 && pointerY < 412) {
-      keyPressed(55);
+      keyPressed(Canvas.KEY_NUM7);
     } else if(pointerX > 214 && pointerX < 239 && pointerY > 386 && pointerY < 412) {
-      keyPressed(57);
+      keyPressed(Canvas.KEY_NUM9);
     } else {
       // A touch outside every area counts as FIRE and also sets the StageScene press flags.
       StageScene.buttonPressed = true;
@@ -132,7 +133,7 @@ public final class AlertScreen extends Screen {
 
   public final void keyPressed(int keyCode) {
     int action = canvas.getGameAction(keyCode);
-    if(action == 8) {
+    if(action == Canvas.FIRE) {
       // Two scrolls per press, matching the two lines the box is sized for.
       if(dialog.hasMore()) {
         dialog.scrollDown();

@@ -15,7 +15,7 @@ public final class DialogBox {
     private Font font;
     private int rows;
     private int topLine;
-    private int textColor = 16777215;
+    private int textColor = 0xFFFFFF;
     private int ticks;
 
     /**
@@ -23,7 +23,7 @@ public final class DialogBox {
      */
     public DialogBox(String text, int width, int height, int margin, Font font, boolean unused) {
         if (font == null) {
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
         this.font = font;
         this.height = height;

@@ -16,7 +16,7 @@ import lhq.j2me.game.Sprite;
  */
 public final class DialogManager extends Screen {
     private static DialogManager instance;
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Vector lines;
     private Sprite prompt;
     private String[] options;
@@ -52,7 +52,7 @@ public final class DialogManager extends Screen {
         DrawUtil.drawTiled(g, DrawUtil.blankImage, 0, 0, screenWidth, screenHeight);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setFont(font);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         if (prompt != null) {
             prompt.x = screenWidth / 2;
             prompt.y = screenHeight / 2;
@@ -66,7 +66,7 @@ public final class DialogManager extends Screen {
                 g.drawString(line, screenWidth / 2, y + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
         }
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         if (options != null && options.length > 0 && options[0] != null) {
             g.drawString(options[0], 10, screenHeight - 10, Graphics.BOTTOM | Graphics.LEFT);
         }

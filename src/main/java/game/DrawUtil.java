@@ -17,7 +17,7 @@ public final class DrawUtil {
         if (blankImage == null)
             blankImage = createColorImage(40, 40, 0x0000, 125);
         if (tintImage == null)
-            tintImage = createColorImage(40, 40, 30121, 125);
+            tintImage = createColorImage(40, 40, 0x0075A9, 125);
     }
     
     /**

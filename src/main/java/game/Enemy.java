@@ -268,7 +268,7 @@ public final class Enemy
 
                     // Within 120 px on both axes, the enemy always closes in vertically and, 60%
                     // of the time, horizontally too.
-                    if (Sprite.abs(hero.sprite.y - this.sprite.y) < 0x78 && Sprite.abs(hero.sprite.x - this.sprite.x) < 0x78)
+                    if (Sprite.abs(hero.sprite.y - this.sprite.y) < 120 && Sprite.abs(hero.sprite.x - this.sprite.x) < 120)
                     {
                         if (this.sprite.y < hero.sprite.y)
                         {

@@ -2,6 +2,7 @@ package game;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -62,7 +63,7 @@ public final class GameOverScreen extends Screen {
 			graph.setClip(0, 0, 640, 360);
 			graph.fillRect(0, 0, 640, 360);
 			graph.setColor(0xff0000);
-			graph.drawString("请竖屏进行游戏", 320, 180, 33);
+			graph.drawString("请竖屏进行游戏", 320, 180, Graphics.HCENTER | Graphics.BOTTOM);
 			return;
 		}
         // 绘制背景
@@ -95,8 +96,8 @@ public final class GameOverScreen extends Screen {
     
 	public void keyPressed(int keyCode) {
         int gameAction = Screen.canvas.getGameAction(keyCode);
-        // 8 is Canvas.FIRE; it is ignored during the first 20 ticks.
-        if (timer >= 20 && gameAction == 8) {
+        // FIRE is ignored during the first 20 ticks.
+        if (timer >= 20 && gameAction == Canvas.FIRE) {
             MainMenuScreen.getInstance().selected = 1;
             LoadingScreen.getInstance().startMainMenuLoad(this);
             // 释放

@@ -3,6 +3,8 @@ package game;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import lhq.j2me.game.ScriptRunner;
 import lhq.j2me.game.Screen;
 import lhq.j2me.game.Sprite;
@@ -332,12 +334,11 @@ public final class Hero
 
         if (currentAnim == idleAnim || currentAnim == walkAnim || currentAnim == dashAnim)
         {
-            // Codes 2, 5, 1 and 6 are the Canvas game actions LEFT, RIGHT, UP and DOWN. When both
-            // sides are held, the one held longer wins.
-            this.leftHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(2));
-            this.rightHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(5));
-            this.upHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(1));
-            this.downHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(6));
+            // When both sides are held, the one held longer wins.
+            this.leftHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(Canvas.LEFT));
+            this.rightHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(Canvas.RIGHT));
+            this.upHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(Canvas.UP));
+            this.downHeldTime = Screen.canvas.getKeyHoldTime(Screen.canvas.getKeyCode(Canvas.DOWN));
 
             if (StageScene.leftPressed || (this.leftHeldTime > 0L && this.leftHeldTime > this.rightHeldTime))
             {

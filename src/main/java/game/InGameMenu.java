@@ -2,6 +2,7 @@ package game;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -57,10 +58,7 @@ public final class InGameMenu extends Screen {
         }
     }
 
-    /**
-     * Face 0, style 0, size 8 are the MIDP system face, plain style and small size.
-     */
-    private Font introFont = Font.getFont(0, 0, 8);
+    private Font introFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // 进入菜单时初始化
     
@@ -75,7 +73,7 @@ public final class InGameMenu extends Screen {
 			graph.setClip(0, 0, 640, 360);
 			graph.fillRect(0, 0, 640, 360);
 			graph.setColor(0xff0000);
-			graph.drawString("请竖屏进行游戏", 320, 180, 33);
+			graph.drawString("请竖屏进行游戏", 320, 180, Graphics.HCENTER | Graphics.BOTTOM);
 			return;
 		}
         // Wraps once the offset reaches the text width, estimated as the wide-glyph width times
@@ -94,15 +92,14 @@ public final class InGameMenu extends Screen {
         // 绘制所有图片按钮项
         
         graph.setClip(0, 0, screenWidth, screenHeight);
-        // 17 is HCENTER | TOP; the highlight sits on row selectedIndex, rows starting at y 230 and
-        // 33 px apart.
-        graph.drawImage(buttonImages[0], screenWidth >> 1, 60 + selectedIndex * 33 + 170, 17);
+        // The highlight sits on row selectedIndex, rows starting at y 230 and 33 px apart.
+        graph.drawImage(buttonImages[0], screenWidth >> 1, 60 + selectedIndex * 33 + 170, Graphics.HCENTER | Graphics.TOP);
         for(int i = 0; i < 4; i++) {
             // buttonImages[1] is read as four labels stacked vertically; the clip exposes one
             // quarter-height row and the image is shifted up by i quarters, so quarter i lands at
             // y 235 + 33i.
             graph.setClip(screenWidth - buttonImages[1].getWidth() >> 1, 65 + i * 33 + 170, buttonImages[1].getWidth(), buttonImages[1].getHeight()/4);
-            graph.drawImage(buttonImages[1], screenWidth >> 1, 65 + (33 - buttonImages[1].getHeight()/4) * i + 170, 17);
+            graph.drawImage(buttonImages[1], screenWidth >> 1, 65 + (33 - buttonImages[1].getHeight()/4) * i + 170, Graphics.HCENTER | Graphics.TOP);
         }
         // 设置文字裁剪区域和字体
         graph.setClip(96, 380, 162, 17);
@@ -137,20 +134,20 @@ public final class InGameMenu extends Screen {
     // 按键事件处理
 	public void keyPressed(int keyCode) {
         int action = Screen.canvas.getGameAction(keyCode);
-        // 1 is Canvas.UP and 6 is Canvas.DOWN; both wrap around entries 0 to 3.
-        if (action == 1) {
+        // UP and DOWN wrap around entries 0 to 3.
+        if (action == Canvas.UP) {
             selectedIndex--;
             if (selectedIndex < 0) {
                 selectedIndex = 3;
                 return;
             }
-		} else if (action == 6) {
+		} else if (action == Canvas.DOWN) {
             selectedIndex++;
             if (selectedIndex > 3) {
                 selectedIndex = 0;
             }
             return;
-		} else if (action == 8 || keyCode == GameController.leftSoftKey) {
+		} else if (action == Canvas.FIRE || keyCode == GameController.leftSoftKey) {
             if (selectedIndex == 0) {
                 // 开始游戏
 				startGame();

@@ -114,8 +114,8 @@ public final class LoadingScreen extends Screen {
       graphics.setColor(0);
       graphics.setClip(0, 0, 640, 360);
       graphics.fillRect(0, 0, 640, 360);
-      graphics.setColor(16711680);
-      graphics.drawString("\u8bf7\u7ad6\u5c4f\u8fdb\u884c\u6e38\u620f", 320, 180, 33);
+      graphics.setColor(0xFF0000);
+      graphics.drawString("\u8bf7\u7ad6\u5c4f\u8fdb\u884c\u6e38\u620f", 320, 180, Graphics.HCENTER | Graphics.BOTTOM);
     } else if(this.state == 0) {
       // Progress grows 5 per frame and stops at 99, whatever the real load is doing. The bar is
       // full on the 20th frame.
@@ -134,11 +134,11 @@ public final class LoadingScreen extends Screen {
       }
 
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      graphics.drawImage(this.barBack, screenWidth >> 1, screenHeight >> 1, 3);
+      graphics.drawImage(this.barBack, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       // Shift binds looser than minus, so x is (screenWidth - width) / 2. The clip width is width
       // * progress / 99. For a 200 px bar on a 360 px screen at progress 50: x = 80, width = 101.
       graphics.setClip(screenWidth - this.barFront.getWidth() >> 1, screenHeight - this.barFront.getHeight() >> 1, this.barFront.getWidth() * this.progress / 99, this.barFront.getHeight());
-      graphics.drawImage(this.barFront, screenWidth >> 1, screenHeight >> 1, 3);
+      graphics.drawImage(this.barFront, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       graphics.setClip(0, 0, screenWidth, screenHeight);
     } else {
       graphics.drawString("effect else", 50, 50, 0);

@@ -43,17 +43,17 @@ public final class LogoScreen extends Screen {
       graphics.setColor(0);
       graphics.setClip(0, 0, 640, 360);
       graphics.fillRect(0, 0, 640, 360);
-      graphics.setColor(16711680);
-      graphics.drawString("\u8bf7\u7ad6\u5c4f\u8fdb\u884c\u6e38\u620f", 320, 180, 33);
+      graphics.setColor(0xFF0000);
+      graphics.drawString("\u8bf7\u7ad6\u5c4f\u8fdb\u884c\u6e38\u620f", 320, 180, Graphics.HCENTER | Graphics.BOTTOM);
     } else if(this.stage == 0) {
-      graphics.drawImage(this.logoImage, screenWidth / 2, screenHeight / 2, 3);
+      graphics.drawImage(this.logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       // The stage moves on inside paint, so the 500 ms is checked only when a frame is drawn.
       if(System.currentTimeMillis() - this.startTime > 500L) {
         this.stage = 1;
       }
     } else if(this.stage == 1) {
-      graphics.drawImage(this.logoImage, screenWidth / 2, screenHeight / 2, 3);
-      graphics.drawImage(this.askImage, screenWidth / 2, screenHeight, 33);
+      graphics.drawImage(this.logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+      graphics.drawImage(this.askImage, screenWidth / 2, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
     } else {
       this.logoAnim.paint(graphics, 0, 0);
       this.logoAnim.nextFrame();

@@ -2,6 +2,7 @@ package game;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -60,13 +61,13 @@ public final class MainMenuScreen extends Screen {
       graphics.setColor(0);
       graphics.setClip(0, 0, 640, 360);
       graphics.fillRect(0, 0, 640, 360);
-      graphics.setColor(16711680);
-      graphics.drawString("\u8bf7\u7ad6\u5c4f\u8fdb\u884c\u6e38\u620f", 320, 180, 33);
+      graphics.setColor(0xFF0000);
+      graphics.drawString("\u8bf7\u7ad6\u5c4f\u8fdb\u884c\u6e38\u620f", 320, 180, Graphics.HCENTER | Graphics.BOTTOM);
     } else if(this.confirmExit) {
-      graphics.setColor(16777215);
-      graphics.drawString("\u786e\u5b9a\u8981\u9000\u51fa\u6e38\u620f\u5417\uff1f", screenWidth >> 1, screenHeight >> 1, 33);
-      graphics.drawString("\u786e\u5b9a", 10, screenHeight - 10, 36);
-      graphics.drawString("\u8fd4\u56de", screenWidth - 10, screenHeight - 10, 40);
+      graphics.setColor(0xFFFFFF);
+      graphics.drawString("\u786e\u5b9a\u8981\u9000\u51fa\u6e38\u620f\u5417\uff1f", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
+      graphics.drawString("\u786e\u5b9a", 10, screenHeight - 10, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawString("\u8fd4\u56de", screenWidth - 10, screenHeight - 10, Graphics.BOTTOM | Graphics.RIGHT);
     } else if(this.screenshot != null) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.drawImage(this.screenshot, 0, 0, 0);
@@ -92,7 +93,7 @@ public final class MainMenuScreen extends Screen {
       // higher by selected rows. For a 350 px strip, each row is 50 px and selected 2 moves it up
       // 100 px.
       graphics.setClip(screenWidth - foreground.getWidth() >> 1, screenHeight - 165, foreground.getWidth(), foreground.getHeight() / 7);
-      graphics.drawImage(foreground, screenWidth >> 1, screenHeight - 165 - this.selected * foreground.getHeight() / 7, 17);
+      graphics.drawImage(foreground, screenWidth >> 1, screenHeight - 165 - this.selected * foreground.getHeight() / 7, Graphics.HCENTER | Graphics.TOP);
       // Left half of the icon strip on the left, right half on the right.
       int centerX = screenWidth >> 1;
       int iconY = screenHeight - 158;
@@ -165,17 +166,17 @@ public final class MainMenuScreen extends Screen {
     } else {
       int action;
       // LEFT and RIGHT game actions move the selection with wrap-around. FIRE activates the entry.
-      if((action = canvas.getGameAction(keyCode)) == 2) {
+      if((action = canvas.getGameAction(keyCode)) == Canvas.LEFT) {
         if(--this.selected < 0) {
           this.selected = 6;
         }
 
-      } else if(action == 5) {
+      } else if(action == Canvas.RIGHT) {
         if(++this.selected > 6) {
           this.selected = 0;
         }
 
-      } else if(action == 8) {
+      } else if(action == Canvas.FIRE) {
         if(this.selected == 0) {
           // The hero is cleared before the first map loads.
           StageScene.hero = null;

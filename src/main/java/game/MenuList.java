@@ -15,8 +15,8 @@ public final class MenuList {
     private int gap;
     private Font font;
     private boolean cyclic;
-    private int normalColor = 16777215;
-    private int selectedColor = 16711680;
+    private int normalColor = 0xFFFFFF;
+    private int selectedColor = 0xFF0000;
 
     /**
      * The width and height are not used: every item is drawn. A null font means the default
@@ -24,7 +24,7 @@ public final class MenuList {
      */
     public MenuList(int width, int height, int gap, Font font) {
         if (font == null) {
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
         this.gap = gap;
         this.font = font;

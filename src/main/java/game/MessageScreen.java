@@ -16,7 +16,7 @@ import lhq.j2me.game.Sprite;
 public final class MessageScreen extends Screen
 {
     private static MessageScreen instance;
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Sprite[] uiSprites;
     private int slideOffset;
     private Sprite portrait;
@@ -120,8 +120,8 @@ public final class MessageScreen extends Screen
             g.setColor(0);
             g.setClip(0, 0, 640, 360);
             g.fillRect(0, 0, 640, 360);
-            g.setColor(16711680);
-            g.drawString("\u8bf7\u7ad6\u5c4f\u8fdb\u884c\u6e38\u620f", 320, 180, 33);
+            g.setColor(0xFF0000);
+            g.drawString("\u8bf7\u7ad6\u5c4f\u8fdb\u884c\u6e38\u620f", 320, 180, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
 
@@ -146,7 +146,7 @@ public final class MessageScreen extends Screen
         }
 
         g.setFont(font);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
 
         // The box and text appear once the portrait has finished sliding in.
         if (this.portrait == null || this.slideOffset == 0)
@@ -161,7 +161,7 @@ public final class MessageScreen extends Screen
             }
 
             g.setClip(0, 0, 360, 640);
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
 
             if (this.visibleLines != null)
             {
@@ -197,7 +197,7 @@ public final class MessageScreen extends Screen
 
             if (this.speakerName != null)
             {
-                g.setColor(16375819);
+                g.setColor(0xF9E00B);
                 g.setClip(0, 0, width, height);
 
                 if (this.anchor != null && this.anchor.endsWith("up"))

@@ -49,12 +49,12 @@ public final class MonsterAi {
                         // Boxes whose fifth value is 0 get the fixed rectangle x -13, y -6, 26 by
                         // 8 in both boxes and baseBoxes, spanning 13 px either side of the anchor.
                         if (this.sprite.boxes[i][j][4] == 0) {
-                            this.sprite.boxes[i][j][0] = 0xfffffff3;
-                            this.sprite.boxes[i][j][1] = 0xfffffffa;
+                            this.sprite.boxes[i][j][0] = -13;
+                            this.sprite.boxes[i][j][1] = -6;
                             this.sprite.boxes[i][j][2] = 26;
                             this.sprite.boxes[i][j][3] = 8;
-                            this.sprite.baseBoxes[i][j][0] = 0xfffffff3;
-                            this.sprite.baseBoxes[i][j][1] = 0xfffffffa;
+                            this.sprite.baseBoxes[i][j][0] = -13;
+                            this.sprite.baseBoxes[i][j][1] = -6;
                             this.sprite.baseBoxes[i][j][2] = 26;
                             this.sprite.baseBoxes[i][j][3] = 8;
                         }

@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,7 +18,7 @@ import lhq.j2me.game.Sprite;
 
 public final class StageScene extends Screen {
     private static StageScene instance;
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private static int backtimeCount = 0;
     public static GameMap map;
@@ -607,7 +608,7 @@ public final class StageScene extends Screen {
         g.drawString("请竖屏进行游戏", 320, 180, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       }
-      // All later drawing is shifted 60 px up. The key image drawn at y 0x4F therefore lands at
+      // All later drawing is shifted 60 px up. The key image drawn at y 79 therefore lands at
       // screen y 19.
       g.translate(0, -60);
         if (map == null) {
@@ -659,9 +660,8 @@ public final class StageScene extends Screen {
 
             g.setClip(0, 0, Screen.width, Screen.height);
             g.drawImage(uiImages[0], 60, 156, 0);
-            // 0x24 anchors BOTTOM | LEFT and 0x28 anchors BOTTOM | RIGHT. The images are placed
-            // relative to the screen's bottom edge.
-            g.drawImage(uiImages[1], 60, Screen.height - 164, 0x24);
+            // These images are placed relative to the screen's bottom edge.
+            g.drawImage(uiImages[1], 60, Screen.height - 164, Graphics.BOTTOM | Graphics.LEFT);
 
             // hp
             drawNumber(g, "" + StageScene.hero.health, 115, 159);
@@ -673,8 +673,8 @@ public final class StageScene extends Screen {
             drawNumber(g, "/", 115, 176);
             drawNumber(g, "" + StageScene.hero.maxEnergy, 135, 176);
 
-            g.drawImage(uiImages[4], 78, Screen.height - 175, 0x24);
-            g.drawImage(uiImages[5], Screen.width - 78, Screen.height - 175, 0x28);
+            g.drawImage(uiImages[4], 78, Screen.height - 175, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(uiImages[5], Screen.width - 78, Screen.height - 175, Graphics.BOTTOM | Graphics.RIGHT);
             // The bar's clip width scales with health: a 100 px image at 45/90 shows 50 px. This
             // uses integer division, so maxHealth and maxEnergy must be nonzero.
             g.setClip(96, 166, uiImages[2].getWidth() * StageScene.hero.health / StageScene.hero.maxHealth, uiImages[2].getHeight());
@@ -804,8 +804,8 @@ public final class StageScene extends Screen {
             StageScene.hitEffect.paint(g, 0, 0);
         }
 
-      g.setClip(0, 0, 0x168, 0x320);
-      g.drawImage(main.keyImage, 0, 0x4F, 0);
+      g.setClip(0, 0, 360, 640);
+      g.drawImage(main.keyImage, 0, 79, 0);
     }
       
     private static void drawNumber(Graphics g, String str, int x, int y) {
@@ -823,7 +823,7 @@ public final class StageScene extends Screen {
             g.setClip(x, y, numberImage.getWidth() / 11, numberImage.getHeight());
             // The slash is the eleventh glyph (index 10), so the strip is shifted left by 10 glyph
             // widths. Unlike digits it starts at x rather than ending there.
-            g.drawImage(numberImage, x - 10 * numberImage.getWidth() / 11, y, 0x14);
+            g.drawImage(numberImage, x - 10 * numberImage.getWidth() / 11, y, Graphics.TOP | Graphics.LEFT);
         }
         else {
             int offSet = 0;
@@ -841,10 +841,9 @@ public final class StageScene extends Screen {
                 // Each glyph is right-aligned so the whole string ends at x: character i is
                 // clipped at x - (length - i) * frameW. For a single char the string hash is its
                 // char code, so '0' gives offY 16 and '7' gives 23; the strip is shifted left by
-                // (offY - 16) glyph widths, e.g. 7 for '7'. Only '0' to '9' land on digit glyphs;
-                // 0x14 is TOP | LEFT.
+                // (offY - 16) glyph widths, e.g. 7 for '7'. Only '0' to '9' land on digit glyphs.
                 g.setClip(drawOffsetX - str.length() * frameW, drawOffsetY, frameW, numberImage.getHeight());
-                g.drawImage(numberImage, drawOffsetX - ((offY - 16) * frameW) - (str.length() * frameW), drawOffsetY, 0x14);
+                g.drawImage(numberImage, drawOffsetX - ((offY - 16) * frameW) - (str.length() * frameW), drawOffsetY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1021,36 +1020,35 @@ public final class StageScene extends Screen {
         }
         int gameAction = canvas.getGameAction(keyCode);
         // a double tap of left or right dashes
-        if (Screen.canvas.isKeySequence(new int[] { Screen.canvas.getKeyCode(2), Screen.canvas.getKeyCode(2) }, 500L)) {
+        if (Screen.canvas.isKeySequence(new int[] { Screen.canvas.getKeyCode(Canvas.LEFT), Screen.canvas.getKeyCode(Canvas.LEFT) }, 500L)) {
             StageScene.hero.dash();
             return;
         }
-        if (Screen.canvas.isKeySequence(new int[] { Screen.canvas.getKeyCode(5), Screen.canvas.getKeyCode(5) }, 500L)) {
+        if (Screen.canvas.isKeySequence(new int[] { Screen.canvas.getKeyCode(Canvas.RIGHT), Screen.canvas.getKeyCode(Canvas.RIGHT) }, 500L)) {
             StageScene.hero.dashBack();
             return;
         }
-        if (Screen.canvas.isKeySequence(new int[] { 52, 52 }, 500L)) {
+        if (Screen.canvas.isKeySequence(new int[] { Canvas.KEY_NUM4, Canvas.KEY_NUM4 }, 500L)) {
             StageScene.hero.dash();
             return;
         }
-        if (Screen.canvas.isKeySequence(new int[] { 54, 54 }, 500L)) {
+        if (Screen.canvas.isKeySequence(new int[] { Canvas.KEY_NUM6, Canvas.KEY_NUM6 }, 500L)) {
             StageScene.hero.dashBack();
             return;
         }     
-        // Canvas game actions: UP 1, DOWN 6, LEFT 2, RIGHT 5, FIRE 8.
-        if (gameAction == 1) {
+        if (gameAction == Canvas.UP) {
             StageScene.hero.moveUp();
         }
-        else if (gameAction == 6) {
+        else if (gameAction == Canvas.DOWN) {
             StageScene.hero.moveDown();
         }
-        else if (gameAction == 2) {
+        else if (gameAction == Canvas.LEFT) {
             StageScene.hero.moveLeft();
         }
-        else if (gameAction == 5) {
+        else if (gameAction == Canvas.RIGHT) {
             StageScene.hero.moveRight();
         }
-        else if (gameAction == 8) {
+        else if (gameAction == Canvas.FIRE) {
             final int scriptId = map.checkArea(StageScene.hero.sprite, 0, null);
             if (scriptId > 800 && current == this) {
                 StageScene.hero.idle();

@@ -2,6 +2,7 @@ package game;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -18,7 +19,7 @@ public final class TaskScreen extends Screen {
     public static Image[] images;
     private String slogan = "\u533B\u4EBA\u662F\u6211\u7684\u672C\u804C\uFF0C\u533B\u56FD\u662F\u6211\u7684\u5929\u804C\u3002\u533B\u672F\u53EA\u80FD\u6551\u4EBA\uFF0C\u800C\u9769\u547D\u624D\u80FD\u6551\u4E2D\u56FD\u3002";
     private int scrollX;
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public static TaskScreen getInstance() {
         if (instance == null) instance = new TaskScreen();
@@ -65,14 +66,14 @@ public final class TaskScreen extends Screen {
             }
         }
         taskList.setCyclic(true);
-        taskList.setColors(15921223, 16711680);
+        taskList.setColors(0xF2F047, 0xFF0000);
         // infoBox exists only when the list is non-empty. Rendering and key handling check the
         // count before using it.
         if (taskList.getCount() > 0) {
             int idx = Integer.parseInt(taskList.getSelectedKey());
             Task task = (Task) StageScene.tasks.elementAt(idx);
             infoBox = new DialogBox(task.getDescription(), 136, 60, 4, null, false);
-            infoBox.setTextColor(16777215);
+            infoBox.setTextColor(0xFFFFFF);
         }
         super.enter(previous);
     }
@@ -82,8 +83,8 @@ public final class TaskScreen extends Screen {
             g.setColor(0);
             g.setClip(0, 0, 640, 360);
             g.fillRect(0, 0, 640, 360);
-            g.setColor(16711680);
-            g.drawString("\u8BF7\u7AD6\u5C4F\u8FDB\u884C\u6E38\u620F", 320, 180, 33);
+            g.setColor(0xFF0000);
+            g.drawString("\u8BF7\u7AD6\u5C4F\u8FDB\u884C\u6E38\u620F", 320, 180, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
         // The slogan wraps after one character width times its length, and it advances 3 px per
@@ -103,17 +104,17 @@ public final class TaskScreen extends Screen {
         animations[2].nextFrame();
 
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.drawImage(images[1], screenWidth - 10, screenHeight - 8, 40);
+        g.drawImage(images[1], screenWidth - 10, screenHeight - 8, Graphics.BOTTOM | Graphics.RIGHT);
 
         g.setClip(96, 380, 162, 17);
         g.setFont(font);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.drawString(slogan, screenWidth / 2 - scrollX + 60, 381, 0);
 
         if (taskList.getCount() > 0) {
             g.setClip(0, 0, screenWidth, screenHeight);
             // The selection frame moves down one frame height plus 5 px per row.
-            g.drawImage(images[0], screenWidth >> 1, 68 + (images[0].getHeight() + 5) * taskList.getSelectedIndex(), 17);
+            g.drawImage(images[0], screenWidth >> 1, 68 + (images[0].getHeight() + 5) * taskList.getSelectedIndex(), Graphics.HCENTER | Graphics.TOP);
             infoBox.update();
             taskList.draw(g, 50, 71);
             g.setClip(0, 152, screenWidth, 50);
@@ -138,19 +139,19 @@ public final class TaskScreen extends Screen {
         if (taskList.getCount() < 1) return;
         if (StageScene.tasks.size() > 0) {
             // Each change of selection builds a new info box for the newly selected task.
-            if (action == 1) {
+            if (action == Canvas.UP) {
                 taskList.moveUp();
                 int idx = Integer.parseInt(taskList.getSelectedKey());
                 System.out.println(idx);
                 Task task = (Task) StageScene.tasks.elementAt(idx);
                 infoBox = new DialogBox(task.getDescription(), 136, 60, 4, null, false);
-                infoBox.setTextColor(16777215);
-            } else if (action == 6) {
+                infoBox.setTextColor(0xFFFFFF);
+            } else if (action == Canvas.DOWN) {
                 taskList.moveDown();
                 int idx = Integer.parseInt(taskList.getSelectedKey());
                 Task task = (Task) StageScene.tasks.elementAt(idx);
                 infoBox = new DialogBox(task.getDescription(), 136, 60, 4, null, false);
-                infoBox.setTextColor(16777215);
+                infoBox.setTextColor(0xFFFFFF);
             }
         }
     }

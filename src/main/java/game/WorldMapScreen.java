@@ -3,6 +3,7 @@ package game;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -12,7 +13,7 @@ import lhq.j2me.game.Sprite;
 
 public final class WorldMapScreen extends Screen {
     private static WorldMapScreen instance;
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Sprite mapSprite;
     public static Sprite markerSprite;
     public static Sprite cursorSprite;
@@ -93,8 +94,8 @@ public final class WorldMapScreen extends Screen {
             g.setColor(0);
             g.setClip(0, 0, 640, 360);
             g.fillRect(0, 0, 640, 360);
-            g.setColor(16711680);
-            g.drawString("\u8BF7\u7AD6\u5C4F\u8FDB\u884C\u6E38\u620F", 320, 180, 33);
+            g.setColor(0xFF0000);
+            g.drawString("\u8BF7\u7AD6\u5C4F\u8FDB\u884C\u6E38\u620F", 320, 180, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
         // A marker is drawn at every node of the current group.
@@ -157,7 +158,7 @@ public final class WorldMapScreen extends Screen {
                 g.drawImage(tileImage, descX + c * tileImage.getWidth(), dy, 0);
             }
         }
-        g.setColor(13674287);
+        g.setColor(0xD0A72F);
         if (rightEdge && bottomEdge) {
             g.drawRect(descX + boxMaxW - boxW, descY + boxMaxH - boxH, boxW - 1, boxH - 1);
         } else if (rightEdge) {
@@ -185,9 +186,9 @@ public final class WorldMapScreen extends Screen {
             // The first line is the node name, from layoutDescription, and is drawn in a highlight
             // colour.
             if (i == 0) {
-                g.setColor(15921223);
+                g.setColor(0xF2F047);
             } else {
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
             }
             g.drawChars(line, 0, line.length, descX + 4, textY, 0);
             textY += font.getHeight() + 2;
@@ -195,36 +196,36 @@ public final class WorldMapScreen extends Screen {
     }
 
     /**
-     * Arrows (MIDP game actions 1, 6, 2, 5) move only to neighbours within the current group. FIRE
-     * (8) loads the map given by loadMap as three comma-separated values.
+     * Arrows move only to neighbours within the current group. FIRE loads the map given by loadMap
+     * as three comma-separated values.
      */
     public final void keyPressed(int key) {
         int action = Screen.canvas.getGameAction(key);
-        if (action == 1) {
+        if (action == Canvas.UP) {
             MapFlag up = MapFlag.find(currentNode.up);
             if (up != null && up.inGroup(currentGroup)) {
                 currentNode = up;
                 layoutDescription();
             }
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             MapFlag down = MapFlag.find(currentNode.down);
             if (down != null && down.inGroup(currentGroup)) {
                 currentNode = down;
                 layoutDescription();
             }
-        } else if (action == 2) {
+        } else if (action == Canvas.LEFT) {
             MapFlag left = MapFlag.find(currentNode.left);
             if (left != null && left.inGroup(currentGroup)) {
                 currentNode = left;
                 layoutDescription();
             }
-        } else if (action == 5) {
+        } else if (action == Canvas.RIGHT) {
             MapFlag right = MapFlag.find(currentNode.right);
             if (right != null && right.inGroup(currentGroup)) {
                 currentNode = right;
                 layoutDescription();
             }
-        } else if (action == 8) {
+        } else if (action == Canvas.FIRE) {
             String[] parts = Sprite.split(currentNode.loadMap, ',');
             LoadingScreen.getInstance().startMapLoad(this, parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
         }
