@@ -25,7 +25,7 @@ public final class DrawUtil {
      * either is absent; any failure, including a missing resource, returns null. url.getClass() is
      * String.class, so paths need a leading slash.
      */
-    public static String loadTextTag(String url, String encode, String lableName) {
+    public static String loadTextTag(String url, String encode, String labelName) {
         String s = null;
         DataInputStream din = null;
         try {
@@ -41,14 +41,14 @@ public final class DrawUtil {
             }
             bytes = bos.toByteArray();
             String str = new String(bytes, encode);
-            String begin = "<" + lableName + ">";
+            String begin = "<" + labelName + ">";
             int begin_index = str.indexOf(begin);
             if (begin_index != -1) {
-                String end = "</" + lableName + ">";
+                String end = "</" + labelName + ">";
                 int end_index = str.indexOf(end);
                 if (end_index != -1) {
                     // Skips the opening tag: its name plus the two angle brackets.
-                    str = str.substring(begin_index + lableName.length() + 2, end_index);
+                    str = str.substring(begin_index + labelName.length() + 2, end_index);
                 }
             }
             s = str;
@@ -73,23 +73,20 @@ public final class DrawUtil {
      * an empty Vector; a trailing empty line is removed.
      */
     public static Vector wrapText(String content, Font font, int width) {
-        Vector cc;
-        cc = new Vector();
+        Vector lines = new Vector();
         // 换行,处理
-        StringBuffer stringBuffer;
-        stringBuffer = new StringBuffer();
-        int W = font.charWidth('国');
-        char[] nchars;
+        StringBuffer stringBuffer = new StringBuffer();
+        int wideWidth = font.charWidth('国');
         for (int i = 0; i < content.length(); i++) {
             char ch = content.charAt(i);
             
             if(ch == '\n' || ch == '&'){
-                cc.addElement(stringBuffer.toString().toCharArray());
+                lines.addElement(stringBuffer.toString().toCharArray());
                 stringBuffer.setLength(0);
             } else if(ch != '\r' && ch != '\t') {
             stringBuffer.append(ch);
 
-            if (font.stringWidth(stringBuffer.toString()) > (width - W)) {
+            if (font.stringWidth(stringBuffer.toString()) > (width - wideWidth)) {
                 char nextChar = 0;
                 if(i+1 < content.length()) nextChar = content.charAt(i + 1);
                 // When punctuation comes next, the last character moves down with it, so no line
@@ -99,21 +96,21 @@ public final class DrawUtil {
                     stringBuffer.deleteCharAt(stringBuffer.length() - 1);//删除最后一个字符，在下次循环会重新获取该字符
                     i--;//已经回退一个字符，在下次循环头部i++操作能正确到达标点符号
                 }
-                cc.addElement(stringBuffer.toString().toCharArray());
+                lines.addElement(stringBuffer.toString().toCharArray());
                 stringBuffer.setLength(0);
             } 
             }
             if (i == content.length() - 1) {
-                cc.addElement(stringBuffer.toString().toCharArray());
+                lines.addElement(stringBuffer.toString().toCharArray());
             }
         }
-        if (cc.size() > 0) {
-            nchars = (char[]) cc.lastElement();
-            if (nchars.length < 1) {
-                cc.removeElementAt(cc.size() - 1);
+        if (lines.size() > 0) {
+            char[] lastLine = (char[]) lines.lastElement();
+            if (lastLine.length < 1) {
+                lines.removeElementAt(lines.size() - 1);
             }
         }
-        return cc;
+        return lines;
     }
     
     /**
@@ -138,13 +135,11 @@ public final class DrawUtil {
     }
     
     public static Image createColorImage(int w, int h, int color, int alpha) {
-        Image temp_image = Image.createImage(w, h);
-        Graphics g = temp_image.getGraphics();
+        Image img = Image.createImage(w, h);
+        Graphics g = img.getGraphics();
         g.setColor(color);
-        g.fillRect(0, 0, temp_image.getWidth(), temp_image.getHeight());
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
 
-        int degree = alpha;
-        Image img = temp_image;
         int width = img.getWidth();
         int height = img.getHeight();
         int[] rgb = new int[width * height];
@@ -155,7 +150,7 @@ public final class DrawUtil {
             // alpha, which must fit 0 to 255.
             int pixelAlpha = rgb[i] >> 24;
             if (pixelAlpha != 0) {
-                rgb[i] = (degree << 24) | (rgb[i] & 0x00FFFFFF);
+                rgb[i] = (alpha << 24) | (rgb[i] & 0x00FFFFFF);
             }
         }
 

@@ -25,8 +25,8 @@ public final class ItemData {
         XmlReader reader = new XmlReader("/daoju.xml");
 
         for(int index = 0; reader.nextElement("d" + index); ++index) {
-          ItemData item;
-          (item = new ItemData()).id = index;
+          ItemData item = new ItemData();
+          item.id = index;
           item.name = reader.getAttribute("name");
           item.description = reader.getAttribute("shuoming");
           // A missing or non-numeric money value throws and ends the loop. Items already read
@@ -50,13 +50,13 @@ public final class ItemData {
    */
   public static ItemData copy(int id, int count) {
     loadAll();
-    ItemData template;
-    if((template = (ItemData)items.get("d" + id)) == null) {
+    ItemData template = (ItemData) items.get("d" + id);
+    if(template == null) {
       System.out.println("daoju.xml\u6ca1\u6709\u627e\u5230" + id);
       return null;
     } else {
-      ItemData item;
-      (item = new ItemData()).name = template.name;
+      ItemData item = new ItemData();
+      item.name = template.name;
       item.id = id;
       item.description = template.description;
       item.sprite = template.sprite.copy();

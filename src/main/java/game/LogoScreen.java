@@ -68,7 +68,7 @@ public final class LogoScreen extends Screen {
           SoundManager.play("/0.mid", -1);
         }
 
-        MainMenuScreen.getInstance().enter((Screen)null);
+        MainMenuScreen.getInstance().enter(null);
       }
     }
   }

@@ -42,13 +42,13 @@ public final class MainMenuScreen extends Screen {
 
   public final void handleDialogResult(int result) {
     current = this;
-    if("sound".equals((Object)null)) {
+    if("sound".equals(null)) {
       if(result == 0) {
         SoundManager.play("/0.mid", -1);
       } else {
         SoundManager.stop();
       }
-    } else if("exit".equals((Object)null) && result == 0) {
+    } else if("exit".equals(null) && result == 0) {
       SoundManager.stop();
       GameController.exit();
     }
@@ -164,9 +164,9 @@ public final class MainMenuScreen extends Screen {
       }
 
     } else {
-      int action;
+      int action = canvas.getGameAction(keyCode);
       // LEFT and RIGHT game actions move the selection with wrap-around. FIRE activates the entry.
-      if((action = canvas.getGameAction(keyCode)) == Canvas.LEFT) {
+      if(action == Canvas.LEFT) {
         if(--this.selected < 0) {
           this.selected = 6;
         }
@@ -254,11 +254,11 @@ public final class MainMenuScreen extends Screen {
 
             String[] taskData;
             if((taskData = GameController.context.getStringArray("task")) != null) {
-              // Each task takes 4 strings: id, accepted "1", completed "1", and comma-separated
-              // values. Task.get must find every saved id.
+              // Each task takes 4 strings: id, ended "1", completed "1", and comma-separated
+              // values. Task.create must find every saved id.
               for(index = 0; index < taskData.length; index += 4) {
-                Task task;
-                (task = Task.create(taskData[index])).ended = "1".equals(taskData[index + 1]);
+                Task task = Task.create(taskData[index]);
+                task.ended = "1".equals(taskData[index + 1]);
                 task.completed = "1".equals(taskData[index + 2]);
                 task.info = Sprite.split(taskData[index + 3], ',');
                 StageScene.tasks.addElement(task);

@@ -195,8 +195,6 @@ public final class MonsterAi {
                     if(this.aiTimer>10)
                     {
                         aiTimer = 0;
-                        int rand;
-
                         moveDy = 0;
                         moveDx = 0;
                         if(Sprite.abs(hero.sprite.y - this.sprite.y) < 120&&Sprite.abs(hero.sprite.x - this.sprite.x) < 120)
@@ -207,7 +205,7 @@ public final class MonsterAi {
                             else{
                                 moveDy = -4;
                             }
-                            if((rand = Sprite.random(0, 100))<60){//朝角色移动
+                            if(Sprite.random(0, 100)<60){//朝角色移动
                                 if(this.sprite.x < hero.sprite.x){
                                     moveDx = 4;
                                 }
@@ -223,7 +221,8 @@ public final class MonsterAi {
 
                             // Rolls 0 to 7 pick one of eight directions; any other roll leaves it
                             // idle and still.
-                            if((rand = Sprite.random(0, 20)) == 0){
+                            int rand = Sprite.random(0, 20);
+                            if(rand == 0){
                                 moveDy = -4;
                             } else
                             if(rand == 1){
@@ -306,18 +305,16 @@ public final class MonsterAi {
         int dx = inputDx + xy[0];
         int dy = inputDy + xy[1];
 		// Each axis is moved and checked alone, so blocked motion on one axis still allows sliding
-		// on the other. A step is undone when collide returns 0, isBlocked is true, or x leaves
+		// on the other. A step is undone when checkArea returns 0, isBlocked is true, or x leaves
 		// the 30 px margin.
 		this.sprite.x += dx;
-        int colDx;
-		if (dx != 0 && (((colDx = StageScene.map.checkArea(this.sprite, 0, null)) == 0|| StageScene.isBlocked(sprite) || sprite.x < 30 || sprite.x > StageScene.map.getWidth() - 30))) {
+		if (dx != 0 && (StageScene.map.checkArea(this.sprite, 0, null) == 0 || StageScene.isBlocked(sprite) || sprite.x < 30 || sprite.x > StageScene.map.getWidth() - 30)) {
             this.sprite.x -= dx;
         }
 
 		this.sprite.y += dy;
-        int colDy;
 		// Vertical bounds are 0 to the map height, with no margin.
-		if (dy != 0 && (((colDy = StageScene.map.checkArea(this.sprite, 0, null)) == 0 || StageScene.isBlocked(sprite) || sprite.y < 0 || sprite.y > StageScene.map.getHeight()))) {
+		if (dy != 0 && (StageScene.map.checkArea(this.sprite, 0, null) == 0 || StageScene.isBlocked(sprite) || sprite.y < 0 || sprite.y > StageScene.map.getHeight())) {
             this.sprite.y -= dy;
         }
 

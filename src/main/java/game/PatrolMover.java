@@ -11,8 +11,8 @@ import lhq.j2me.game.Sprite;
  */
 public final class PatrolMover {
   public static Vector movers = new Vector();
-  private static int djId;
-  private static int zlId;
+  private static int idleId;
+  private static int walkId;
   private static boolean firstRun = true;
   public Sprite sprite;
   private int startPos;
@@ -50,11 +50,11 @@ public final class PatrolMover {
     // sprite needs the same action layout.
     if(firstRun) {
       firstRun = false;
-      djId = this.sprite.findAction("dj");
-      zlId = this.sprite.findAction("zl");
+      idleId = this.sprite.findAction("dj");
+      walkId = this.sprite.findAction("zl");
     }
 
-    this.sprite.setAction(djId, 0);
+    this.sprite.setAction(idleId, 0);
     this.speed = !this.sprite.flipped?4:-4;
   }
 
@@ -62,7 +62,7 @@ public final class PatrolMover {
     int action = this.sprite.getAction();
     int dx = 0;
     int dy = 0;
-    if(action == zlId || action == djId) {
+    if(action == walkId || action == idleId) {
       // Keeps x inside [startPos, endPos]. This assumes startPos <= endPos.
       if(this.sprite.x <= this.startPos) {
         this.sprite.x = this.startPos;
@@ -105,9 +105,9 @@ public final class PatrolMover {
       dx = this.speed;
     }
 
-    // Switches from dj to zl once there is speed to move.
-    if(action == djId && dx != 0) {
-      this.sprite.setAction(zlId, 0);
+    // Switches from idle to walk once there is speed to move.
+    if(action == idleId && dx != 0) {
+      this.sprite.setAction(walkId, 0);
     }
 
     // The animation's own offset is added to the patrol speed.
