@@ -130,9 +130,9 @@ public final class Enemy
 
             boolean hit = false;
 
-            // A landed hit sets invulnTicks to 3, so other enemies handled in the same frame can
+            // A landed hit sets hitPauseTicks to 3, so other enemies handled in the same frame can
             // still be hit. Later frames see 2 or 1 and are skipped until it reaches 0.
-            if (StageScene.hero.invulnTicks == 0 || StageScene.hero.invulnTicks == 3)
+            if (StageScene.hero.hitPauseTicks == 0 || StageScene.hero.hitPauseTicks == 3)
             {
                 // hitBox receives the overlap rectangle, and its centre is used below.
                 if (Sprite.collides(hero.sprite, 1, this.sprite, 2, hitBox))
@@ -194,8 +194,8 @@ public final class Enemy
                     StageScene.hero.hitPoint = new int[]{hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2};
                 }
 
-                StageScene.hero.invulnTicks = 3;
-                StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
+                StageScene.hero.hitPauseTicks = 3;
+                StageScene.hero.sprite.setFreeze(StageScene.hero.hitPauseTicks - 1);
                 currentAnim = hurtAnim;
 
                 // Example: attack 20 against z 10 gives (160 - 20) / 10 = 14, and calcDamage never

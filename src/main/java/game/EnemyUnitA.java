@@ -127,9 +127,9 @@ public final class EnemyUnitA {
             }
 
             boolean wasHit = false;
-            // Each hit sets invulnTicks to 3, and 3 still passes here, so units checked before the
+            // Each hit sets hitPauseTicks to 3, and 3 still passes here, so units checked before the
             // value changes can take the same hit.
-            if (StageScene.hero.invulnTicks == 0 || StageScene.hero.invulnTicks == 3) {
+            if (StageScene.hero.hitPauseTicks == 0 || StageScene.hero.hitPauseTicks == 3) {
                 // Check collision: hero hitbox vs me
                 if (Sprite.collides(hero.sprite, 1, body, 2, hitBox)) {
                     body.setAction(hurtState, 3);
@@ -173,8 +173,8 @@ public final class EnemyUnitA {
                             hitBox[1] + hitBox[3] / 2
                     };
                 }
-                StageScene.hero.invulnTicks = 3;
-                StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
+                StageScene.hero.hitPauseTicks = 3;
+                StageScene.hero.sprite.setFreeze(StageScene.hero.hitPauseTicks - 1);
                 state = hurtState;
 
                 int dmg = hero.calcDamage(defense);

@@ -117,9 +117,9 @@ public final class EnemyUnitB {
             }
 
             boolean wasHit = false;
-            // A hit sets invulnTicks to 3, which still passes here, so units checked before the
+            // A hit sets hitPauseTicks to 3, which still passes here, so units checked before the
             // value changes can be hit by the same swing.
-            if (StageScene.hero.invulnTicks == 0 || StageScene.hero.invulnTicks == 3) {
+            if (StageScene.hero.hitPauseTicks == 0 || StageScene.hero.hitPauseTicks == 3) {
                 if (Sprite.collides(hero.sprite, 1, body, 2, hitBox)) {
                     body.setAction(hurtState, 3);
                     wasHit = true;
@@ -162,8 +162,8 @@ public final class EnemyUnitB {
                             hitBox[1] + hitBox[3] / 2
                     };
                 }
-                StageScene.hero.invulnTicks = 3;
-                StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
+                StageScene.hero.hitPauseTicks = 3;
+                StageScene.hero.sprite.setFreeze(StageScene.hero.hitPauseTicks - 1);
                 state = hurtState;
 
                 int dmg = hero.calcDamage(defense);

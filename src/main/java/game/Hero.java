@@ -50,7 +50,7 @@ public final class Hero
     private static Hashtable levelTable;
     public boolean casting;
     private int cooldown;
-    public int invulnTicks;
+    public int hitPauseTicks;
     public int[] hitPoint;
     private long leftHeldTime;
     private long rightHeldTime;
@@ -63,7 +63,7 @@ public final class Hero
         this.equipment = new Equipment[2];
         this.casting = false;
         this.cooldown = 0;
-        this.invulnTicks = 0;
+        this.hitPauseTicks = 0;
 
         if (sprite != null)
         {
@@ -245,9 +245,9 @@ public final class Hero
     public final void update()
     {
         // The countdown runs every frame, even while frozen.
-        if (this.invulnTicks > 0)
+        if (this.hitPauseTicks > 0)
         {
-            --this.invulnTicks;
+            --this.hitPauseTicks;
         }
 
         boolean cannotMove = true;

@@ -103,7 +103,7 @@ public final class Monster {
                 // A value of 3, which a landed strike sets below, also passes. This lets several
                 // monsters take the same strike in one pass. Any other nonzero value skips the
                 // check.
-                if (StageScene.hero.invulnTicks == 0 || StageScene.hero.invulnTicks == 3) {
+                if (StageScene.hero.hitPauseTicks == 0 || StageScene.hero.hitPauseTicks == 3) {
                     // On a hit, collides fills hitBox with the overlap. Later steps use its
                     // centre.
                     if (Sprite.collides(hero.sprite, 1, sprite, 2, hitBox)) {
@@ -145,8 +145,8 @@ public final class Monster {
                                     {hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2};
                     }
 
-                    StageScene.hero.invulnTicks = 3;
-                    StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
+                    StageScene.hero.hitPauseTicks = 3;
+                    StageScene.hero.sprite.setFreeze(StageScene.hero.hitPauseTicks - 1);
                     currentState = stateHurt;
 
                     int dmg = hero.calcDamage(this.defense);

@@ -108,7 +108,7 @@ public final class MonsterAi {
             boolean isHit = false;
             // 3 is the value written after a hit below, so monsters checked later in the same
             // frame can still be hit by the same strike.
-            if (StageScene.hero.invulnTicks == 0 || StageScene.hero.invulnTicks == 3) {
+            if (StageScene.hero.hitPauseTicks == 0 || StageScene.hero.hitPauseTicks == 3) {
             if(Sprite.collides(hero.sprite, 1, this.sprite, 2, this.hitRect)) {
                     this.sprite.setAction(hurtAnimId, 3);
                     isHit = true;
@@ -145,8 +145,8 @@ public final class MonsterAi {
                     StageScene.hero.hitPoint = new int[] {this.hitRect[0] + (this.hitRect[2] / 2),
                             this.hitRect[1] + (this.hitRect[3] / 2)};
                 }
-                StageScene.hero.invulnTicks = 3;
-                StageScene.hero.sprite.setFreeze(StageScene.hero.invulnTicks - 1);
+                StageScene.hero.hitPauseTicks = 3;
+                StageScene.hero.sprite.setFreeze(StageScene.hero.hitPauseTicks - 1);
                 animId = hurtAnimId;
                         
                 int damage = hero.calcDamage(this.defense);

@@ -54,7 +54,7 @@ public class CombatTest extends GameCase {
             for (int strike = 0; strike < 3; strike++) {
                 bodies[i].setAction("zl", 0);
                 hero.health = hero.maxHealth;
-                hero.invulnTicks = 0;
+                hero.hitPauseTicks = 0;
                 hero.sprite.x = bodies[i].x - 30;
                 hero.sprite.y = bodies[i].y;
                 hero.sprite.flipped = false;
