@@ -85,10 +85,9 @@ public final class InGameMenu extends Screen {
         // 绘制背景
         Background.paint(graph);
 		DrawUtil.drawTiled(graph, DrawUtil.blankImage, 0, 0, screenWidth, screenHeight);
-        Sprite menuSprite = InGameMenu.uiSprite;
         //主菜单背景
-        menuSprite.paint(graph, -90, -203);
-        menuSprite.nextFrame();
+        uiSprite.paint(graph, -90, -203);
+        uiSprite.nextFrame();
         // 绘制所有图片按钮项
         
         graph.setClip(0, 0, screenWidth, screenHeight);
