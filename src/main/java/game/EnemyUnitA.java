@@ -127,8 +127,8 @@ public final class EnemyUnitA {
             }
 
             boolean wasHit = false;
-            // Each hit sets hitPauseTicks to 3, and 3 still passes here, so units checked before the
-            // value changes can take the same hit.
+            // Each hit sets hitPauseTicks to 3, and 3 still passes here, so units checked before
+            // the value changes can take the same hit.
             if (StageScene.hero.hitPauseTicks == 0 || StageScene.hero.hitPauseTicks == 3) {
                 // Check collision: hero hitbox vs me
                 if (Sprite.collides(hero.sprite, 1, body, 2, hitBox)) {

@@ -79,7 +79,7 @@ public final class Monster {
 
         if (currentState == stateDead) {
             // When the death animation ends, the monster is removed from the map sprites and the
-            // enemy list before its item and level are handed out. Removal makes this branch run
+            // enemy list before its drop and kill are handed out. Removal makes this branch run
             // only once.
             if (sprite.isActionDone()) {
                 StageScene.map.getSprites().removeElement(sprite);
@@ -233,9 +233,9 @@ public final class Monster {
                     }
 
                     if (Sprite.collides(hero.sprite, 2, sprite, 1, hitBox)) {
-                        // Damage is (attack*8 - defense*2)/10. For example, attack 20 and defense 10
-                        // give (160-20)/10 = 14. The result is negative when defense is more than
-                        // four times attack, and it is passed on as is.
+                        // Damage is (attack*8 - defense*2)/10. For example, attack 20 and defense
+                        // 10 give (160-20)/10 = 14. The result is negative when defense is more
+                        // than four times attack, and it is passed on as is.
                         hero.hit(((this.attack << 3) - (hero.getDefense() << 1)) / 10,
                                 hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2);
 

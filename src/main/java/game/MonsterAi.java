@@ -82,8 +82,8 @@ public final class MonsterAi {
         int inputDx = 0;
         int inputDy = 0;
         if (animId == deadAnimId) {
-            // Removal, item spawn and kill report happen once, when the death animation finishes; until
-            // then nothing else runs.
+            // Removal, item spawn and kill report happen once, when the death animation finishes;
+            // until then nothing else runs.
             if (this.sprite.isActionDone()) {
                 StageScene.map.getSprites().removeElement(this.bullet);
                 StageScene.map.getSprites().removeElement(this.sprite);
@@ -112,9 +112,9 @@ public final class MonsterAi {
             if(Sprite.collides(hero.sprite, 1, this.sprite, 2, this.hitRect)) {
                     this.sprite.setAction(hurtAnimId, 3);
                     isHit = true;
-                    // Hero actions other than the three skill actions give the hero 5 energy without
-                    // knock-back; the skill actions shake the screen and push the monster 10 px
-                    // away.
+                    // Hero actions other than the three skill actions give the hero 5 energy
+                    // without knock-back; the skill actions shake the screen and push the monster
+                    // 10 px away.
                     if (hero.sprite.getAction() != Hero.skill1Id && hero.sprite.getAction() != Hero.skill2Id && hero.sprite.getAction() != Hero.skill3Id) {
                     StageScene.hero.gainEnergy(5);
                 } else {

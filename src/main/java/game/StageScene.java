@@ -436,9 +436,9 @@ public final class StageScene extends Screen {
             return;
         }
 
-        // hitPoint is cleared before hero.update, so a non-null hitPoint afterwards means a hit this
-        // frame. Each such frame is one combo step, and hitPoint[0] and hitPoint[1] give the popup
-        // position.
+        // hitPoint is cleared before hero.update, so a non-null hitPoint afterwards means a hit
+        // this frame. Each such frame is one combo step, and hitPoint[0] and hitPoint[1] give the
+        // popup position.
         hero.hitPoint = null;
         hero.update();
         if (hero.health <= 0) {
@@ -1111,8 +1111,8 @@ public final class StageScene extends Screen {
             StageScene.hero.spendEnergy(100);
         }
         else if (skillId == 9) {
-            // Skill 9 is refused while a thrown item is in flight, and uses one id-0 item if any are
-            // left.
+            // Skill 9 is refused while a thrown item is in flight, and uses one id-0 item if any
+            // are left.
             if (thrownItem != null) {
                 return;
             }
