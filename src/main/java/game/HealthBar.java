@@ -15,8 +15,8 @@ public final class HealthBar {
     public long lastHitTime;
     private static Image[] barImages;
 
-    public HealthBar(int maxHealth, Sprite owner) {
-        this.owner = owner;
+    public HealthBar(int maxHealth, Sprite avatar) {
+        this.avatar = avatar;
         this.maxHealth = maxHealth;
         this.health = maxHealth;
     }
@@ -42,14 +42,14 @@ public final class HealthBar {
         return this.health <= 0;
     }
 
-    private Sprite owner;
+    private Sprite avatar;
     private int barWidth;
 
     public final void draw(Graphics g, int startX, int y) {
-        if (this.owner != null) {
-            this.owner.x = startX;
-            this.owner.y = 10;
-            this.owner.paint(g, 0, 0);
+        if (this.avatar != null) {
+            this.avatar.x = startX;
+            this.avatar.y = 10;
+            this.avatar.paint(g, 0, 0);
         }
         if (barImages == null) {
             barImages = new Image[2];
